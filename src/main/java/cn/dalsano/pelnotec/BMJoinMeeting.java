@@ -20,7 +20,7 @@ import cn.dalsano.pelnotec.ui.MeetingActivity;
 import cn.dalsano.pelnotec.ui.ScreenActivity;
 import cn.dalsano.pelnotec.util.ErrorInfoUtils;
 import cn.dalsano.pelnotec.util.GsonUtils;
-import cn.dalsano.pelnotec.util.MD5Util;
+import com.norrera.common.utils.MD5Util;
 import cn.dalsano.pelnotec.util.log.LogCat;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

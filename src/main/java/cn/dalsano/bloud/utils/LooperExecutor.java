@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
+import cn.dalsano.boomcore.ICrashHandler;
 import cn.dalsano.logcat.BMLogCat;
 
 import java.util.Set;

@@ -106,10 +106,10 @@ public class LooperExecutor extends Thread implements Executor {
      * Stop is asynchronous: the quit task is queued behind work already posted and runs on the
      * looper thread.
      */
-    public void requestStop(long waitTimeMillis) {
+    public void requestStop() {
         synchronized (this) {
 
-            BMLogCat.d(TAG + "LooperExecutor.requestStop(): [" + this.getName() + "hash:" + hashCode() + "]"+waitTimeMillis);
+            BMLogCat.d(TAG + "LooperExecutor.requestStop(): [" + this.getName() + "hash:" + hashCode() + "]");
             if (!running) {
                 return;
             }
@@ -154,7 +154,7 @@ public class LooperExecutor extends Thread implements Executor {
         }
     }
 
-    public void executeDely(long ms, Runnable runnable) throws InterruptedException {
+    public void executeDely(long ms, Runnable runnable) {
         if (running != true) {
             BMLogCat.d(TAG + "LooperExecutor.executeDely(): [ms, runnable] Running looper executor without calling requestStart()");
             return;
@@ -212,7 +212,7 @@ public class LooperExecutor extends Thread implements Executor {
         public static void dropByName(String name) {
             LooperExecutor executor = map.get(name);
             if (executor != null) {
-                executor.requestStop(0);
+                executor.requestStop();
                 map.remove(name);
             }
         }

@@ -184,11 +184,17 @@ public class BoomVloud extends ARTC {
                 } else if (!permission.hasManage()) {
                     user.setPermission(BCConstant.BCUserPermission.OTHER);
                 }
-                // Name, info and extendInfo are overwritten from updateInfo even when it only
-                // carries a permission change.
-                user.setUserName(updateInfo.getNickName());
-                user.setInfo(updateInfo.getInfo());
-                user.setExtendInfo(updateInfo.getExtendInfo());
+                // Only the fields the update carries (non-null) are copied, so a permission
+                // change keeps the name.
+                if (updateInfo.getNickName() != null) {
+                    user.setUserName(updateInfo.getNickName());
+                }
+                if (updateInfo.getInfo() != null) {
+                    user.setInfo(updateInfo.getInfo());
+                }
+                if (updateInfo.getExtendInfo() != null) {
+                    user.setExtendInfo(updateInfo.getExtendInfo());
+                }
                 eventHandler.onUpdateUser(roomID, user);
             });
         }
@@ -284,7 +290,7 @@ public class BoomVloud extends ARTC {
                         return;
                     }
                     eventHandler.onRemoteUnpublish(roomId, stream);
-                    rmtStream.registerObserver(streamObserver);
+                    rmtStream.unregisterObserver();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -486,10 +492,9 @@ public class BoomVloud extends ARTC {
                     eventHandler.onRemotePublish(roomID, streamList);
                 }
 
-                // Page count rounds total/pageSize up by adding 0.5 before rounding. For example,
-                // 45 users at 20 per page gives 2.25 + 0.5 = 2.75, which rounds to 3 pages. An
-                // exact multiple also rounds up: 40 / 20 gives 2.5, which rounds to 3.
-                int pageCount = (int) Math.round((float) usersPageInfo.total / usersPageInfo.pageSize + 0.5);
+                // Page count rounds total/pageSize up. For example, 45 users at 20 per page give
+                // 3 pages, and 40 users give 2.
+                int pageCount = (int) Math.ceil((double) usersPageInfo.total / usersPageInfo.pageSize);
                 // index is zero-based. The next page is requested until the last one arrives, and
                 // only the final page runs the reconnect reconciliation below.
                 if ((usersPageInfo.index + 1) < pageCount) {
@@ -630,16 +635,18 @@ public class BoomVloud extends ARTC {
                         }
                         bcstream.setStreamState(bcStreamState);
                         eventHandler.onStreamStateChange(bcstream, bcStreamState);
-                        // Each StreamAdded attaches a new audio-level sink and replaces the map
-                        // entry for that stream id. On StreamRemoved the sink is detached but kept
-                        // in bcAudioSinks.
+                        // Each StreamAdded detaches the stream's previous audio-level sink, if
+                        // any, and attaches a new one. On StreamRemoved the sink is detached and
+                        // dropped from bcAudioSinks.
                         if (state == VloudStreamImp.StreamState.StreamAdded) {
                             VloudAudioSink bAudioSink = new VloudAudioSink(streamId, onAudioLevelListener);
-                            stream.removeSink(bAudioSink.getAudioSink());
+                            VloudAudioSink oldAudioSink = bcAudioSinks.put(streamId, bAudioSink);
+                            if (oldAudioSink != null) {
+                                stream.removeSink(oldAudioSink.getAudioSink());
+                            }
                             stream.addSink(bAudioSink.getAudioSink());
-                            bcAudioSinks.put(streamId, bAudioSink);
                         } else if (state == VloudStreamImp.StreamState.StreamRemoved) {
-                            VloudAudioSink bAudioSink = bcAudioSinks.get(streamId);
+                            VloudAudioSink bAudioSink = bcAudioSinks.remove(streamId);
                             if (bAudioSink != null) {
                                 stream.removeSink(bAudioSink.getAudioSink());
                             }
@@ -1171,11 +1178,11 @@ public class BoomVloud extends ARTC {
             // The BCBoomStream is detached from its owner and onLocalUnPublish is raised. An id
             // not in localStreams reports 3010.
             BCBoomStream bcStream = brtcStreams.remove(streamID);
-            BCUser user = brtcUsers.get(bcStream.getUserID());
-            if (user != null) {
-                user.removeStream(streamID);
-            }
             if (bcStream != null) {
+                BCUser user = brtcUsers.get(bcStream.getUserID());
+                if (user != null) {
+                    user.removeStream(streamID);
+                }
                 eventHandler.onLocalUnPublish(bcRoomInfo.getRoomId(), bcStream);
             }
         } else {

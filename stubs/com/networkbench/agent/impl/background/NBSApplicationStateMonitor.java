@@ -1,0 +1,17 @@
+// Stand-in for NetworkBench/Tingyun APM's app foreground/background monitor (analytics agent; no-ops).
+package com.networkbench.agent.impl.background;
+
+public class NBSApplicationStateMonitor {
+
+    private static final NBSApplicationStateMonitor INSTANCE = new NBSApplicationStateMonitor();
+
+    public static NBSApplicationStateMonitor getInstance() {
+        return INSTANCE;
+    }
+
+    public void activityStarted(String name) {
+    }
+
+    public void activityStopped(String name) {
+    }
+}

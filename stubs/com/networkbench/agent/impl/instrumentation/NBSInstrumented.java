@@ -1,0 +1,12 @@
+// Stand-in for NetworkBench/Tingyun APM's class marker annotation (analytics agent; no effect here).
+package com.networkbench.agent.impl.instrumentation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.TYPE)
+public @interface NBSInstrumented {
+}
