@@ -252,7 +252,7 @@ public class BMCreateMeeting {
         } catch (Exception ignored) {
         }
 
-        Intent intent = new Intent(context, MeetingActivity.class);
+        Intent intent = new Intent(context, BMMeetingUISDK.meetingClass);
         // Needed because context may not be an Activity, and Android rejects starting an activity
         // from a non-Activity context without a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -362,7 +362,7 @@ public class BMJoinMeeting {
             VideoInfo videoInfoSub = new VideoInfo(320, 180, 160);
             meetingConfig.addVideoInfo(videoInfoSub);
 
-            intent = new Intent(context, MeetingActivity.class);
+            intent = new Intent(context, BMMeetingUISDK.meetingClass);
             intent.putExtra("meetingConfig", meetingConfig);
             context.startActivity(intent);
         }

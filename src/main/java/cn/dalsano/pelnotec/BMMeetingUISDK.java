@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cn.dalsano.pelnotec.sdk.BMConstants;
 import cn.dalsano.pelnotec.sdk.BoomCoreAPI;
 import cn.dalsano.pelnotec.sdk.IBMMeetingSettingListener;
+import cn.dalsano.pelnotec.ui.MeetingActivity;
 import cn.dalsano.pelnotec.util.SPUtil;
 
 /**
@@ -17,6 +18,10 @@ public class BMMeetingUISDK {
     private final static String TAG = "BMMeetingUISDK";
     private static String hostUrl = "https://api-alpha.example";
     private static BMConstants.TypeLanguage mTypeLanguage = BMConstants.TypeLanguage.TYPE_SYSTEM;
+    /**
+     * The meeting screen joinRoom / createRoom start: MeetingActivity or a host subclass of it.
+     */
+    static volatile Class<?> meetingClass = MeetingActivity.class;
 
     private static void init(Context context, String hostUrl) {
         BMMeetingUISDK.hostUrl = hostUrl;
@@ -28,7 +33,7 @@ public class BMMeetingUISDK {
      */
     public static void joinRoom(Context context, RoomConfig roomConfig, BMMeetingUISDKListener
             joinRoomListener) {
-        if (TextUtils.isEmpty(roomConfig.getUserId()) || TextUtils.isEmpty(roomConfig
+        if (TextUtils.isEmpty(roomConfig.getUrl()) || TextUtils.isEmpty(roomConfig
                 .getCustomToken())) {
             BMSDKErrorCode.onResult(BMSDKErrorCode
                     .ERROR_URL, "", "url或customToken不能为空", joinRoomListener);
@@ -66,6 +71,10 @@ public class BMMeetingUISDK {
 
         // Reached only when url, customToken, userId and nickName are all non-empty.
         BMCreateMeeting.createRoom(context, roomConfig, createRoomListener);
+    }
+
+    public static void setMeetingClass(Class<?> meetingClass) {
+        BMMeetingUISDK.meetingClass = meetingClass;
     }
 
     public static void setMeetingStateListener(BMMeetingStateListener meetingStateListener) {

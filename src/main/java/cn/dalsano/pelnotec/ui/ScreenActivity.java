@@ -30,13 +30,14 @@ import cn.dalsano.pelnotec.ui.widget.dialog.ExitDialog;
 import cn.dalsano.pelnotec.ui.widget.dialog.Tips2Dialog;
 import cn.dalsano.pelnotec.ui.widget.dialog.TipsDialog;
 import cn.dalsano.pelnotec.ui.widget.floatwindow.FloatWindowPermissionChecker;
-import cn.dalsano.pelnotec.ui.widget.popupwindow.MeetingPopupWindow;
 import cn.dalsano.pelnotec.util.SPUtil;
 import cn.dalsano.pelnotec.util.ToastUtils;
 import cn.dalsano.pelnotec.util.log.LogCat;
 import cn.dalsano.pelnotec.util.permission.AfterPermissionGranted;
 import cn.dalsano.pelnotec.util.permission.EasyPermissions;
 import cn.dalsano.pelnotec.util.permission.PermissionRequest;
+
+import com.norrera.common.widget.MeetingPopupWindow;
 
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -383,7 +384,7 @@ public class ScreenActivity extends BaseActivity implements ScreenContract.View 
                 String tip = SPUtil.getString(this, bMMeetingConfig.getUserId() +
                         "warningMessage", "");
                 if (!TextUtils.isEmpty(tip)) {
-                    MeetingPopupWindow.popupWindow(this, tip, bMMeetingConfig, clView);
+                    new MeetingPopupWindow(this, tip, bMMeetingConfig.getUserId()).show(this);
                 }
             }
         }

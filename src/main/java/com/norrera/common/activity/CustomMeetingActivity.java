@@ -3,11 +3,11 @@ package com.norrera.common.activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import cn.dalsano.boomuibasic.ui.activity.PhoneMeetingActivity;
+import cn.dalsano.pelnotec.ui.MeetingActivity;
 
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 
-public class CustomMeetingActivity extends PhoneMeetingActivity implements
+public class CustomMeetingActivity extends MeetingActivity implements
         DefaultHardwareBackBtnHandler {
 
     @Override

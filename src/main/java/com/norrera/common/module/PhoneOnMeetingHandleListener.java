@@ -17,7 +17,7 @@ import cn.dalsano.pelnotec.opensdk.room.listener.OnMeetingHandleListener;
 import cn.dalsano.pelnotec.opensdk.utils.GsonUtils;
 import cn.dalsano.pelnotec.sdk.bean.BMShareInfo;
 import cn.dalsano.pelnotec.util.SPUtil;
-import cn.dalsano.boomuibasic.ui.activity.BaseMeetingActivity;
+import cn.dalsano.pelnotec.ui.MeetingActivity;
 import cn.dalsano.logcat.BMLogCat;
 import cn.dalsano.logcat.log.LoganUtil;
 
@@ -160,7 +160,7 @@ public class PhoneOnMeetingHandleListener implements OnMeetingHandleListener {
         } else if (ui == TypeSwitchUI.TYPE_INVITE) {
             BMLogCat.debug(TAG + data);
             // The invite screen is added as a fragment into flMeetingExtend. This needs activity
-            // to be a BaseMeetingActivity.
+            // to be a MeetingActivity.
             activity.runOnUiThread(() -> {
                 boolean isLandscape = activity.getResources().getConfiguration().orientation
                         == Configuration.ORIENTATION_LANDSCAPE;
@@ -170,7 +170,7 @@ public class PhoneOnMeetingHandleListener implements OnMeetingHandleListener {
                         .setComponentName("RootAddressBookInvite")
                         .setLaunchOptions(bundle)
                         .build();
-                ((BaseMeetingActivity) activity).getSupportFragmentManager().beginTransaction()
+                ((MeetingActivity) activity).getSupportFragmentManager().beginTransaction()
                         .add(R.id.flMeetingExtend, addressBookFragment).commitAllowingStateLoss();
             });
         } else {

@@ -725,7 +725,7 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
         BoomBusManger.getBusAuth(readableMap, new BMCallback<LoginResult>(){
             @Override
             public void onSuccess(LoginResult loginResult) {
-                joinRoomInner(readableMap, callback);
+                createRoomInner(readableMap, callback);
             }
             @Override
             public void onFailed(int errorCode, String errorDesc) {
@@ -834,7 +834,7 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
             WritableMap map1 = Arguments.createMap();
             map1.putInt("errorCode", SDKErrorCode.ROOM_NULL.getCode());
             map1.putString("errorMsg", SDKErrorCode.ROOM_NULL.getMsg());
-            map1.putString("roomNumber", readableMap.getString("roomId"));
+            map1.putString("roomNumber", "");
             callback.invoke(map1);
             return;
         }

@@ -24,8 +24,8 @@ import cn.dalsano.pelnotec.opensdk.utils.GsonUtils;
 import cn.dalsano.pelnotec.sdk.BMMeetingConfig;
 import cn.dalsano.pelnotec.sdk.BMRoom;
 import cn.dalsano.pelnotec.sdk.bean.BMShareInfo;
-import cn.dalsano.boomuibasic.ui.activity.BaseMeetingActivity;
-import cn.dalsano.boomuibasic.utils.ToastUtils;
+import cn.dalsano.pelnotec.ui.MeetingActivity;
+import cn.dalsano.pelnotec.util.ToastUtils;
 import cn.dalsano.logcat.BMLogCat;
 
 import com.norrera.MainApplication;
@@ -206,10 +206,10 @@ public class ShareDialog {
                 mLaunchOptions.putBoolean("orientation", isLandscape);
                 mLaunchOptions.putString("roomId", roomId);
                 mLaunchOptions.putBoolean("isInMeeting", true);
-                // The cast requires the host to be a BaseMeetingActivity holding flMeetingExtend.
+                // The cast requires the host to be a MeetingActivity holding flMeetingExtend.
                 // commitAllowingStateLoss lets the add go through even after state was saved.
                 AddressBookFragment addressBook = new AddressBookFragment.Builder().setComponentName("RootAddressBookInvite").setLaunchOptions(mLaunchOptions).build();
-                ((BaseMeetingActivity) mActivity).getSupportFragmentManager().beginTransaction().add(R.id.flMeetingExtend, addressBook).commitAllowingStateLoss();
+                ((MeetingActivity) mActivity).getSupportFragmentManager().beginTransaction().add(R.id.flMeetingExtend, addressBook).commitAllowingStateLoss();
                 dismiss();
             }
         });

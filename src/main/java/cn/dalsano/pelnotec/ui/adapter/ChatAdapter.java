@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
-import androidx.recyclerview.widget.h;
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.recyclerview.widget.DiffUtil;
 
 import cn.dalsano.pelnotec.R;
 import cn.dalsano.pelnotec.sdk.bean.BMMessageInfo;
@@ -23,10 +23,10 @@ import java.util.List;
      * Shows chat messages in three row kinds, picked by each message's type value: remote, local,
      * or a one-line notice.
      */
-    public class ChatAdapter extends RecyclerView.a_2<RecyclerView.x> {
+    public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
-        private static final h.c_2<BMMessageInfo> DIFF_CALLBACK = new h.c_2<BMMessageInfo>() {
+        private static final DiffUtil.ItemCallback<BMMessageInfo> DIFF_CALLBACK = new DiffUtil.ItemCallback<BMMessageInfo>() {
             @Override
             public boolean areItemsTheSame(BMMessageInfo oldItem, BMMessageInfo newItem) {
                 // Items match only when they are the same object, so an equal message rebuilt as a
@@ -46,7 +46,7 @@ import java.util.List;
          * Every read of the rows goes through this field, so submitList is the only way the rows
          * change.
          */
-        private final d_2<BMMessageInfo> mDiffer = new d_2<>(this, DIFF_CALLBACK);
+        private final AsyncListDiffer<BMMessageInfo> mDiffer = new AsyncListDiffer<>(this, DIFF_CALLBACK);
 
         private Context mContext;
 
@@ -56,9 +56,9 @@ import java.util.List;
 
         // view type 0: remote message, 1: local message, anything else: notice line
         @Override
-        public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
-            RecyclerView.x viewHolder;
+            RecyclerView.ViewHolder viewHolder;
             if (viewType == 0) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_meeting_chat_remote, null);
                 viewHolder = new RemoteViewHolder(view);
@@ -71,14 +71,14 @@ import java.util.List;
             }
             // Inflating with a null parent drops the layout root's own size params, so full width
             // and wrapped height are set here instead.
-            view.setLayoutParams(new RecyclerView.j(
-                    RecyclerView.j.MATCH_PARENT, RecyclerView.j.WRAP_CONTENT));
+            view.setLayoutParams(new RecyclerView.LayoutParams(
+                    RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             return viewHolder;
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.x holder, int position) {
-            BMMessageInfo info = mDiffer.a().get(position);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            BMMessageInfo info = mDiffer.getCurrentList().get(position);
 
             if (holder instanceof RemoteViewHolder) {
                 RemoteViewHolder remoteViewHolder = (RemoteViewHolder) holder;
@@ -110,24 +110,24 @@ import java.util.List;
 
         @Override
         public int getItemCount() {
-            return mDiffer.a().size();
+            return mDiffer.getCurrentList().size();
         }
 
         @Override
         public int getItemViewType(int position) {
             // The message type is used directly as the view type. 0 and 1 get the chat layouts,
             // and every other value, 2 to 4 included, gets the notice layout.
-            return mDiffer.a().get(position).getTypeMessage();
+            return mDiffer.getCurrentList().get(position).getTypeMessage();
         }
 
         public void submitList(List<BMMessageInfo> datas) {
-            mDiffer.a(datas);
+            mDiffer.submitList(datas);
         }
 
         /**
          * Remote rows show avatar, nick name and text. Local rows have no title view.
          */
-        public static class RemoteViewHolder extends RecyclerView.x {
+        public static class RemoteViewHolder extends RecyclerView.ViewHolder {
             private ImageView ivItemMeetingChatIcon;
             private TextView tvItemMeetingChatTitle;
             private TextView tvItemMeetingChatContent;
@@ -152,7 +152,7 @@ import java.util.List;
             }
         }
 
-        public static class LocalViewHolder extends RecyclerView.x {
+        public static class LocalViewHolder extends RecyclerView.ViewHolder {
             private ImageView ivItemMeetingchatIcon;
             private TextView tvItemMeetingChatContent;
 
@@ -172,7 +172,7 @@ import java.util.List;
             }
         }
 
-        public static class ExtendViewHolder extends RecyclerView.x {
+        public static class ExtendViewHolder extends RecyclerView.ViewHolder {
             private TextView tvItemMeetingChatContent;
 
             public ExtendViewHolder(View itemView) {

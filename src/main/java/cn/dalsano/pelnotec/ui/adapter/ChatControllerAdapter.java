@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Shows the latest messages as single lines: the name is colored, followed by the text in white.
  */
-public class ChatControllerAdapter extends RecyclerView.a_2<ChatControllerAdapter.ViewHandler> {
+public class ChatControllerAdapter extends RecyclerView.Adapter<ChatControllerAdapter.ViewHandler> {
     private Context mContext;
 
     private ScaleInAnimation mSelectAnimation = new ScaleInAnimation();
@@ -127,7 +127,7 @@ public class ChatControllerAdapter extends RecyclerView.a_2<ChatControllerAdapte
         return message;
     }
 
-    class ViewHandler extends RecyclerView.x {
+    class ViewHandler extends RecyclerView.ViewHolder {
         public int position = -1;
         private TextView mTvItemControllerMessage;
 

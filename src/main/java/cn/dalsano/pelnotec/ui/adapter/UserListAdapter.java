@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
-import androidx.recyclerview.widget.h;
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.recyclerview.widget.DiffUtil;
 
 import cn.dalsano.boomcore.BCConstant;
 import cn.dalsano.pelnotec.sdk.bean.BMUser;
@@ -24,8 +24,8 @@ import java.util.List;
  * User list rows. Tapping a row opens a menu dialog built from that user, the local permission and
  * the create flag.
  */
-public class UserListAdapter extends RecyclerView.a_2<UserListAdapter.ViewHolder> {
-    private static final h.c_2<BMUserDiff> DIFF_CALLBACK = new h.c_2<BMUserDiff>() {
+public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHolder> {
+    private static final DiffUtil.ItemCallback<BMUserDiff> DIFF_CALLBACK = new DiffUtil.ItemCallback<BMUserDiff>() {
         @Override
         public boolean areItemsTheSame(BMUserDiff oldItem, BMUserDiff newItem) {
             // Items match by their position value, not by identity. Two entries with the same
@@ -39,7 +39,7 @@ public class UserListAdapter extends RecyclerView.a_2<UserListAdapter.ViewHolder
         }
     };
 
-    private final d_2<BMUserDiff> mDiffer = new d_2<>(this, DIFF_CALLBACK);
+    private final AsyncListDiffer<BMUserDiff> mDiffer = new AsyncListDiffer<>(this, DIFF_CALLBACK);
     private TimeLimitUtil mTimeLimitUtil;
     private Context mContext;
     private UserMenuDialog.OnMenuOnClickListener mOnMenuOnClickListener;
@@ -58,14 +58,14 @@ public class UserListAdapter extends RecyclerView.a_2<UserListAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         UserListItemView view = new UserListItemView(mContext);
-        view.setLayoutParams(new RecyclerView.j(
-                RecyclerView.j.MATCH_PARENT, RecyclerView.j.WRAP_CONTENT));
+        view.setLayoutParams(new RecyclerView.LayoutParams(
+                RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        BMUserDiff userDiff = mDiffer.a().get(position);
+        BMUserDiff userDiff = mDiffer.getCurrentList().get(position);
         BMUser userInfo = userDiff.getBmUser();
         UserListItemView itemView = holder.mView;
         // The holder keeps the bound entry so a click on a recycled row opens the menu for the
@@ -91,11 +91,11 @@ public class UserListAdapter extends RecyclerView.a_2<UserListAdapter.ViewHolder
 
     @Override
     public int getItemCount() {
-        return mDiffer.a().size();
+        return mDiffer.getCurrentList().size();
     }
 
     public void submitList(List<BMUserDiff> datas) {
-        mDiffer.a(datas);
+        mDiffer.submitList(datas);
     }
 
     /**
@@ -114,7 +114,7 @@ public class UserListAdapter extends RecyclerView.a_2<UserListAdapter.ViewHolder
         this.mOnMenuOnClickListener = onMenuOnClickListener;
     }
 
-    class ViewHolder extends RecyclerView.x {
+    class ViewHolder extends RecyclerView.ViewHolder {
         public UserListItemView mView;
         public BMUserDiff bmUserDiff;
 

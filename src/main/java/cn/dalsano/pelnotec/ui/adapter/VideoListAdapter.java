@@ -252,7 +252,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void scrollUpdate() {
-        notifyItemRangeChanged(mShowPosition, mShowPosition);
+        notifyItemRangeChanged(mShowPosition, 1);
     }
 
     public void updateHSV(BMConstants.UICheckState state) {

@@ -54,6 +54,20 @@ public class MeetingContract {
 
         void setVideoEnable(boolean open);
 
+        /**
+         * Answers to a host's request to open the camera / microphone: publish* opens it (the
+         * user allowed), privacy* keeps it closed (the user refused).
+         */
+        void publishVideo(boolean open);
+        void privacyVideo();
+        void publishVoice(boolean open);
+        void privacyVoice();
+
+        /**
+         * Stops the local screen share, or starts one when none is running.
+         */
+        void switchShare();
+
         void switchScreenOrientation(BMConstants.TypeScreenOrientation typeScreenOrientation);
 
         void switchScreenShare(boolean isScreenShare, Intent data, int screenCode);

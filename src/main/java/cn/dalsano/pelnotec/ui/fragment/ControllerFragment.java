@@ -38,7 +38,6 @@ import cn.dalsano.pelnotec.ui.widget.dialog.MeetingInfoDialog;
 import cn.dalsano.pelnotec.ui.widget.dialog.ShareDialog;
 import cn.dalsano.pelnotec.ui.widget.dialog.Tips2Dialog;
 import cn.dalsano.pelnotec.ui.widget.dialog.TipsDialog;
-import cn.dalsano.pelnotec.ui.widget.popupwindow.MeetingPopupWindow;
 import cn.dalsano.pelnotec.ui.widget.popupwindow.MorePopupWindow;
 import cn.dalsano.pelnotec.util.DisplayUtil;
 import cn.dalsano.pelnotec.util.SPUtil;
@@ -47,6 +46,8 @@ import cn.dalsano.pelnotec.util.ToastUtils;
 import cn.dalsano.pelnotec.util.ViewUtils;
 import cn.dalsano.pelnotec.util.log.LogCat;
 import cn.dalsano.pelnotec.util.permission.EasyPermissions;
+
+import com.norrera.common.widget.MeetingPopupWindow;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -201,8 +202,8 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
         // 状态栏适配
         int statusBarHeight = (int) DisplayUtil.getStatusBarHeight(getContext()) + 1;
         mClControllerTop.setPadding(0, statusBarHeight, 0, 0);
-        ConstraintLayout.a_2 layoutParamsCL =
-                new ConstraintLayout.a_2(ViewGroup.LayoutParams.MATCH_PARENT,
+        ConstraintLayout.LayoutParams layoutParamsCL =
+                new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         statusBarHeight + DisplayUtil.dip2px(getContext(), 48));
         mClControllerTop.setLayoutParams(layoutParamsCL);
 
@@ -220,7 +221,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
         mClControllerMore = view.findViewById(R.id.cl_controller_more);
         // 计时器
         mClCountDown = view.findViewById(R.id.cl_duration_time);
-        ConstraintLayout.a_2 layoutParams = (ConstraintLayout.a_2) mClCountDown.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mClCountDown.getLayoutParams();
         // 全面屏适配
         layoutParams.setMargins(layoutParams.leftMargin,
                 statusBarHeight + DisplayUtil.dip2px(getContext(), 48), layoutParams.rightMargin,
@@ -968,7 +969,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
             if (!isClose && !isInMeeting) {
                 String warningMessage = SPUtil.getString(getActivity(), bMMeetingConfig.getUserId() + "warningMessage", "");
                 if (!TextUtils.isEmpty(warningMessage)) {
-                    MeetingPopupWindow.popupWindow(getActivity(), warningMessage, bMMeetingConfig, clView);
+                    new MeetingPopupWindow(getActivity(), warningMessage, bMMeetingConfig.getUserId()).show(getActivity());
                 }
             }
         }

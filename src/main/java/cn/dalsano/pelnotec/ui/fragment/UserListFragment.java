@@ -2,7 +2,6 @@ package cn.dalsano.pelnotec.ui.fragment;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -14,7 +13,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import cn.dalsano.boomcore.BCConstant;
 import cn.dalsano.pelnotec.R;
@@ -130,9 +129,9 @@ public class UserListFragment extends BaseFragment implements UserListContract.V
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         mUserListAdapter = new UserListAdapter(getContext());
-        RecyclerView.f itemAnimator = mRlvUserlist.getItemAnimator();
-        if (itemAnimator instanceof t) {
-            ((t) itemAnimator).a(false);
+        RecyclerView.ItemAnimator itemAnimator = mRlvUserlist.getItemAnimator();
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         mRlvUserlist.setLayoutManager(linearLayoutManager);
         mRlvUserlist.setAdapter(mUserListAdapter);
@@ -156,12 +155,13 @@ public class UserListFragment extends BaseFragment implements UserListContract.V
                         .setContent(String.format(getResources().getString(R.string.string_meeting_evict_tips), userName))
                         .setOnResultListener(new Tips2Dialog.OnResultListener() {
                             @Override
-                            public void onResult(int tag, boolean result, KeyEvent event ) {
-                                // A false result means the dialog was declined, and nothing is
-                                // sent.
-                                if (result) {
-                                    mPresenter.menuClick(type, userId, enable);
-                                }
+                            public void onConfirm() {
+                                mPresenter.menuClick(type, userId, enable);
+                            }
+
+                            // Declining sends nothing.
+                            @Override
+                            public void onCancel() {
                             }
                         });
                 dialog.show();
@@ -198,8 +198,8 @@ public class UserListFragment extends BaseFragment implements UserListContract.V
         });
 
         // Opening all mics always goes through a confirmation dialog. Its checkbox starts from
-        // isAllMicCheckEnable, and the checked state is forwarded. Only result type 1 acts; every
-        // other type just dismisses.
+        // isAllMicCheckEnable, and the checked state is forwarded. Only confirming acts; cancel
+        // just dismisses.
         mAcbUserlistOpenAllmic.setOnClickListener(v -> {
             TipsSwitchDialog dialog = new TipsSwitchDialog(getActivity());
             dialog.setContentText(R.string.string_boom_all_mic_content)
@@ -209,10 +209,12 @@ public class UserListFragment extends BaseFragment implements UserListContract.V
                     .setOkText(R.string.string_open_all_mic)
                     .setOnResultListener(new TipsSwitchDialog.OnResultListener() {
                 @Override
-                public void onResult(int type, boolean result, boolean isCheck) {
-                    if (type == 1) {
-                        mPresenter.switchAllMic(true, isCheck);
-                    }
+                public void onConfirm(boolean isCheck) {
+                    mPresenter.switchAllMic(true, isCheck);
+                }
+
+                @Override
+                public void onCancel() {
                 }
             });
             dialog.show();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import cn.dalsano.pelnotec.R;
 import cn.dalsano.pelnotec.sdk.BMConstants;
@@ -144,9 +144,9 @@ public class VideoListFragment extends BaseFragment implements VideoListContract
             }
         };
 
-        RecyclerView.f itemAnimator = mRlvVideoList.getItemAnimator();
-        if (itemAnimator instanceof t) {
-            ((t) itemAnimator).a(false);
+        RecyclerView.ItemAnimator itemAnimator = mRlvVideoList.getItemAnimator();
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         // The stored screen size must be set before this, because the initial size map is built
         // from it.

@@ -8,8 +8,8 @@ import cn.dalsano.pelnotec.ui.contract.ChatContract;
 import cn.dalsano.pelnotec.ui.contract.MeetingContract;
 import cn.dalsano.pelnotec.util.DisposableUtil;
 
-import io.a.a.b.a_2;
-import io.a.b.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     private ChatContract.View mView;
     private MeetingContract.Presenter mMcPresenter;
 
-    private b_2 mChatMessageDisposable;
+    private Disposable mChatMessageDisposable;
 
     public ChatPresenter(ChatContract.View view, MeetingContract.Presenter mcPresenter) {
         mView = view;
@@ -35,8 +35,8 @@ public class ChatPresenter implements ChatContract.Presenter {
         // Any earlier subscription is disposed first, so repeated subscribe calls keep only one.
         DisposableUtil.dispose(mChatMessageDisposable);
         mChatMessageDisposable = mMcPresenter.getBMRoom().getBMRoomStateVM().getChatMessageObservable()
-                .a(a_2.a())
-                .a(list -> submitList(list));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> submitList(list));
     }
 
     @Override

@@ -24,8 +24,8 @@ import cn.dalsano.pelnotec.util.DisposableUtil;
 import cn.dalsano.pelnotec.util.GsonUtils;
 import cn.dalsano.pelnotec.util.log.LogCat;
 
-import io.a.a.b.a_2;
-import io.a.b.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import static cn.dalsano.boomcore.BCConstant.BCUserPermission.OTHER;
 import static cn.dalsano.pelnotec.sdk.BMConstants.TypeControllerUI.TYPE_CONTROLLER_ENHANCE;
@@ -48,16 +48,16 @@ public class ControllerPresenter implements ControllerContract.Presenter {
     private ControllerContract.View mView;
     private MeetingContract.Presenter mMcPresenter;
 
-    private b_2 mRoomStateDisposable;//房间状态
-    private b_2 mLocalMicDisposable;//麦克风
-    private b_2 mLocalCameraDisposable;//摄像头
-    private b_2 mLocalScreenShareDisposable;//屏幕共享
-    private b_2 mUserNumberDisposable;//参会人数
-    private b_2 mRoomLockDisposable;//房间锁
-    private b_2 mAVEnableDisposable;//音视频 开关
-    private b_2 mAudioLevelDisposable;//音量大小
-    private b_2 mChatItemDisposable;//聊天条目
-    private b_2 mEnhanceDisposable;//超清通话
+    private Disposable mRoomStateDisposable;//房间状态
+    private Disposable mLocalMicDisposable;//麦克风
+    private Disposable mLocalCameraDisposable;//摄像头
+    private Disposable mLocalScreenShareDisposable;//屏幕共享
+    private Disposable mUserNumberDisposable;//参会人数
+    private Disposable mRoomLockDisposable;//房间锁
+    private Disposable mAVEnableDisposable;//音视频 开关
+    private Disposable mAudioLevelDisposable;//音量大小
+    private Disposable mChatItemDisposable;//聊天条目
+    private Disposable mEnhanceDisposable;//超清通话
 
     public ControllerPresenter(ControllerContract.View view) {
         mView = view;
@@ -83,13 +83,13 @@ public class ControllerPresenter implements ControllerContract.Presenter {
         // leave two live subscriptions on the same source.
         DisposableUtil.dispose(mRoomStateDisposable);
         mRoomStateDisposable = mMcPresenter.getBMRoom().getBMRoomStateVM().getRoomSTateObservable()
-                .a(a_2.a())
-                .a(state -> initControllerDisposable(state));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(state -> initControllerDisposable(state));
 
         DisposableUtil.dispose(mChatItemDisposable);
         mChatItemDisposable = mMcPresenter.getBMRoom().getBMRoomStateVM().getChatItemMessageObservable()
-                .a(a_2.a())
-                .a(info -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(info -> {
                     if (mView != null)
                         mView.updateChatItem(info);
                 });
@@ -113,8 +113,8 @@ public class ControllerPresenter implements ControllerContract.Presenter {
 
             DisposableUtil.dispose(mLocalMicDisposable);
             mLocalMicDisposable = localUser.getAudioEnableObservable(localUser.getUserId())
-                    .a(a_2.a())
-                    .a(micEnable -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(micEnable -> {
                         UICheckState micUIState = micEnable ? TRUE : FALSE;
                         updateUIState(TYPE_CONTROLLER_UI_MIC, micUIState);
                     });
@@ -124,8 +124,8 @@ public class ControllerPresenter implements ControllerContract.Presenter {
 
             DisposableUtil.dispose(mLocalCameraDisposable);
             mLocalCameraDisposable = localUser.getVideoEnableObservable(localUser.getUserId())
-                    .a(a_2.a())
-                    .a(cameraEnable -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(cameraEnable -> {
                         UICheckState cameraUIState = cameraEnable ? TRUE : FALSE;
                         updateUIState(TYPE_CONTROLLER_UI_CAMERA, cameraUIState);
                     });
@@ -136,8 +136,8 @@ public class ControllerPresenter implements ControllerContract.Presenter {
 
             DisposableUtil.dispose(mLocalScreenShareDisposable);
             mLocalScreenShareDisposable = localUser.getVideoEnableObservable(localUser.getUserId() + "_screen")
-                    .a(a_2.a())
-                    .a(screenEnable -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(screenEnable -> {
                         UICheckState screenShareUIState = screenEnable ? TRUE : FALSE;
                         updateUIState(TYPE_CONTROLLER_UI_SCREEN, screenShareUIState);
                     });
@@ -147,29 +147,29 @@ public class ControllerPresenter implements ControllerContract.Presenter {
             updateUIInfo(TYPE_CONTROLLER_USER_NUMBER, "" + mMcPresenter.getBMRoom().getBMParticipantVM().getUserCount());
             DisposableUtil.dispose(mUserNumberDisposable);
             mUserNumberDisposable = mMcPresenter.getBMRoom().getBMParticipantVM().getBMUserObservable()
-                    .a(a_2.a())
-                    .a(list -> updateUIInfo(TYPE_CONTROLLER_USER_NUMBER, "" + list.size()));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(list -> updateUIInfo(TYPE_CONTROLLER_USER_NUMBER, "" + list.size()));
 
             // The view gets isCanNotify false for the initial value and true for later changes.
             updateRoomLockState(mMcPresenter.getBMRoom().getBMRoomStateVM().getRoomLockEnable(), false);
             DisposableUtil.dispose(mRoomLockDisposable);
             mRoomLockDisposable = mMcPresenter.getBMRoom().getBMRoomStateVM().getRoomLockObservableOf()
-                    .a(a_2.a())
-                    .a(isLocked -> updateRoomLockState(mMcPresenter.getBMRoom().getBMRoomStateVM().getRoomLockEnable(), true));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(isLocked -> updateRoomLockState(mMcPresenter.getBMRoom().getBMRoomStateVM().getRoomLockEnable(), true));
 
             mView.updateAVUIEnable(localUser.getAVEnable());
             DisposableUtil.dispose(mAVEnableDisposable);
             mAVEnableDisposable = localUser.getAVEnableObservable()
-                    .a(a_2.a())
-                    .a(enable -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(enable -> {
                         if (mView != null)
                             mView.updateAVUIEnable(enable);
                     });
 
             DisposableUtil.dispose(mAudioLevelDisposable);
             mAudioLevelDisposable = localUser.getAudioLevelObservable()
-                    .a(a_2.a())
-                    .a(mView::updateAudioLevel);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(mView::updateAudioLevel);
             BMRoomStateVM bmRoomStateVM = mMcPresenter.getBMRoom().getBMRoomStateVM();
             mView.setDuration(bmRoomStateVM.getStartup(), bmRoomStateVM.getDuration(),bmRoomStateVM.getLastTime());
         }

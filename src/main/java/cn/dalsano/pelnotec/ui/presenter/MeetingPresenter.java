@@ -359,6 +359,49 @@ public class MeetingPresenter implements IViewUpdateListener, MeetingContract.Pr
     }
 
     @Override
+    public void publishVideo(boolean isEnable) {
+        if (mBMRoom == null) {
+            return;
+        }
+        mBMRoom.setVideoEnable(isEnable, true);
+    }
+
+    @Override
+    public void privacyVideo() {
+        if (mBMRoom == null) {
+            return;
+        }
+        mBMRoom.setVideoEnable(false, false);
+    }
+
+    @Override
+    public void publishVoice(boolean isEnable) {
+        if (mBMRoom == null) {
+            return;
+        }
+        // asked for by the host, so a mute-all does not hold it back
+        mBMRoom.setAudioEnable(isEnable, true, true);
+    }
+
+    @Override
+    public void privacyVoice() {
+        if (mBMRoom == null) {
+            return;
+        }
+        mBMRoom.setAudioEnable(false, false, false);
+    }
+
+    @Override
+    public void switchShare() {
+        if (getScreenShareEnable()) {
+            switchScreenShare(false, null, 0);
+        } else {
+            // the screen asks for the capture permission first
+            updateUIState(BMConstants.TypeControllerUI.TYPE_CONTROLLER_UI_SCREEN, BMConstants.UICheckState.TRUE);
+        }
+    }
+
+    @Override
     public void switchScreenShare(boolean isEnable, Intent data, int dpi) {
         if (mBMRoom == null) {
             return;

@@ -8,8 +8,8 @@ import cn.dalsano.pelnotec.ui.contract.MeetingContract;
 import cn.dalsano.pelnotec.ui.contract.UserListContract;
 import cn.dalsano.pelnotec.util.DisposableUtil;
 
-import io.a.a.b.a_2;
-import io.a.b.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Presenter for the user-list panel. The room state VM is taken from the meeting presenter at
@@ -19,10 +19,10 @@ public class UserListPresenter implements UserListContract.Presenter {
     private UserListContract.View mView;
     private MeetingContract.Presenter mMcPresenter;
     private BMRoomStateVM mBMRoomStateVM;
-    private b_2 mRoomLockDisposable;
-    private b_2 mAudioOffDisposable;
-    private b_2 mBMUserDiffDisposable;
-    private b_2 mLocalPermissionDisposable;
+    private Disposable mRoomLockDisposable;
+    private Disposable mAudioOffDisposable;
+    private Disposable mBMUserDiffDisposable;
+    private Disposable mLocalPermissionDisposable;
 
     public UserListPresenter(UserListContract.View view, MeetingContract.Presenter presenter){
         this.mView = view;
@@ -38,18 +38,18 @@ public class UserListPresenter implements UserListContract.Presenter {
         updateRoomLockState(mBMRoomStateVM.getRoomLockEnable());
         DisposableUtil.dispose(mRoomLockDisposable);
         mRoomLockDisposable = mBMRoomStateVM.getRoomLockObservableOf()
-                .a(a_2.a())
-                .a(aBoolean -> UserListPresenter.this.updateRoomLockState(aBoolean));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> UserListPresenter.this.updateRoomLockState(aBoolean));
 
         updateAudioOffState(mBMRoomStateVM.getAudioOffEnable());
         DisposableUtil.dispose(mAudioOffDisposable);
         mAudioOffDisposable = mBMRoomStateVM.getAudioOffOBservableOf()
-                .a(a_2.a())
-                .a(aBoolean -> UserListPresenter.this.updateAudioOffState(aBoolean));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> UserListPresenter.this.updateAudioOffState(aBoolean));
         BMParticipantVM mBMParticipantVM = mMcPresenter.getBMRoom().getBMParticipantVM();
         mBMUserDiffDisposable = mBMParticipantVM.getBMUserObservable()
-                .a(a_2.a())
-                .a(list -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> {
                     // destroy() clears mView while subscriptions can still deliver, so list
                     // updates are skipped from then on.
                     if(mView == null){
@@ -59,8 +59,8 @@ public class UserListPresenter implements UserListContract.Presenter {
         });
         updateLocalPermission(mBMParticipantVM.getLocalBMUser().getPermission());
         mLocalPermissionDisposable = mBMParticipantVM.getLocalBMUser().getPermissionObservable()
-                .a(a_2.a())
-                .a(bcUserPermission -> UserListPresenter.this.updateLocalPermission(bcUserPermission));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bcUserPermission -> UserListPresenter.this.updateLocalPermission(bcUserPermission));
         // This runs after the user-list subscription is in place, so a list the sort emits reaches
         // submitList.
         mBMParticipantVM.updateSort();

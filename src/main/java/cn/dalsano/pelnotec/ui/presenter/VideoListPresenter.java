@@ -10,8 +10,8 @@ import cn.dalsano.pelnotec.ui.contract.MeetingContract;
 import cn.dalsano.pelnotec.ui.contract.VideoListContract;
 import cn.dalsano.pelnotec.util.DisposableUtil;
 
-import io.a.a.b.a_2;
-import io.a.b.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Presenter for the video grid. It is built with only a view. setBMRoom() must supply the meeting
@@ -21,10 +21,10 @@ public class VideoListPresenter implements VideoListContract.Presenter {
     private final String TAG = "BM-VideoListPresenter";
     private VideoListContract.View mView;
     private MeetingContract.Presenter mMcPresenter;
-    private b_2 mRoomStateDisposable;
-    private b_2 mBMStreamModelDisposable;
-    private b_2 mHorizontalSubVideoDisposable;
-    private b_2 mLocalScreenShareDisposable;
+    private Disposable mRoomStateDisposable;
+    private Disposable mBMStreamModelDisposable;
+    private Disposable mHorizontalSubVideoDisposable;
+    private Disposable mLocalScreenShareDisposable;
     public VideoListPresenter(VideoListContract.View view){
         this.mView =view;
     }
@@ -62,8 +62,8 @@ public class VideoListPresenter implements VideoListContract.Presenter {
     public void updateVMState() {
         DisposableUtil.dispose(mBMStreamModelDisposable);
         mBMStreamModelDisposable =mMcPresenter.getBMRoom().getBMStreamModelVM().getBMStreamModelObservable()
-                .a(a_2.a())
-                .a(list -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> {
                     Log.d(TAG,"setBMStreamModelVN.getBMStreamModelObservable : "+list.size());
                     if(mView == null){
                         return;
@@ -79,13 +79,13 @@ public class VideoListPresenter implements VideoListContract.Presenter {
         initRoom(mMcPresenter.getBMRoom().getBMRoomStateVM().getRoomState());
         DisposableUtil.dispose(mRoomStateDisposable);
         mRoomStateDisposable = mMcPresenter.getBMRoom().getBMRoomStateVM().getRoomSTateObservable()
-                .a(a_2.a())
-                .a(bcRoomState -> initRoom(bcRoomState));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bcRoomState -> initRoom(bcRoomState));
         updateHSVState(mMcPresenter.getBMRoom().getBMStreamModelVM().getHorizontalSubVideo());
         DisposableUtil.dispose(mHorizontalSubVideoDisposable);
         mHorizontalSubVideoDisposable = mMcPresenter.getBMRoom().getBMStreamModelVM().getHorizontalSubVideoObservable()
-                .a(a_2.a())
-                .a(aBoolean -> VideoListPresenter.this.updateHSVState(aBoolean));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> VideoListPresenter.this.updateHSVState(aBoolean));
     }
 
     /**
@@ -101,8 +101,8 @@ public class VideoListPresenter implements VideoListContract.Presenter {
             updateUIState(BMConstants.TypeControllerUI.TYPE_CONTROLLER_UI_SCREEN,state);
             DisposableUtil.dispose(mLocalScreenShareDisposable);
             mLocalScreenShareDisposable = localBMUser.getVideoEnableObservable(localBMUser.getUserId()+"_screen")
-                    .a(a_2.a())
-                    .a(aBoolean -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(aBoolean -> {
                         BMConstants.UICheckState state1 = aBoolean ? BMConstants.UICheckState.TRUE:BMConstants.UICheckState.FALSE;
                         VideoListPresenter.this.updateUIState(BMConstants.TypeControllerUI.TYPE_CONTROLLER_UI_SCREEN,state1);
                     });;

@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.h;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
-public class CenterCheckBox extends h {
+public class CenterCheckBox extends AppCompatCheckBox {
     private final static String TAG ="CenterCheckBox";
 
     public CenterCheckBox(Context context) {

@@ -26,7 +26,7 @@ public class ExLinearLayoutManager extends LinearLayoutManager {
      * if any, is told so the caller can react.
      */
     @Override
-    public void onLayoutChildren(RecyclerView.p recycler, RecyclerView.u state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {

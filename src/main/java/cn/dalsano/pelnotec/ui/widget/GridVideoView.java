@@ -45,7 +45,7 @@ public class GridVideoView {
         mFblGridVideo.setAlignContent(2);
     }
 
-    public void setLayoutParams(RecyclerView.j params) {
+    public void setLayoutParams(RecyclerView.LayoutParams params) {
         mInflateView.setLayoutParams(params);
     }
 
@@ -105,9 +105,9 @@ public class GridVideoView {
                 createVideoView = true;
             }
             BMStreamDiff entityDiff = dataList.get(i);
-            FlexboxLayout.a_2 params = (FlexboxLayout.a_2) videoView.getLayoutParams();
+            FlexboxLayout.LayoutParams params = (FlexboxLayout.LayoutParams) videoView.getLayoutParams();
             if (params == null){
-                params = new FlexboxLayout.a_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                params = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
             // Layout params are replaced only when the grid cell size changes.
             if (params.width != (int)girdSize.x || params.height != (int)girdSize.y){

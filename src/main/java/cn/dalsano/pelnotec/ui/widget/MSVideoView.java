@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.dalsano.boomcore.BCCanvas;
@@ -131,19 +131,19 @@ public class MSVideoView {
         // This runs later on the UI thread and reads mMainPointf at that time, so if several calls
         // land first, the latest size wins. Sizes are truncated, so 359.8 becomes 359 px.
         mVrvItemMsMain.post(() -> {
-            ConstraintLayout.a_2 layoutParams = new ConstraintLayout.a_2((int) mMainPointf.x, (int) mMainPointf.y);
+            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams((int) mMainPointf.x, (int) mMainPointf.y);
             mVrvItemMsMain.setLayoutParams(layoutParams);
 
-            e constraintSet = new e();
-            constraintSet.a(mClItemMs);
+            ConstraintSet constraintSet = new ConstraintSet();
+            constraintSet.clone(mClItemMs);
 
             // 3 = 上, 1 = 左, 2 = 右, 4 = 下
-            constraintSet.a(mVrvItemMsMain.getId(), 3, mClItemMs.getId(), 3);
-            constraintSet.a(mVrvItemMsMain.getId(), 1, mClItemMs.getId(), 1);
-            constraintSet.a(mVrvItemMsMain.getId(), 2, mClItemMs.getId(), 2);
-            constraintSet.a(mVrvItemMsMain.getId(), 4, mClItemMs.getId(), 4);
+            constraintSet.connect(mVrvItemMsMain.getId(), 3, mClItemMs.getId(), 3);
+            constraintSet.connect(mVrvItemMsMain.getId(), 1, mClItemMs.getId(), 1);
+            constraintSet.connect(mVrvItemMsMain.getId(), 2, mClItemMs.getId(), 2);
+            constraintSet.connect(mVrvItemMsMain.getId(), 4, mClItemMs.getId(), 4);
 
-            constraintSet.b(mClItemMs);
+            constraintSet.applyTo(mClItemMs);
         });
     }
 
@@ -250,7 +250,7 @@ public class MSVideoView {
         videoRenderView.setTag(mBMStreamModel.getStreamId());
     }
 
-    public void setLayoutParams(RecyclerView.j layoutParams) {
+    public void setLayoutParams(RecyclerView.LayoutParams layoutParams) {
         mInflateView.setLayoutParams(layoutParams);
     }
 

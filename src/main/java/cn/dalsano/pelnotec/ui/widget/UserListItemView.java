@@ -58,7 +58,7 @@ public class UserListItemView extends ConstraintLayout
     }
 
     public UserListItemView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        super(context, attrs, defStyleAttr);
         init(context);
     }
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import cn.dalsano.boomcore.BCCanvas;
 import cn.dalsano.boomcore.BCConstant;
@@ -27,9 +27,9 @@ import cn.dalsano.pelnotec.util.DisposableUtil;
 import cn.dalsano.pelnotec.util.ViewUtils;
 import cn.dalsano.boomcore.adapter.BCVideoSink;
 
-import io.a.a.b.a_2;
-import io.a.b.b_2;
-import io.a.d_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 public class VideoRenderView extends FrameLayout {
 
@@ -50,14 +50,14 @@ public class VideoRenderView extends FrameLayout {
 
     ConstraintLayout mClItemVideoLoading;
 
-    private b_2 mPermissionDisposable;
-    private b_2 mNickNameDisposable;
-    private b_2 mAudioEnableDisposable;
-    private b_2 mVideoEnableDisposable;
-    private b_2 mVideoMirDisposable;
-    private b_2 mStreamReportDisposable;
-    private b_2 mAudioLevelDisposable;
-    private b_2 mStateDisposable;
+    private Disposable mPermissionDisposable;
+    private Disposable mNickNameDisposable;
+    private Disposable mAudioEnableDisposable;
+    private Disposable mVideoEnableDisposable;
+    private Disposable mVideoMirDisposable;
+    private Disposable mStreamReportDisposable;
+    private Disposable mAudioLevelDisposable;
+    private Disposable mStateDisposable;
 
     private OnDoubleClickListener mOnDoubleClickListener;
     private boolean scaleEnable = false;
@@ -262,7 +262,7 @@ public class VideoRenderView extends FrameLayout {
      * @param nickName
      * @param observable
      */
-    public void setNickName(BMConstants.TypeStreamModel typeStreamModel, String nickName, d_2<String> observable) {
+    public void setNickName(BMConstants.TypeStreamModel typeStreamModel, String nickName, Observable<String> observable) {
         // Must be stored before updateNickname, which builds the screen suffix from
         // typeStreamModel. A null nickName becomes the text "null" through string concatenation.
         this.typeStreamModel = typeStreamModel;
@@ -271,7 +271,7 @@ public class VideoRenderView extends FrameLayout {
         // reused view stops taking updates from the stream it showed before. The other set methods
         // follow the same order.
         DisposableUtil.dispose(mNickNameDisposable);
-        mNickNameDisposable = observable.a(a_2.a()).a(this::updateNickname);
+        mNickNameDisposable = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(this::updateNickname);
     }
 
     /**
@@ -279,10 +279,10 @@ public class VideoRenderView extends FrameLayout {
      *
      * @param userPermission
      */
-    public void setPermission(BCConstant.BCUserPermission userPermission, d_2<BCConstant.BCUserPermission> observable) {
+    public void setPermission(BCConstant.BCUserPermission userPermission, Observable<BCConstant.BCUserPermission> observable) {
         updatePermission(userPermission);
         DisposableUtil.dispose(mPermissionDisposable);
-        mPermissionDisposable = observable.a(a_2.a()).a(this::updatePermission);
+        mPermissionDisposable = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(this::updatePermission);
     }
 
     /**
@@ -290,10 +290,10 @@ public class VideoRenderView extends FrameLayout {
      *
      * @param audioEnable
      */
-    public void setAudioEnable(boolean audioEnable, d_2<Boolean> observable) {
+    public void setAudioEnable(boolean audioEnable, Observable<Boolean> observable) {
         updateMicState(audioEnable);
         DisposableUtil.dispose(mAudioEnableDisposable);
-        mAudioEnableDisposable = observable.a(a_2.a()).a(enable -> updateMicState((boolean) enable));
+        mAudioEnableDisposable = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(enable -> updateMicState((boolean) enable));
     }
 
     /**
@@ -301,10 +301,10 @@ public class VideoRenderView extends FrameLayout {
      *
      * @param videoEnable
      */
-    public void setVideoEnable(boolean videoEnable, d_2<Boolean> observable) {
+    public void setVideoEnable(boolean videoEnable, Observable<Boolean> observable) {
         updateVideoState(videoEnable);
         DisposableUtil.dispose(mVideoEnableDisposable);
-        mVideoEnableDisposable = observable.a(a_2.a()).a(enable -> updateVideoState((boolean) enable));
+        mVideoEnableDisposable = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(enable -> updateVideoState((boolean) enable));
     }
 
     /**
@@ -313,10 +313,10 @@ public class VideoRenderView extends FrameLayout {
      * @param videoMirEnable
      * @param observable
      */
-    public void setVideoMirEnable(boolean videoMirEnable, d_2<Boolean> observable) {
+    public void setVideoMirEnable(boolean videoMirEnable, Observable<Boolean> observable) {
         updateVideoMir(videoMirEnable);
         DisposableUtil.dispose(mVideoMirDisposable);
-        mVideoMirDisposable = observable.a(a_2.a()).a(enable -> updateVideoMir((boolean) enable));
+        mVideoMirDisposable = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(enable -> updateVideoMir((boolean) enable));
     }
 
 
@@ -325,10 +325,10 @@ public class VideoRenderView extends FrameLayout {
      *
      * @param streamReport
      */
-    public void setStreamReport(String streamReport, d_2<String> observable) {
+    public void setStreamReport(String streamReport, Observable<String> observable) {
         updateStreamReport(streamReport);
         DisposableUtil.dispose(mStreamReportDisposable);
-        mStreamReportDisposable = observable.a(a_2.a()).a(this::updateStreamReport);
+        mStreamReportDisposable = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(this::updateStreamReport);
     }
 
     /**
@@ -336,9 +336,9 @@ public class VideoRenderView extends FrameLayout {
      *
      * @param observable
      */
-    public void setAudioLevel(d_2<Integer> observable) {
+    public void setAudioLevel(Observable<Integer> observable) {
         DisposableUtil.dispose(mAudioLevelDisposable);
-        mAudioLevelDisposable = observable.a(a_2.a()).a(level -> updateAudioLevel((int) level));
+        mAudioLevelDisposable = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(level -> updateAudioLevel((int) level));
     }
 
     /**
@@ -356,10 +356,10 @@ public class VideoRenderView extends FrameLayout {
      * @param state
      * @param observable
      */
-    public void setStreamState(BCConstant.BCStreamState state, d_2<BCConstant.BCStreamState> observable) {
+    public void setStreamState(BCConstant.BCStreamState state, Observable<BCConstant.BCStreamState> observable) {
         updateStreamState(state);
         DisposableUtil.dispose(mStateDisposable);
-        mStateDisposable = observable.a(a_2.a()).a(this::updateStreamState);
+        mStateDisposable = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(this::updateStreamState);
     }
 
     private void updateStreamState(BCConstant.BCStreamState state) {
@@ -524,19 +524,19 @@ public class VideoRenderView extends FrameLayout {
         // current params untouched.
         mIvItemVideoAvatar.post(() -> {
             if (width == 0 || height == 0) return;
-            ConstraintLayout.a_2 layoutParams = new ConstraintLayout.a_2(width, height);
+            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(width, height);
             // New layout params replace the earlier constraints, so all four sides are re-pinned
             // to the avatar container below.
             mIvItemVideoAvatar.setLayoutParams(layoutParams);
 
             // Sides: 3 = top, 1 = left, 2 = right, 4 = bottom
-            e constraintSet = new e();
-            constraintSet.a(mClItemVideoAvatar);
-            constraintSet.a(mIvItemVideoAvatar.getId(), 3, mClItemVideoAvatar.getId(), 3);
-            constraintSet.a(mIvItemVideoAvatar.getId(), 1, mClItemVideoAvatar.getId(), 1);
-            constraintSet.a(mIvItemVideoAvatar.getId(), 2, mClItemVideoAvatar.getId(), 2);
-            constraintSet.a(mIvItemVideoAvatar.getId(), 4, mClItemVideoAvatar.getId(), 4);
-            constraintSet.b(mClItemVideoAvatar);
+            ConstraintSet constraintSet = new ConstraintSet();
+            constraintSet.clone(mClItemVideoAvatar);
+            constraintSet.connect(mIvItemVideoAvatar.getId(), 3, mClItemVideoAvatar.getId(), 3);
+            constraintSet.connect(mIvItemVideoAvatar.getId(), 1, mClItemVideoAvatar.getId(), 1);
+            constraintSet.connect(mIvItemVideoAvatar.getId(), 2, mClItemVideoAvatar.getId(), 2);
+            constraintSet.connect(mIvItemVideoAvatar.getId(), 4, mClItemVideoAvatar.getId(), 4);
+            constraintSet.applyTo(mClItemVideoAvatar);
         });
     }
 

@@ -70,7 +70,7 @@ public class ChangeStringDialog {
         // The listener is called before dismiss() because release() clears it.
         mTvChangeStringCancle.setOnClickListener(v -> {
             if(mOnChangeResultListener!=null){
-                mOnChangeResultListener.onCancal();
+                mOnChangeResultListener.onCancel();
             }
             dismiss();
         });
@@ -139,7 +139,7 @@ public class ChangeStringDialog {
 
 
     public interface OnChangeResultListener{
-        void onCancal();
+        void onCancel();
         void onOk(String changeString);
     }
 }

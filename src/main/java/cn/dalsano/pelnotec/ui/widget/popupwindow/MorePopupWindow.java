@@ -21,8 +21,8 @@ import cn.dalsano.pelnotec.sdk.bean.BMRoomInterface;
 import cn.dalsano.pelnotec.util.DisplayUtil;
 import cn.dalsano.pelnotec.util.DisposableUtil;
 
-import io.a.a.b.a_2;
-import io.a.b.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * More menu with invitation, chat, lock (MASTER or MANAGER only) and settings items in a row,
@@ -40,7 +40,7 @@ public class MorePopupWindow extends PopupWindow {
     private ImageView mLockImageView;
     private TextView mLockTextView;
     private OnMoreClickListener mOnMoreClickListener;
-    private b_2 mLockDisposable;
+    private Disposable mLockDisposable;
 
     public MorePopupWindow(Context context, BMRoomInterface meetingSession, BCConstant.BCUserPermission permission, boolean lockEnable) {
         super(context);
@@ -108,8 +108,8 @@ public class MorePopupWindow extends PopupWindow {
             // The subscription keeps mLockEnable, the label and the icon in step with the lock
             // state emitted by getRoomLockObservableOf().
             mLockDisposable = meetingSession.getBMRoomStateVM().getRoomLockObservableOf()
-                    .a(a_2.a())
-                    .a(lock -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(lock -> {
                         if (mLockTextView != null && mLockImageView != null) {
                             mLockEnable = lock;
                             int textId = lock ? R.string.string_boom_lock_on : R.string.string_boom_lock_off;

@@ -1,0 +1,8 @@
+package cn.dalsano.boomuibasic.stratregy;
+
+/**
+ * Order of the user list, default order. Handed to BusSDKConfig and held there; the
+ * present meeting screen has its own fixed order and style.
+ */
+public class DefaultBMUserSortStrategy {
+}

@@ -1,0 +1,7 @@
+package cn.dalsano.pelnotec.opensdk.bean;
+
+/**
+ * Data of the phone call-in answer (BoomBusService.phoneCall); nothing reads its fields.
+ */
+public class ResponseCheckRoomInfo {
+}

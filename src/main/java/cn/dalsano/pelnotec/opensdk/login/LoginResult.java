@@ -1,0 +1,7 @@
+package cn.dalsano.pelnotec.opensdk.login;
+
+/**
+ * Success of OpenApi.loginByAppId; the host reads nothing from it.
+ */
+public class LoginResult {
+}

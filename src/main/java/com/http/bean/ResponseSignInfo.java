@@ -1,0 +1,7 @@
+package com.http.bean;
+
+/**
+ * Data of POST api/v3/user/get-saasapi-signature; nothing calls that service.
+ */
+public class ResponseSignInfo {
+}
