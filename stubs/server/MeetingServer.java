@@ -41,9 +41,12 @@ public class MeetingServer {
         public long startTime, endTime;
         /** channel: a screen projection channel (binded "channel"); joinBeforeHost: others may start it. */
         public boolean channel, joinBeforeHost, live;
+        /** When it went live, in ms. */
+        long startedAt;
         final Set<String> joined = new HashSet<>();
         final Set<String> passed = new HashSet<>();
-        final Set<String> invited = new LinkedHashSet<>();
+        /** User ids invited through invite-user; read under the server's lock. */
+        public final Set<String> invited = new LinkedHashSet<>();
 
         Meeting(int id, String number, String owner, String password) {
             this.id = id;
@@ -165,7 +168,7 @@ public class MeetingServer {
         boolean owner = bearer.equals(m.owner);
         if (truePwd) {
             m.passed.add(bearer);
-            if (owner || m.joinBeforeHost) m.live = true;
+            if (owner || m.joinBeforeHost) goLive(m);
         }
         JsonObject data = new JsonObject();
         data.addProperty("needPwd", needPwd ? 1 : 0);
@@ -195,7 +198,7 @@ public class MeetingServer {
             o.addProperty("binded", "invalid");
             return o;
         }
-        if (bearer.equals(m.owner) || m.joinBeforeHost) m.live = true;
+        if (bearer.equals(m.owner) || m.joinBeforeHost) goLive(m);
         o.addProperty("joined", m.joined.contains(user));
         o.addProperty("binded", m.channel ? "channel" : m.live ? "room" : "none");
         if ((m.channel || m.live) && (empty(m.password) || m.passed.contains(bearer))) {
@@ -232,7 +235,7 @@ public class MeetingServer {
         do {
             number = String.valueOf(100000 + random.nextInt(900000));
         } while (meetings.containsKey(number));
-        addMeeting(number, null, bearer).live = true;
+        goLive(addMeeting(number, null, bearer));
         JsonObject o = result("success");
         o.addProperty("id", number);
         return o;
@@ -279,10 +282,27 @@ public class MeetingServer {
         return code(200, "ok", hash);
     }
 
+    private static void goLive(Meeting m) {
+        if (!m.live) m.startedAt = System.currentTimeMillis();
+        m.live = true;
+    }
+
+    // Besides the WeChat card, data carries the meeting's BMShareInfo fields (times in seconds):
+    // the meeting screen hands this data to the host app, whose share dialog reads them.
     private JsonObject userShare(Map<String, String> p) {
         String hash = p.get("hash");
         if (!hashes.containsKey(hash)) return code(404, "unknown hash", null);
         JsonObject data = new JsonObject();
+        Meeting m = meetings.get(p.get("meeting_code"));
+        if (m != null) {
+            data.addProperty("roomId", m.number);
+            data.addProperty("roomName", m.title != null ? m.title : p.get("item"));
+            data.addProperty("lanchUserNickName", p.get("nickname"));
+            data.addProperty("password", m.password);
+            data.addProperty("starTime", m.startTime / 1000);
+            data.addProperty("endTime", m.endTime / 1000);
+            data.addProperty("realStartTime", m.startedAt / 1000);
+        }
         data.addProperty("url", base + "/share?p=" + hash);
         data.addProperty("img_url", "");
         data.addProperty("title", p.get("item"));

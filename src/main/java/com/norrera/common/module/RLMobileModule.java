@@ -300,6 +300,7 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
     public void shareWithPs(final String data, final com.facebook.react.bridge.Callback callback) {
         if(!Utils.isAppAvilible(MainApplication.getAppContext(),"com.tencent.mm")){
             callback.invoke(5);
+            return;
         }
         mContext.runOnUiQueueThread(new Runnable() {
             @Override
@@ -944,7 +945,7 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
             releaseAudioFocus();
         }
 
-        int request = audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+        mAudioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int i) {
                 // Once the current activity is finishing, focus changes are no longer forwarded
@@ -964,7 +965,8 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
                             .emit("onRLAudioFocusChange", map);
                 }
             }
-        }, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
+        };
+        int request = audioManager.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
 
         if (request == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             Log.d("*******" + REACT_CLASS, "AudioFocus granted");
@@ -981,9 +983,12 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
 
     private boolean isAudioFocused;
 
+    /** The listener of the granted request; focus is given back with it. */
+    private AudioManager.OnAudioFocusChangeListener mAudioFocusListener;
+
     private void releaseAudioFocus(){
         if (isAudioFocused) {
-            audioManager.abandonAudioFocus(null);
+            audioManager.abandonAudioFocus(mAudioFocusListener);
             isAudioFocused = false;
         }
 
@@ -1171,9 +1176,10 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
             config.setSpeakerDetector   ( (boolean)configMap.get("voiceEncourage"));
 
             // Any failure reading windowLayoutMode resets the grid mode to 0. The SDK is
-            // reinitialised only when the parsed mode differs from the previous one.
+            // reinitialised only when the parsed mode differs from the previous one. Gson reads a
+            // JSON number as a Double ("1.0"), so it is parsed as a double.
             try {
-                int windowLayoutMode = Integer.parseInt(configMap.get("windowLayoutMode").toString());
+                int windowLayoutMode = (int) Double.parseDouble(configMap.get("windowLayoutMode").toString());
                 int oldMode = config.getGridMode();
                 config.setGridMode(windowLayoutMode);
                 if(windowLayoutMode != oldMode) {
