@@ -736,13 +736,19 @@ public class MeetingActivity extends AppCompatActivity implements MeetingContrac
                 mPresenter.switchController();
                 break;
             case TYPE_CONTROLLER_UI_SETTING:
+                if(checkState == BMConstants.UICheckState.FALSE) {
+                    removeFragment(MeetingContract.FragmentType.TYPE_SETTING);
+                    break;
+                }
                 // Set before handing off to the external settings UI, so the coming
                 // onActivityStopped keeps video and the float window unchanged. If no listener is
-                // registered, nothing opens, but the flag stays set until the next start.
-                mSwitchSetting = true;
+                // registered, the in-meeting settings panel opens instead.
                 if(BoomCoreAPI.getInstance().getBMMeetingStateListener() != null) {
+                    mSwitchSetting = true;
                     BoomCoreAPI.getInstance().getBMMeetingStateListener().onSwitchUI(this,
                             BMMeetingStateListener.TypeSwitchUI.TYPE_SETTING, true);
+                } else {
+                    addFragment(R.id.fl_meeting_extend, MeetingContract.FragmentType.TYPE_SETTING);
                 }
                 break;
             case TYPE_CONTROLLER_UI_SCREEN:

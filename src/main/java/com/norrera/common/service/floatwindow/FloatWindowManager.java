@@ -17,6 +17,8 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.dalsano.pelnotec.ui.widget.floatwindow.SystemBarUtils;
+
 import com.norrera.MainApplication;
 import com.norrera.R;
 
