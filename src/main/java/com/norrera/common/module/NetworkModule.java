@@ -225,8 +225,9 @@ public class NetworkModule extends ReactContextBaseJavaModule {
             vo = new ErrorMsgVO();
             vo.message = "请求数据失败";
         }
-        // Status code -1 replaces any parsed message with the fixed no-connection message.
-        if (networkResponse.statusCode == -1) {
+        // Status code 1000 (NetHandler's "no server response") replaces any parsed message with
+        // the fixed no-connection message.
+        if (networkResponse.statusCode == 1000) {
             vo = new ErrorMsgVO();
             vo.message = "没有网络连接";
         }
@@ -310,8 +311,8 @@ public class NetworkModule extends ReactContextBaseJavaModule {
 
 
     /**
-     * Uploads the single file at path to api. The failure callback gets the NetworkResponse object
-     * itself, not a parsed message.
+     * Uploads the single file at path to api. The failure callback gets the status code and the
+     * JSON error message, as for postService.
      */
     @ReactMethod
     public void changeUserIcon(String api, String path, final Callback success, final Callback failed) {
@@ -334,7 +335,7 @@ public class NetworkModule extends ReactContextBaseJavaModule {
 
                     @Override
                     public void onServiceFailed(BaseService baseService, NetworkResponse networkResponse) {
-                        failed.invoke(networkResponse);
+                        failed.invoke(networkResponse.statusCode, getErrMsg(networkResponse));
                     }
                 });
             }
@@ -343,7 +344,8 @@ public class NetworkModule extends ReactContextBaseJavaModule {
 
 
     /**
-     * Uploads one file to api. The failure callback gets the raw NetworkResponse.
+     * Uploads one file to api. The failure callback gets the status code and the JSON error
+     * message, as for postService.
      */
     @ReactMethod
     public void upload(String api, String filePath, final Callback success, final Callback failed) {
@@ -361,7 +363,7 @@ public class NetworkModule extends ReactContextBaseJavaModule {
 
                     @Override
                     public void onServiceFailed(BaseService baseService, NetworkResponse networkResponse) {
-                        failed.invoke(networkResponse);
+                        failed.invoke(networkResponse.statusCode, getErrMsg(networkResponse));
                     }
                 });
             }

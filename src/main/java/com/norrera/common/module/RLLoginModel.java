@@ -37,7 +37,11 @@ public class RLLoginModel extends ReactContextBaseJavaModule {
 
     private final int HEIGHT = 667;
 
-    private Callback mCallback;
+    /**
+     * Static like the listener that answers it, so a module of a rebuilt React context still gets
+     * the results.
+     */
+    private static Callback mCallback;
 
     public RLLoginModel(ReactApplicationContext reactContext) {
         super(reactContext);

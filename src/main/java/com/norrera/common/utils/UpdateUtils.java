@@ -42,8 +42,9 @@ public class UpdateUtils {
 
     public void download(ReactContext reactContext, String url, final Callback callback) {
         Log.d(TAG, "download : download");
-        mCallback = callback;
         release();
+        // Set after release(), which clears the callback of the previous download.
+        mCallback = callback;
         if (reactContext == null) {
             sendMessage(ERROR);
             return;
