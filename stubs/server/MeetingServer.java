@@ -99,6 +99,11 @@ public class MeetingServer {
         return meeting;
     }
 
+    /** The meeting with this number (the room id), or null. */
+    public synchronized Meeting meeting(String number) {
+        return meetings.get(number);
+    }
+
     /** The system prompt tip; null = no prompt (is_guard "0"). */
     public synchronized void setPrompt(String tip) {
         promptTip = tip;

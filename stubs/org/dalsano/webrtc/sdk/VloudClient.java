@@ -41,7 +41,8 @@ public abstract class VloudClient {
     /**
      * Callbacks reach the observer one at a time, on a thread of the client.
      *
-     * @param url signaling address; rooms are kept in this process, so it is only recorded
+     * @param url signaling address, {@code <business server>/proxies}; rooms are kept in this process, and
+     *            the business server is only asked for a new room's scheduled end
      */
     public static VloudClient create(String url, VloudClientObserver observer) {
         return new VloudClientImp(url, new DefaultVloudClientObserver(observer));

@@ -1,9 +1,14 @@
-// Stand-in for the Vloud client SDK's client implementation (native core talking to a signaling server and media server). This one keeps the rooms of the process in memory: clients that join the same room id get each other's joins and leaves, streams, chat and host actions through their observers.
+// Stand-in for the Vloud client SDK's client implementation (native core talking to a signaling server and media server). This one keeps the rooms of the process in memory: clients that join the same room id get each other's joins and leaves, streams, chat and host actions through their observers. A new room's scheduled end comes from the business server at the client's url.
 package org.dalsano.webrtc.sdk;
 
 import android.text.TextUtils;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -11,9 +16,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.dalsano.webrtc.sdk.bean.JoinConfig;
 import org.dalsano.webrtc.sdk.bean.RoomState;
@@ -188,18 +200,33 @@ public class VloudClientImp extends VloudClient {
          * Published local streams by stream id.
          */
         final LinkedHashMap<String, VloudStreamImp> streams = new LinkedHashMap<>();
+        /**
+         * Scheduled end of the meeting in ms, -1 when it has none; looked up when the room is created.
+         */
+        final CompletableFuture<Long> end = new CompletableFuture<>();
 
         Room(String roomId) {
             this.roomId = roomId;
         }
 
         /**
-         * lastTime -1: the room has no time limit.
+         * lastTime is filled in by withLastTime.
          */
         VloudRoomInfo infoFor(String localUserId) {
             long now = System.currentTimeMillis() / 1000;
             return new VloudRoomInfo(roomId, localUserId, creatorId, masterId, audioOff, doorOpen, selfOpenAudio, lock,
                     now - startup, -1, startup, msgSeq);
+        }
+
+        /**
+         * The info with lastTime: seconds left until the scheduled end (0 once past it), -1 when the
+         * meeting has none. Waits for the end's lookup, which gives up after 2 s.
+         */
+        VloudRoomInfo withLastTime(VloudRoomInfo info) {
+            long endMs = end.join();
+            long lastTime = endMs < 0 ? -1 : Math.max(0, (endMs - System.currentTimeMillis()) / 1000);
+            return new VloudRoomInfo(roomId, info.getLocalUserId(), info.getCreatorId(), info.getMasterId(), info.isAudioOff(),
+                    info.isDoorOpen(), info.isSelfOpenAudio(), info.isLock(), info.getDuration(), lastTime, startup, info.getMsgSeq());
         }
 
         RoomState state() {
@@ -219,6 +246,7 @@ public class VloudClientImp extends VloudClient {
     private static final int FAILED_LOCKED = 0x706;
     private static final int FAILED_STREAM_ID_TAKEN = 1;
     private static final int PAGE_SIZE = 20;
+    private static final OkHttpClient HTTP = new OkHttpClient.Builder().callTimeout(2, TimeUnit.SECONDS).build();
 
     /**
      * The rooms of this process by room id. Every room operation holds this lock; callbacks are
@@ -270,6 +298,26 @@ public class VloudClientImp extends VloudClient {
     }
 
     /**
+     * The meeting's scheduled end in ms from the business server at this client's url (without
+     * /proxies); -1 when the meeting has none or the server does not know it or cannot be reached.
+     */
+    private long scheduledEnd(String roomId) {
+        String base = url.replaceFirst("/proxies$", "");
+        try (Response response = HTTP.newCall(new Request.Builder().url(HttpUrl.get(base + "/api/app/conference/v1/meetingAppInfo")
+                .newBuilder().addQueryParameter("room_id", roomId).build()).build()).execute()) {
+            JsonElement data = JsonParser.parseString(response.body().string()).getAsJsonObject().get("data");
+            if (data == null || !data.isJsonObject()) {
+                return -1;
+            }
+            JsonObject schedule = data.getAsJsonObject();
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(schedule.get("endDate").getAsString() + " "
+                    + schedule.get("endTime").getAsString()).getTime();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /**
      * The native core reads JoinConfig's package-private getters by name; so does this.
      */
     private static Object readByName(Object target, String getter) {
@@ -287,7 +335,8 @@ public class VloudClientImp extends VloudClient {
      * onConnect, onRoomJoined and the first page of the other users; the others get
      * onParticipantJoin. The first user joining with create set becomes creator and master. The
      * same user joining again from another client takes over: the old client gets
-     * onUserRejoined. A locked room refuses newcomers, and an evicted user cannot come back.
+     * onUserRejoined. A locked room refuses newcomers, and an evicted user cannot come back. A new
+     * room asks the business server for the meeting's end on this client's callback thread.
      */
     @Override
     public void joinRoom(JoinConfig config, String token) {
@@ -300,7 +349,8 @@ public class VloudClientImp extends VloudClient {
             post(observer::onConnect);
             Room r = ROOMS.get(roomId);
             if (r == null) {
-                r = new Room(roomId);
+                Room created = r = new Room(roomId);
+                post(() -> created.end.complete(scheduledEnd(roomId)));
             }
             VloudClientImp previous = r.members.get(joinUserId);
             if (r.evicted.contains(joinUserId)) {
@@ -330,7 +380,8 @@ public class VloudClientImp extends VloudClient {
             ROOMS.put(roomId, r);
 
             VloudRoomInfo roomInfo = r.infoFor(joinUserId);
-            post(() -> observer.onRoomJoined(roomId, roomInfo));
+            Room joined = r;
+            post(() -> observer.onRoomJoined(roomId, joined.withLastTime(roomInfo)));
             for (VloudClientImp member : r.members.values()) {
                 if (member == this) {
                     continue;

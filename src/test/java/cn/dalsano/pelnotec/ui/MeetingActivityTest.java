@@ -73,6 +73,8 @@ public class MeetingActivityTest {
     private BMRoom room;
     private String roomId;
     private Peer peer;
+    /** Scheduled end (ms) the created meeting gets before the screen joins; 0 = none. */
+    private long endsAt;
 
     /** Another participant (Bob unless named) on its own engine; records what it gets. */
     static class Peer extends BCEventHandler {
@@ -165,6 +167,12 @@ public class MeetingActivityTest {
         await("meeting started", () -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
         assertTrue(results.get(0).startsWith("200:"));
         roomId = results.get(0).substring(4);
+        if (endsAt > 0) {
+            synchronized (server) {
+                server.meeting(roomId).startTime = System.currentTimeMillis();
+                server.meeting(roomId).endTime = endsAt;
+            }
+        }
         controller = Robolectric.buildActivity(MeetingActivity.class, started[0]).setup();
         activity = controller.get();
         room = BMRoom.getInstance();
@@ -484,6 +492,8 @@ public class MeetingActivityTest {
     @Test
     public void serverPromptAndTimeLimit() {
         server.setPrompt("Mind the rules");
+        // the schedule has whole minutes: the first one at least 605 s ahead
+        endsAt = (System.currentTimeMillis() + 605_000 + 59_999) / 60_000 * 60_000;
         open();
         peer = new Peer(roomId);
         await("prompt", () -> {
@@ -491,20 +501,19 @@ public class MeetingActivityTest {
             return p != null && p.isShowing() && ((TextView) p.getContentView().findViewById(R.id.tv_meeting_message))
                     .getText().toString().equals("Mind the rules");
         });
-        // the in-memory room has no limit (lastTime -1): no countdown
-        assertEquals(View.GONE, activity.findViewById(R.id.cl_duration_time).getVisibility());
-        // a room with 601 s left, as the room info would give it
-        cn.dalsano.pelnotec.ui.fragment.ControllerFragment bar = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof cn.dalsano.pelnotec.ui.fragment.ControllerFragment) bar = (cn.dalsano.pelnotec.ui.fragment.ControllerFragment) f;
-        }
-        bar.setDuration(System.currentTimeMillis() / 1000, 0, 601);
-        idle(3000);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.cl_duration_time).getVisibility());
-        assertTrue(text(R.id.cl_countdown_time).endsWith("09:58"));
-        assertTrue(((TextView) dialog().findViewById(R.id.tv_meeting_tips_content)).getText().toString().endsWith("10" + activity.getString(R.string.string_meeting_seconds_txt)));
+        // the room's limit comes from the media server, which asked the business server at the first join
+        long left = room.getBMRoomStateVM().getLastTime();
+        assertTrue("left " + left, left > 600 && left <= 665);
+        // more than 10 minutes left: no countdown until the 1 s tick that reaches 10 minutes (ticks lag a little)
+        View countdown = activity.findViewById(R.id.cl_duration_time);
+        assertEquals(View.GONE, countdown.getVisibility());
+        for (long s = 0; s < left && countdown.getVisibility() != View.VISIBLE; s++) idle(1000);
+        assertTrue(text(R.id.cl_countdown_time).matches(".*(10:00|09:59|09:58)"));
+        long minutes = (room.getBMRoomStateVM().getDuration() + left) / 60;
+        assertTrue(((TextView) dialog().findViewById(R.id.tv_meeting_tips_content)).getText().toString().endsWith(minutes + activity.getString(R.string.string_meeting_seconds_txt)));
         dialog().findViewById(R.id.tv_meeting_tips_ok).performClick();
-        idle(600_000);
+        // past the limit the host gets the overtime notice (it confirms itself after 3 s)
+        for (int s = 0; s < 700 && !ShadowDialog.getLatestDialog().isShowing(); s++) idle(1000);
         dialog().findViewById(R.id.tv_meeting_tips_ok).performClick();
         await("ended", () -> peer.has("closed") && activity.isFinishing());
     }
