@@ -8,11 +8,11 @@ for a in $t/aars/*.aar; do
   [[ -f $d/classes.jar ]] && unzip -q -o "$d/classes.jar" -d $t/classes
   if [[ -d $d/res ]]; then res+=(-S "$d/res"); pk+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"); fi
 done
-extra=$(IFS=:; echo "${pk[*]}"):cn.dalsano.pelnotec:com.pelnotec.boom
+extra=$(IFS=:; echo "${pk[*]}"):cn.dalsano.pelnotec:com.norrera
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$extra"
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$t/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_custom_package=com.norrera
+android_custom_package=com.pelnotec.boom
 P

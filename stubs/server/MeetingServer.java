@@ -61,7 +61,7 @@ public class MeetingServer {
     private final Map<String, Meeting> meetings = new HashMap<>();
     private final Map<String, String> mediaTokens = new HashMap<>(); // media token -> customToken
     private final Map<String, String> tokenUsers = new HashMap<>();  // media token -> user of its last checkid
-    private final Set<String> entered = new HashSet<>();             // customTokens that entered a meeting
+    private final Set<String> prompted = new HashSet<>();            // customTokens that asked for the prompt
     private final Map<String, String> hashes = new HashMap<>();      // share hash -> fullurl
     private final Random random = new Random();
     private int lastId;
@@ -208,7 +208,6 @@ public class MeetingServer {
         o.addProperty("binded", m.channel ? "channel" : m.live ? "room" : "none");
         if ((m.channel || m.live) && (empty(m.password) || m.passed.contains(bearer))) {
             m.joined.add(user);
-            entered.add(bearer);
         }
         return o;
     }
@@ -225,7 +224,6 @@ public class MeetingServer {
             if (secret && !given.equals(md5(m.number + "." + md5(m.number + "." + m.password)))) return result("wrong secret");
             m.passed.add(bearer);
             if (tokenUsers.get(p.get("token")) != null) m.joined.add(tokenUsers.get(p.get("token")));
-            entered.add(bearer);
         }
         JsonObject o = result("success");
         o.addProperty("room", m.number);
@@ -274,7 +272,7 @@ public class MeetingServer {
     private JsonObject prompt(String bearer) {
         JsonObject data = new JsonObject();
         data.addProperty("is_guard", promptTip != null ? "1" : "0");
-        data.addProperty("is_join", entered.contains(bearer) ? "1" : "0");
+        data.addProperty("is_join", prompted.add(bearer) ? "0" : "1");
         data.addProperty("tip", promptTip != null ? promptTip : "");
         return code(200, "ok", data);
     }

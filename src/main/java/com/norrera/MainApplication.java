@@ -10,6 +10,7 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.bridge.ReactContext;
 import com.norrera.common.module.PhoneOnMeetingHandleListener;
+import com.norrera.common.utils.CrashHandler;
 import com.norrera.rect.BoomReactNativeHost;
 
 /**
@@ -38,6 +39,7 @@ public class MainApplication extends Application implements ReactApplication {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance());
         // No log upload address is configured in this app, so LoganUtil.updateFile only logs
         // that it has none.
         LoganUtil.init(this, null);

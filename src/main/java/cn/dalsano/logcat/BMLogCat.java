@@ -3,19 +3,16 @@ package cn.dalsano.logcat;
 import android.content.Context;
 import android.util.Log;
 
+import cn.dalsano.pelnotec.util.log.LogFileWriterThread;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * Log of the meeting SDK and the host app: lines go to logcat and, when file writing is on, to one
- * text file per day ("log_yyyy-MM-dd.txt") in the log folder.
+ * Log of the meeting SDK and the host app: lines go to logcat and, when file writing is on, through
+ * LogFileWriterThread to the text file of the day of init ("log_yyyy-MM-dd.txt") in the log folder.
  */
 public class BMLogCat {
 
@@ -40,6 +37,9 @@ public class BMLogCat {
         File dir = new File(root.getAbsolutePath() + LOG_DIR_NAME);
         dir.mkdirs();
         sFilePath = dir.getAbsolutePath() + File.separator;
+        if (writeFile) {
+            LogFileWriterThread.getInstance().init(sFilePath + "log_" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + ".txt");
+        }
     }
 
     /**
@@ -66,19 +66,7 @@ public class BMLogCat {
             Log.println(priority, TAG, String.valueOf(msg));
         }
         if (sWriteFile && sFilePath.length() > 0) {
-            write(level, msg);
-        }
-    }
-
-    private static synchronized void write(String level, String msg) {
-        Date now = new Date();
-        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now);
-        String time = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(now);
-        File file = new File(sFilePath, "log_" + day + ".txt");
-        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8)) {
-            writer.write(time + " " + level + " " + msg + "\n");
-        } catch (IOException e) {
-            Log.w(TAG, "write : " + e.getMessage());
+            LogFileWriterThread.getInstance().put(level + " " + msg);
         }
     }
 }

@@ -337,6 +337,7 @@ public class BMJoinMeeting {
         meetingConfig.setNotShareScreenReason(roomConfig.getNotShareScreenReason());
         meetingConfig.setShareUrl(roomConfig.getShareUrl());
         meetingConfig.setWxShareEnable(roomConfig.isWxShareEnable());
+        meetingConfig.setHideMeetingCallInRoom(roomConfig.isHideMeetingCallInRoom());
 
         try {
             if (!TextUtils.isEmpty(proxyData)) {

@@ -86,6 +86,11 @@ public class RoomConfig {
     private boolean wxShareEnable;
 
     /**
+     * The invitation offers no address-book call inside the meeting.
+     */
+    private boolean hideMeetingCallInRoom;
+
+    /**
      * Data collection address added to the proxies info.
      */
     private String collectionUrl;
@@ -226,6 +231,14 @@ public class RoomConfig {
 
     public void setWxShareEnable(boolean wxShareEnable) {
         this.wxShareEnable = wxShareEnable;
+    }
+
+    public boolean isHideMeetingCallInRoom() {
+        return hideMeetingCallInRoom;
+    }
+
+    public void setHideMeetingCallInRoom(boolean hideMeetingCallInRoom) {
+        this.hideMeetingCallInRoom = hideMeetingCallInRoom;
     }
 
     public String getCollectionUrl() {

@@ -33,6 +33,9 @@ import cn.dalsano.pelnotec.sdk.BMConstants;
 import cn.dalsano.pelnotec.sdk.BMMeetingConfig;
 import cn.dalsano.pelnotec.sdk.BMRoom;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * What PelnoTec.getOpenApi returns: sign-in, meetings and meeting settings, run through
  * BMMeetingUISDK from the context it was got with. Listeners and held values are shared by every
@@ -208,7 +211,8 @@ public class OpenApi {
      * onUserStateChanged plus onUserJoined, or onUserLefted and onExitRoom(0, false, false), of the
      * local user. Their screen hand-offs go to the OnMeetingHandleListener of the SDK config:
      * TYPE_SETTING as TYPE_SETTING, TYPE_SHARE (data: the server's share answer) as
-     * TYPE_SHARE_INVITE. The meeting screens expect no answer, so the callback is null.
+     * TYPE_SHARE_INVITE, with wxShareEnable and showAddressInvitation added. The meeting screens
+     * expect no answer, so the callback is null.
      */
     static final BMMeetingStateListener MEETING_STATE_LISTENER = new BMMeetingStateListener() {
         @Override
@@ -238,9 +242,19 @@ public class OpenApi {
             if (handler == null) {
                 return;
             }
+            String handed = data;
+            if (typeSwitchUI == TypeSwitchUI.TYPE_SHARE) {
+                // The share data gets the meeting's WeChat switch; the host that takes this
+                // hand-off also takes TYPE_INVITE, so it offers its address book.
+                try {
+                    handed = new JSONObject(data).put("wxShareEnable", BMRoom.getInstance().isWxShareEnable())
+                            .put("showAddressInvitation", true).toString();
+                } catch (JSONException e) {
+                }
+            }
             handler.onSwitchUI(activity, typeSwitchUI == TypeSwitchUI.TYPE_SHARE
                     ? OnMeetingHandleListener.TypeSwitchUI.TYPE_SHARE_INVITE
-                    : OnMeetingHandleListener.TypeSwitchUI.TYPE_SETTING, data, null);
+                    : OnMeetingHandleListener.TypeSwitchUI.TYPE_SETTING, handed, null);
         }
     };
 }

@@ -53,6 +53,7 @@ import com.norrera.common.utils.DataUtils;
 import com.norrera.common.utils.DeviceUtils;
 import com.norrera.common.utils.LiangziUtils;
 import com.norrera.common.utils.ShareUtils;
+import com.norrera.common.utils.SoundVibrationUtils;
 import com.norrera.common.utils.UpdateUtils;
 import com.norrera.common.utils.Utils;
 import com.norrera.common.widget.EditTextDialog;
@@ -579,12 +580,12 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void playSound(){
-
+        SoundVibrationUtils.start();
     }
 
     @ReactMethod
     public void stopSound(){
-
+        SoundVibrationUtils.stop();
     }
 
     @ReactMethod
@@ -761,7 +762,7 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
                 .setTitle(readableMap.hasKey("personalRoomId") ? readableMap.getString("personalRoomId") : null)                         //房间标题
                 .setNotShareScreen(readableMap.hasKey("notShareScreen") ? readableMap.getBoolean("notShareScreen") : true)                //是否允许分享
                 .setNotShareScreenReason(readableMap.hasKey("notShareScreenReason") ? readableMap.getString("notShareScreenReason") : "") //不允许分享原因
-                .setVideoMir(SPUtil.getBoolean(mContext, "seeting_mirror", true))                                                       //视频是否开启镜像，默认值 true
+                .setVideoMir(SPUtil.getBoolean(mContext, "localVideoMir", true))                                                       //视频是否开启镜像，默认值 true
                 .setLayoutMode(0)
                 .setLayoutStyle(7)
                 .setTerminalType("android")                                                                                            //重要参数，用于用户列表区分 pc/android/ios等客户端
@@ -862,8 +863,8 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
                 .setLogin(true)
                 .setHideMeetingCallInRoom(readableMap.hasKey("hideMeetingCallInRoom") ? readableMap.getBoolean("hideMeetingCallInRoom") : true)
                 .setUserListColumns(1)
-                .setHorizontalSubVideo(SPUtil.getBoolean(mContext, "seeting_hide_small_window", false))
-                .setVideoMir(SPUtil.getBoolean(mContext, "seeting_mirror", true))
+                .setHorizontalSubVideo(SPUtil.getBoolean(mContext, "setHorizontalSubVideo", false))
+                .setVideoMir(SPUtil.getBoolean(mContext, "localVideoMir", true))
                 .setAvater(readableMap.hasKey("avatar") ? readableMap.getString("avatar") : null)
                 .setSpeakerDetectorEnable(PelnoTec.getBeforeMeetingConfig().isSpeakerDetector())
                 .setUserType(readableMap.hasKey("userType") ? readableMap.getInt("userType") : 30);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.norrera.MainApplication;
+import com.norrera.common.module.RLMobileModule;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -48,6 +49,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
         // Logs the full stack trace, including the cause chain, at debug level under this tag.
         Log.d("******CrashHandler","uncaughtException : " + detailException(ex));
+        // JS's androidDidKill callback hears of the crash.
+        if (RLMobileModule.mCrashCallback != null) {
+            RLMobileModule.mCrashCallback.invoke(detailException(ex));
+        }
     }
 
     /** 获取详细的异常信息 */

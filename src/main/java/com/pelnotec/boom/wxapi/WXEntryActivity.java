@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.facebook.react.bridge.Callback;
+import com.norrera.common.utils.DataHolder;
 import com.norrera.common.utils.ShareUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -28,8 +30,12 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         Log.d("******WXEntryActivity","onResp : " + baseResp.transaction +" : " + baseResp.errCode);
-        // Any response closes this entry activity; errCode is only logged, so success and failure
-        // look the same here.
+        // The share's JS callback, parked by ShareUtils, gets WeChat's errCode; any response
+        // closes this entry activity.
+        Object callback = DataHolder.getInstance().getData(ShareUtils.APP_ID_WX);
+        if (callback instanceof Callback) {
+            ((Callback) callback).invoke(baseResp.errCode);
+        }
         finish();
     }
 }

@@ -87,6 +87,9 @@ public class ApkDownloadTest {
         RecordingCallback missing = new RecordingCallback();
         module.downloadApk(base + "none.apk", missing);
         assertEquals(UpdateUtils.ERROR, answer(missing));
+        RecordingCallback malformed = new RecordingCallback();
+        module.downloadApk("apk-server/boom.apk", malformed);
+        assertEquals(UpdateUtils.ERROR, answer(malformed));
         assertFalse(empty.isInvoked());
         assertFalse(UpdateUtils.getInstance().isDownLoad());
     }

@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -31,6 +33,7 @@ import com.facebook.react.modules.core.RecordingDeviceEventEmitter;
 import com.norrera.MainActivity;
 import com.norrera.R;
 import com.norrera.common.service.BoomForegroundService;
+import com.norrera.common.utils.SoundVibrationUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppControlTest {
@@ -73,7 +79,7 @@ public class AppControlTest {
         m.openGooglePlay();
         idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.norrera")).setPackage("com.android.vending");
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.pelnotec.boom")).setPackage("com.android.vending");
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "com.android.vending";
@@ -81,7 +87,7 @@ public class AppControlTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(store, info);
         m.openGooglePlay();
         idle();
-        assertEquals("market://details?id=com.norrera", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.pelnotec.boom", shadowOf(activity).getNextStartedActivity().getDataString());
 
         RecordingCallback killed = new RecordingCallback();
         m.androidDidKill(killed);
@@ -168,6 +174,34 @@ public class AppControlTest {
         m.updateAudioFocus(true);
         m.updateAudioFocus(false);
         assertNull(audio.getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void playSoundRingsAndVibratesUntilStopSound() {
+        RLMobileModule m = start(null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse("android.resource://"
+                + activity.getPackageName() + "/" + R.raw.musicalbum_incoming)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+        m.playSound();
+        MediaPlayer ring = ReflectionHelpers.getStaticField(SoundVibrationUtils.class, "mediaPlayer");
+        assertTrue(ring.isPlaying());
+        assertTrue(shadowOf(vibrator).isVibrating());
+        m.stopSound();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void aCrashReachesJsThroughAndroidDidKill() throws Exception {
+        RLMobileModule m = start(null);
+        RecordingCallback killed = new RecordingCallback();
+        m.androidDidKill(killed);
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("camera gone");
+        });
+        crashing.start();
+        crashing.join();
+        assertTrue(((String) killed.getArgs()[0]).contains("IllegalStateException: camera gone"));
     }
 
     @Test

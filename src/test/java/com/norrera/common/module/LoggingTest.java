@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import cn.dalsano.logcat.BMLogCat;
+import cn.dalsano.pelnotec.opensdk.PelnoTec;
+import cn.dalsano.pelnotec.util.log.LogFileWriterThread;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.RecordingCallback;
 import com.facebook.react.bridge.RecordingPromise;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.norrera.MainActivity;
+import com.norrera.MainApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +28,11 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +82,23 @@ public class LoggingTest {
         Map<String, Object> entry = new HashMap<>();
         entry.put("path", log.getAbsolutePath());
         entry.put("fileName", "log_2030-01-02.txt");
+        assertEquals(List.of(entry), logFiles());
+    }
+
+    @Test
+    public void withFileWritingOnTheWriterFillsTheListedDayFile() throws Exception {
+        PelnoTec.getOpenSdkConfig().setLogWriteFile(true);
+        MainApplication.reinitializeSDK();
+        module.iConsoleLog("file line");
+        File day = new File(BMLogCat.getFilePath(), "log_" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + ".txt");
+        for (int i = 0; i < 1000 && !day.exists(); i++) {
+            Thread.sleep(10); // the writer looks at its queue every 5 s
+        }
+        LogFileWriterThread.getInstance().unInit();
+        assertTrue(new String(Files.readAllBytes(day.toPath()), StandardCharsets.UTF_8).endsWith(" : D file line\n"));
+        Map<String, Object> entry = new HashMap<>();
+        entry.put("path", day.getAbsolutePath());
+        entry.put("fileName", day.getName());
         assertEquals(List.of(entry), logFiles());
     }
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import cn.dalsano.pelnotec.sdk.BMConstants;
 import cn.dalsano.pelnotec.ui.fragment.ControllerFragment;
 
 import com.dianping.logan.Logan;
+import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.RecordingCallback;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.norrera.MainActivity;
@@ -85,6 +88,7 @@ public class PhoneOnMeetingHandleListenerTest {
         server.addMeeting("12345678", "4321", "owner-token").title = "Weekly";
         WritableNativeMap args = HostApp.meetingArgs(base, "owner-token", "12345678");
         args.putString("password", "4321");
+        args.putBoolean("hideMeetingCallInRoom", false);
         ActivityController<CustomMeetingActivity> meeting = HostApp.enter(main, args);
         for (Fragment f : meeting.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof ControllerFragment) {
@@ -100,6 +104,12 @@ public class PhoneOnMeetingHandleListenerTest {
         assertTrue(text(appDialog, R.id.tv_dialog_share_roomid).contains("12345678"));
         assertTrue(text(appDialog, R.id.tv_dialog_share_pwd).contains("4321"));
         assertTrue(text(appDialog, R.id.tv_dialog_share_title).contains("Weekly"));
+        assertEquals(View.VISIBLE, appDialog.findViewById(R.id.ll_wx).getVisibility());
+        appDialog.findViewById(R.id.llAddressInvit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReactRootView book = (ReactRootView) meeting.get().getSupportFragmentManager().findFragmentById(R.id.flMeetingExtend).getView();
+        assertEquals("12345678", book.getAppProperties().getString("roomId"));
+        assertFalse(appDialog.isShowing());
     }
 
     private static String text(Dialog dialog, int id) {

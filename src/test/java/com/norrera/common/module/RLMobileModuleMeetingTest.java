@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.dalsano.pelnotec.BMMeetingUISDK;
 import cn.dalsano.pelnotec.opensdk.PelnoTec;
@@ -64,9 +66,20 @@ public class RLMobileModuleMeetingTest {
     @Test
     public void joinRoomOpensTheMeetingAndJsSeesItUntilRoomEnd() throws Exception {
         server.addMeeting("12345678", null, "owner-token");
+        server.setPrompt("Mind the rules");
+        module.updateMeetingSetting("setVideoMir", false);
+        module.updateMeetingSetting("setHorizontalSubVideo", true);
         assertFalse(module.isInMeeting());
         ActivityController<CustomMeetingActivity> meeting = HostApp.enter(main, HostApp.meetingArgs(base, "owner-token", "12345678"));
         HostApp.waitFor("in meeting", module::isInMeeting);
+        // the settings chosen before the join stay, and the joiner gets the server's prompt
+        assertFalse(SPUtil.getBoolean(main, "type_videomir", true));
+        assertTrue(SPUtil.getBoolean(main, "type_horizontalSubVideo", false));
+        HostApp.waitFor("prompt", () -> {
+            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return p != null && p.isShowing() && ((TextView) p.getContentView().findViewById(cn.dalsano.pelnotec.R.id.tv_meeting_message))
+                    .getText().toString().equals("Mind the rules");
+        });
         assertTrue(module.getRoomInfo().contains("\"roomId\":\"12345678\""));
 
         meeting.get().onBackPressed();

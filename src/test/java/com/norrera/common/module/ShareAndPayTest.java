@@ -2,11 +2,13 @@ package com.norrera.common.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -73,7 +75,7 @@ public class ShareAndPayTest {
     }
 
     @Test
-    public void shareLoadsThumbnailAndHandsRequestToWeChatSdk() throws Exception {
+    public void shareHandsRequestToWeChatAndItsAnswerReachesJs() throws Exception {
         installForeignWeChat();
         RLMobileModule m = start();
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "thumb.png");
@@ -85,6 +87,17 @@ public class ShareAndPayTest {
         waitFor(() -> DataHolder.getInstance().getData(ShareUtils.APP_ID_WX) == cb);
         assertSame(cb, DataHolder.getInstance().getData(ShareUtils.APP_ID_WX));
         assertFalse(cb.isInvoked());
+
+        // WeChat answers at <application id>.wxapi.WXEntryActivity; its errCode reaches JS
+        Intent answer = new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getPackageName() + ".wxapi.WXEntryActivity");
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(answer, 0));
+        WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = SendMessageToWX.Resp.ErrCode.ERR_USER_CANCEL;
+        a.onResp(resp);
+        assertEquals(SendMessageToWX.Resp.ErrCode.ERR_USER_CANCEL, cb.getArgs()[0]);
+        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -101,15 +114,6 @@ public class ShareAndPayTest {
     }
 
     @Test
-    public void weChatShareResponseClosesEntryActivity() {
-        WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = SendMessageToWX.Resp.ErrCode.ERR_OK;
-        a.onResp(resp);
-        assertTrue(a.isFinishing());
-    }
-
-    @Test
     public void wxPayWaitsForWeChatThenTakesItsPayResponse() {
         RLMobileModule m = start();
         RecordingPromise cancelled = new RecordingPromise();
@@ -118,7 +122,10 @@ public class ShareAndPayTest {
         m.wxPay(String.format(PAY, "pp2"), failed);
         assertFalse(cancelled.isSettled());
 
-        WXPayEntryActivity a = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        Intent answer = new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getPackageName() + ".wxapi.WXPayEntryActivity");
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(answer, 0));
+        WXPayEntryActivity a = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
         a.onResp(payResp("pp1", -2));
         a.onResp(payResp("pp2", -1));
         a.onResp(payResp("unknown", -2));

@@ -88,6 +88,7 @@ public class BMJoinRoomConfig extends BMRoomConfig<BMJoinRoomConfig> {
         roomConfig.setAvatar(avater);
         roomConfig.setJoinedEnable(joinedEnable);
         roomConfig.setShare(share);
+        roomConfig.setHideMeetingCallInRoom(hideMeetingCallInRoom);
         return roomConfig;
     }
 }

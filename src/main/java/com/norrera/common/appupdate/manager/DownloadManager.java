@@ -117,8 +117,7 @@ public class DownloadManager {
                 .setSmallIcon(mSmallIcon).setContentTitle(mApkName).setOngoing(true).setOnlyAlertOnce(true);
         FileUtil.createDirDirectory(mDownloadPath);
         File apk = new File(mDownloadPath, mApkName);
-        Request request = new Request.Builder().url(mApkUrl).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(mApkUrl).build()).execute()) {
             if (!response.isSuccessful() || response.body() == null) {
                 throw new IOException("HTTP " + response.code());
             }
