@@ -182,23 +182,33 @@ public class NetworkModule extends ReactContextBaseJavaModule {
         try {
             fos = new FileOutputStream(file);
             if (null != fos) {
-                // If compress returns false, the callback is not invoked at all.
+                // If compress returns false, the stream is closed and the callback gets "failed".
                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
                     fos.flush();
                     fos.close();
-                    // Registers the image with the MediaStore, passing filePath as the title.
-                    MediaStore.Images.Media.insertImage(getCurrentActivity().getContentResolver(), file.getAbsolutePath(), filePath, null);
+                    // Registers the image with the MediaStore, passing filePath as the title. The
+                    // app's context is used, since the user may have left the app meanwhile.
+                    MediaStore.Images.Media.insertImage(reactContext.getContentResolver(), file.getAbsolutePath(), filePath, null);
                     callback.invoke("success");
+                } else {
+                    fos.close();
+                    callback.invoke("failed");
                 }
             }
         } catch (Exception e) {
-            Log.e("haha", e.getMessage());
+            Log.e("haha", "" + e.getMessage());
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception closeFailed) {
+                }
+            }
             callback.invoke("failed");
         }
 
         // This scan broadcast is sent whether or not the write succeeded.
-        getCurrentActivity()
+        reactContext
             .sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + filePath)));
     }
 

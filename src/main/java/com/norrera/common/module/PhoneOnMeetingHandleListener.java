@@ -231,8 +231,8 @@ public class PhoneOnMeetingHandleListener implements OnMeetingHandleListener {
     }
 
     /**
-     * Looks up the room for meetID, then invites ids using the id returned by the server. Errors
-     * and non-success codes are dropped.
+     * Looks up the room for meetID, then invites ids using the id returned by the server. Errors,
+     * non-success codes and answers without the room are dropped.
      */
     public static void getRoomInfo(String ids, String meetID) {
         BoomBusHttpUtils.createService(BoomBusService.class).meetingInfo(meetID)
@@ -240,7 +240,7 @@ public class PhoneOnMeetingHandleListener implements OnMeetingHandleListener {
                 .subscribe(new ObserverAdapter<ResponseBase<RoomInfo>>() {
                     @Override
                     public void onNext(ResponseBase<RoomInfo> response) {
-                        if (response.getCode() == SDKErrorCode.SUCCESS.getCode()) {
+                        if (response.getCode() == SDKErrorCode.SUCCESS.getCode() && response.getData() != null) {
                             RoomInfo data = response.getData();
                             call(ids, data.getId());
                         }

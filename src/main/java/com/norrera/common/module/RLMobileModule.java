@@ -1267,7 +1267,7 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
         BMRoomInfo roomInfo = PelnoTec.getOpenApi(mContext).getBMRoomInfo();
         Map<String, Object> param = new HashMap<>();
         param.put("roomId", roomInfo.getRoomId());
-        param.put(" isInMeeting", true);
+        param.put("isInMeeting", true);
         String data = new Gson().toJson(param);
         Log.d("getRoomInfo", data);
         return data;

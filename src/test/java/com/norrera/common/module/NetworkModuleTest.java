@@ -17,7 +17,9 @@ import android.provider.Settings;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.RecordingCallback;
+import com.android.volley.NetworkResponse;
 import com.norrera.MainActivity;
+import com.norrera.common.network.baseservice.BaseService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,12 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import server.AppApiServer;
 
@@ -43,11 +49,12 @@ public class NetworkModuleTest {
     private final AppApiServer server = new AppApiServer();
     private String base;
     private NetworkModule net;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void startAppAndServer() throws Exception {
         base = "http://127.0.0.1:" + server.start(0) + "/";
-        Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         ReactContext ctx = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         StorageModule storage = ctx.getNativeModule(StorageModule.class);
         storage.setValue("kDBuyServerUrlKey", base, new RecordingCallback());
@@ -118,13 +125,53 @@ public class NetworkModuleTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
-        assertEquals("ok:success", answer((ok, f) -> net.downloadImage(url, ok)));
+        RecordingCallback replaced = new RecordingCallback();
+        net.downloadImage(base + "files/1/icon.png", replaced);
+        assertEquals("ok:success", answer((ok, f) -> net.downloadImage(url, ok)));   // the newer download replaces it
+        assertFalse(replaced.isInvoked());
         assertArrayEquals(Files.readAllBytes(icon.toPath()),
                 Files.readAllBytes(new File(app.getExternalCacheDir(), "" + url.hashCode()).toPath()));
         assertEquals(1, camera.list().length);
         server.stop();   // the second time it comes from the cache
         assertEquals("ok:success", answer((ok, f) -> net.downloadImage(url, ok)));
         assertEquals(2, camera.list().length);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageReachesTheGalleryWhenTheUserLeavesTheAppBeforeTheDownloadEnds() throws Exception {
+        String path = image().getPath();
+        String url = new JSONObject(answer((ok, f) -> net.upload("upload", path, ok, f)).substring(3)).getString("url");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        assertEquals("ok:success", answer((ok, f) -> {
+            net.downloadImage(url, ok);
+            main.pause().stop().destroy();
+        }));
+        assertEquals(1, camera.list().length);
+    }
+
+    @Test
+    public void cancellingAGroupFailsEachPendingRequestIncludingUploads() throws Exception {
+        List<String> heard = new ArrayList<>();
+        BaseService.Listener listener = new BaseService.Listener() {
+            @Override
+            public void onServiceFailed(BaseService bs, NetworkResponse response) {
+                heard.add("failed " + response.statusCode);
+            }
+
+            @Override
+            public void onServiceSuccess(BaseService bs, String result) {
+                heard.add("ok");
+            }
+        };
+        BaseService upload = new BaseService(), post = new BaseService();
+        upload.groupTag = post.groupTag = 7;
+        upload.uploadWithApi("upload", new ArrayList<>(Arrays.asList(image().getPath())), listener);
+        post.postWithApi("api/room", listener);
+        BaseService.cancelAll(7);
+        assertEquals(Arrays.asList("failed 999", "failed 999"), heard);
     }
 
     @Test

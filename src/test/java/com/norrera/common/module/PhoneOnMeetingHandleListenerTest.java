@@ -23,6 +23,7 @@ import cn.dalsano.pelnotec.sdk.BMConstants;
 import cn.dalsano.pelnotec.ui.fragment.ControllerFragment;
 
 import com.dianping.logan.Logan;
+import com.http.BoomBusHttpUtils;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.RecordingCallback;
 import com.facebook.react.bridge.WritableNativeMap;
@@ -31,9 +32,15 @@ import com.norrera.R;
 import com.norrera.common.activity.CustomMeetingActivity;
 import com.norrera.common.activity.SettingActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import server.MeetingServer;
 import testsupport.HostApp;
@@ -155,6 +163,33 @@ public class PhoneOnMeetingHandleListenerTest {
         synchronized (server) {
             assertTrue(m.invited.containsAll(Arrays.asList("7", "8", "9")));
         }
+    }
+
+    @Test
+    public void roomLookupAnsweredWithoutTheRoomSendsNoInviteAndDoesNotCrash() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer noRoom = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noRoom.createContext("/", ex -> {
+            byte[] body = "{\"code\":200,\"msg\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            asked.incrementAndGet();
+        });
+        noRoom.start();
+        try {
+            BoomBusHttpUtils.init("http://127.0.0.1:" + noRoom.getAddress().getPort());
+            PhoneOnMeetingHandleListener.getRoomInfo("7", "12345678");
+            HostApp.waitFor("room lookup", () -> asked.get() == 1);
+            for (int i = 0; i < 25; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(10);
+            }
+        } finally {
+            noRoom.stop(0);
+        }
+        assertEquals(1, asked.get());
+        assertTrue(ShadowLog.getLogsForTag("******CrashHandler").isEmpty());
     }
 
     @Test

@@ -81,6 +81,7 @@ public class RLMobileModuleMeetingTest {
                     .getText().toString().equals("Mind the rules");
         });
         assertTrue(module.getRoomInfo().contains("\"roomId\":\"12345678\""));
+        assertTrue(module.getRoomInfo().contains("\"isInMeeting\":true"));
 
         meeting.get().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

@@ -217,7 +217,9 @@ public class BaseService {
                 if (bs.mListener != null && bs.groupTag == groupTag) {
                     bs.mListener.onServiceFailed(bs, new NetworkResponse(999, null, null, false));
                     bs.mListener = null;
-                    NetHandler.sharedInstance().cancelRequest(bs.requestTag);
+                    if (bs.requestTag != null) {
+                        NetHandler.sharedInstance().cancelRequest(bs.requestTag);
+                    }
                     removedServices.add(bs);
                 }
             }

@@ -266,6 +266,9 @@ public class NetHandler {
 		request.setOnProgressListener(progressListener);
 		requestQueue().add(request);
 
+		// As in sendRequest, the tag is the request's hashCode, here as text because callers keep
+		// it as a String.
+		request.setTag(String.valueOf(request.hashCode()));
 		return request.getTag();
 
 	}
