@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.facebook.react.ReactApplication;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.RecordingCallback;
 import com.facebook.react.bridge.WritableMap;
 import com.norrera.MainActivity;
@@ -43,6 +44,17 @@ public class RLLoginModelTest {
         assertEquals("600002", answer.getString("code"));
         assertFalse(answer.hasKey("token"));
         assertFalse(unused.isInvoked());
+    }
+
+    @Test
+    public void aModuleOfAReloadedContextGetsTheResult() {
+        login.getCheckEnvAvailable(new RecordingCallback());   // the shared helper exists
+        RLLoginModel reloaded = new RLLoginModel(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
+        RecordingCallback result = new RecordingCallback();
+        reloaded.getVerifyToken(result);
+        reloaded.gotoEasyLogin(new RecordingCallback());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("600002", ((WritableMap) result.getArgs()[0]).getString("code"));
     }
 
     @Test
