@@ -12,7 +12,7 @@ public class CustomizeEncoder implements VideoEncoder {
     private Callback callback;
     private Thread outputThread;
 
-    private boolean isRuning = false;
+    private volatile boolean isRuning = false;
 
     private int width = 1280;
     private int height = 720;
@@ -64,6 +64,7 @@ public class CustomizeEncoder implements VideoEncoder {
                         }
                         callback.onEncodedFrame(encodeData, new CodecSpecificInfo());
                     } catch (Exception e) {
+                        Logging.e(TAG, "onEncodedFrame failed", e);
                     }
                 }
             }

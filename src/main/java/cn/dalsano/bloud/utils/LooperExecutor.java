@@ -95,16 +95,21 @@ public class LooperExecutor extends Thread implements Executor {
 
         start();
 
+        boolean interrupted = false;
         synchronized (looperStartedEvent) {
             while (handler == null) {
                 try {
                     looperStartedEvent.wait();
                 } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
                     e.printStackTrace();
-                    running = false;
+                    interrupted = true;
                 }
             }
+        }
+        // The looper thread runs either way; the interrupt is restored only once it is up, so the
+        // wait above does not spin and the executor stays running.
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -155,7 +160,7 @@ public class LooperExecutor extends Thread implements Executor {
     }
 
     public void executeDely(long ms, Runnable runnable) throws InterruptedException {
-        if (!running) {
+        if (!running && !outLooper) {
             BMLogCat.d(TAG + "LooperExecutor.executeDely(): [ms, runnable] Running looper executor without calling requestStart()");
             return;
         }
@@ -169,7 +174,7 @@ public class LooperExecutor extends Thread implements Executor {
      * @param runnable
      */
     public void executeFront(Runnable runnable) {
-        if (!running) {
+        if (!running && !outLooper) {
             BMLogCat.d(TAG + "LooperExecutor.executeFront(): [runnable] Running looper executor without calling requestStart()");
             return;
         }
@@ -192,7 +197,7 @@ public class LooperExecutor extends Thread implements Executor {
         }
         private static ConcurrentSkipListMap<String, LooperExecutor> map = new ConcurrentSkipListMap();
 
-        public static LooperExecutor createByName(String name) {
+        public static synchronized LooperExecutor createByName(String name) {
             LooperExecutor executor = map.get(name);
             if (executor == null) {
                 executor = new LooperExecutor(name);

@@ -869,6 +869,10 @@ public class BoomVloud extends ARTC {
     @Override
     public void setEventHandler(IBCEventHandler engineHandler) {
         this.eventHandler = engineHandler;
+        // init runs before any handler is set, so a missing uri is reported here.
+        if (engineHandler != null && brtcConfig.getUri() == null) {
+            engineHandler.onError(3003, "");
+        }
     }
 
 
@@ -877,8 +881,8 @@ public class BoomVloud extends ARTC {
     }
 
     /**
-     * Globals and the WiFi listener are set up before the client is created. A null uri reports
-     * 3003 and returns before the client, maps and executor exist.
+     * Globals and the WiFi listener are set up before the client is created. A null uri returns
+     * before the client, maps and executor exist; setEventHandler then reports 3003.
      */
     private void init() {
 
@@ -902,7 +906,6 @@ public class BoomVloud extends ARTC {
         setSpeakerMute(false);
 
         if (brtcConfig.getUri() == null) {
-            eventHandler.onError(3003, "");
             return;
         }
 
@@ -1087,6 +1090,8 @@ public class BoomVloud extends ARTC {
         cameraCapturer = createCameraCapturer(enumerator);
         // With no usable camera, error 1 is reported and null is returned.
         if (cameraCapturer == null) {
+            stream.unregisterObserver();
+            stream.release();
             eventHandler.onError(1, "");
             return null;
         }
@@ -1521,14 +1526,14 @@ public class BoomVloud extends ARTC {
     }
 
     /**
-     * A user with no streams reports 3022 and gets an empty list.
+     * A user with no streams, or not in the room, reports 3022 and gets an empty list.
      */
     @Override
     public ArrayList<BCBoomStream> getUserStreams(String userId) {
         VloudUser vloudUser = client.getUser(userId);
-        VloudStream[] streams = vloudUser.getStreams();
+        VloudStream[] streams = vloudUser != null ? vloudUser.getStreams() : null;
         ArrayList<BCBoomStream> ret = new ArrayList<>();
-        if (streams.length > 0) {
+        if (streams != null && streams.length > 0) {
             for (VloudStream stream : streams) {
                 PointF wh = getWH(stream);
                 BCBoomStream bStream = new BCBoomStream(userId, stream.getStreamId(), stream.isAudioEnable(), stream.isVideoEnable(), (int) wh.x, (int) wh.y);

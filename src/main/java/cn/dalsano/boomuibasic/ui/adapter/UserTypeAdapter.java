@@ -47,12 +47,28 @@ public class UserTypeAdapter extends FragmentStateAdapter {
     }
 
     /**
-     * The constructor keeps the caller's list rather than a copy, so clearing here also empties
-     * the list the caller passed in.
+     * Ids are fragment hash codes rather than positions, so they are looked up among the current
+     * fragments.
+     */
+    @Override
+    public boolean containsItem(long itemId) {
+        for (Fragment fragment : mFragments) {
+            if (fragment.hashCode() == itemId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The constructor keeps the caller's list rather than a copy, so the list the caller passed in
+     * gets the new fragments too.
      */
     public void setFragments(List<Fragment> fragments) {
+        // Copied first, as the argument may be this same list.
+        List<Fragment> newFragments = new ArrayList<>(fragments);
         mFragments.clear();
-        mFragments.addAll(fragments);
+        mFragments.addAll(newFragments);
         notifyDataSetChanged();
     }
 }

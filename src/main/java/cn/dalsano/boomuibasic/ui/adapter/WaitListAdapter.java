@@ -101,8 +101,10 @@ public class WaitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof ViewHolder) {
             BMUser user = mBmUsers.get(position);
             ViewHolder viewHolder = (ViewHolder) holder;
-            // Each bind appends to the list, so a holder bound again is listed again.
-            viewHolderList.add((ViewHolder) holder);
+            // A holder bound again is listed only once.
+            if (!viewHolderList.contains(viewHolder)) {
+                viewHolderList.add(viewHolder);
+            }
             BMLogCat.d("viewHolderList的长度" + viewHolderList.size());
             viewHolder.title.setText(user.getNickName());
             ViewUtils.setAvatar(mContext, viewHolder.avatar, user.getAvatar());
@@ -115,14 +117,15 @@ public class WaitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             //全局设置中会议中呼叫成员开关
             BMRoomStateVM bmRoomStateVM = BMRoom.getInstance().getBMRoomStateVM();
             if(bmRoomStateVM != null){
-                viewHolder.btItemCall.setVisibility(bmRoomStateVM.getSettingInfo().getGlobal().isMeetingCallInRoom()?View.VISIBLE:View.GONE);
+                viewHolder.btItemCall.setVisibility(onMeetingHandleListener != null && bmRoomStateVM.getSettingInfo().getGlobal().isMeetingCallInRoom()?View.VISIBLE:View.GONE);
             }
             viewHolder.btItemCall.setOnClickListener((v) -> {
                 UserInfo userInfo = new UserInfo();
                 userInfo.setUserId(user.getUserId());
                 userInfo.setUserName(user.getNickName());
                 userInfo.setAvater(user.getAvatar());
-                userInfo.setRoomId(BMRoom.getInstance().getBMRoomStateVM().getRoomId());
+                BMRoomStateVM roomStateVM = BMRoom.getInstance().getBMRoomStateVM();
+                userInfo.setRoomId(roomStateVM != null ? roomStateVM.getRoomId() : null);
                 // The countdown below starts whether or not a listener took the call. The result
                 // callbacks ignore both outcomes.
                 if (BMRoom.getInstance().getOnMeetingHandleListener() != null) {

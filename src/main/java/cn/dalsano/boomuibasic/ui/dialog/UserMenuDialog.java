@@ -144,7 +144,7 @@ public class UserMenuDialog {
     private void addRemoteUploadLog(BMUser bmUser) {
         BMLogCat.d("addRemoteUploadLog   bmuser:" + bmUser.toString());
         BMUser localUser = BMRoom.getInstance().getBMParticipantVM().getLocalBMUser();
-        if (localUser.getPermission().ordinal() > BCConstant.BCUserPermission.MANAGER.ordinal() || localUser.getUserId() == bmUser.getUserId()) {//远程上传日志,管理员以上权限有效,自己不显示
+        if (localUser.getPermission().ordinal() > BCConstant.BCUserPermission.MANAGER.ordinal() || TextUtils.equals(localUser.getUserId(), bmUser.getUserId())) {//远程上传日志,管理员以上权限有效,自己不显示
             return;
         }
         View.OnClickListener onClickListener = v -> {
@@ -394,6 +394,10 @@ public class UserMenuDialog {
         }
 
         if (bmUser.isMobile() || bmUser.isTp()) {
+            return;
+        }
+        // addForbidAudioView has already added the mic row for this target.
+        if (bmUser.getPermission() == BCConstant.BCUserPermission.AUDIENCE_A && (local.getPermission() == BCConstant.BCUserPermission.MASTER || local.getPermission() == BCConstant.BCUserPermission.MANAGER)) {
             return;
         }
         if (!bmUser.isCanAudio()) { //没有开启音频能力
@@ -1066,7 +1070,7 @@ public class UserMenuDialog {
                                     user.getUserId(), user.getNickName(), true);
                         } else {
                             //允许开麦
-                            if (user.getAudioEnable(user.getUserId())) {
+                            if (user.getAudioEnable(user.getStreamId())) {
                                 mOnMenuOnClickListener.onMenuOnClick(TypeControllerUI.TYPE_CONTROLLER_NO_MUTE_AGREE_RAISE_HANDS,
                                         user.getUserId(), user.getNickName(), true);
                             } else {

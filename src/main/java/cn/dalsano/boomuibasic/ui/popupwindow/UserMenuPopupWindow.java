@@ -132,8 +132,9 @@ public class UserMenuPopupWindow extends PopupWindow implements View.OnKeyListen
     }
 
     /**
-     * Adds a mic item and then a camera item. A remote user in the background gets a toast
-     * instead, and both items are left out. That toast fires while the menu is being built.
+     * Adds a mic item (unless addForbidAudioView has) and then a camera item. A remote user in the
+     * background gets a toast instead, and both items are left out. That toast fires while the
+     * menu is being built.
      */
     private void addOpenVideoView(BMUser bmUser) {
         BMRoom bmRoom = BMRoom.getInstance();
@@ -189,7 +190,10 @@ public class UserMenuPopupWindow extends PopupWindow implements View.OnKeyListen
                 }
                 dismiss();
             };
-            addMicView(bmRoom, localBmUser.getPermission(), bmUser, isAudioOpen, context);
+            // addForbidAudioView has already added the mic item for an AUDIENCE_A target.
+            if (bmUser.getPermission() != BCConstant.BCUserPermission.AUDIENCE_A || (localBmUser.getPermission() != BCConstant.BCUserPermission.MASTER && localBmUser.getPermission() != BCConstant.BCUserPermission.MANAGER)) {
+                addMicView(bmRoom, localBmUser.getPermission(), bmUser, isAudioOpen, context);
+            }
             int msg = isVideoOpen ? R.string.boom_string_camera_close : R.string.boom_string_camera_open;
             mLlUserMenuList.addView(createView(context, context.getString(msg), onClickListener));
         }
@@ -443,7 +447,7 @@ public class UserMenuPopupWindow extends PopupWindow implements View.OnKeyListen
                             || bmUser.getPermission() == BCConstant.BCUserPermission.AUDIENCE_A) {
                         mOnMenuOnClickListener.onMenuOnClick(TypeControllerUI.TYPE_CONTROLLER_UI_ALLOW_AUDIO, bmUser.getUserId(), bmUser.getNickName(), true);
                     } else {
-                        if (bmUser.getAudioEnable(bmUser.getUserId())) {
+                        if (bmUser.getAudioEnable(bmUser.getStreamId())) {
                             mOnMenuOnClickListener.onMenuOnClick(TypeControllerUI.TYPE_CONTROLLER_NO_MUTE_AGREE_RAISE_HANDS, bmUser.getUserId(), bmUser.getNickName(), true);
                         } else {
                             mOnMenuOnClickListener.onMenuOnClick(TypeControllerUI.TYPE_CONTROLLER_MUTE_ALLOW_AUDIO_RAISE_HANDS, bmUser.getUserId(), bmUser.getNickName(), true);

@@ -67,6 +67,7 @@ public class LocalAudioDataPipe implements JavaAudioDeviceModule.SamplesReadyCal
                 // its position or edits its contents affects the sinks after it.
                 ByteBuffer data = ByteBuffer.allocateDirect(audioSamples.getData().length);
                 data.put(audioSamples.getData());
+                data.flip();
                 for (AudioSink audioSink : sinks) {
                     audioSink.onData(
                             data,
@@ -94,6 +95,7 @@ public class LocalAudioDataPipe implements JavaAudioDeviceModule.SamplesReadyCal
 
                 ByteBuffer data = ByteBuffer.allocateDirect(audioSamples.getData().length);
                 data.put(audioSamples.getData());
+                data.flip();
                 for (AudioSink audioSink : sinks) {
                     audioSink.onData(
                             data,

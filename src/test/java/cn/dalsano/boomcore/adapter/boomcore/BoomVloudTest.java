@@ -3,6 +3,7 @@ package cn.dalsano.boomcore.adapter.boomcore;
 import static org.junit.Assert.assertEquals;
 
 import cn.dalsano.boomcore.model.BCUser;
+import cn.dalsano.boomcore.model.input.BCConfig;
 import cn.dalsano.boomcore.model.input.BCJoinConfig;
 import cn.dalsano.boomcore.model.input.BCPublishConfig;
 import cn.dalsano.boomcore.model.input.BCSendAudioConfig;
@@ -18,10 +19,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Rules of the engine the meeting rests on: the join checks, the paged user list and unpublish.
+ * Rules of the engine the meeting rests on: the setup and join checks, the paged user list, user
+ * streams and unpublish.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoomVloudTest {
@@ -49,6 +52,22 @@ public class BoomVloudTest {
         peer.engine.joinRoom(new BCJoinConfig("t", "room-checks", "", new BCUser("u1", null), "{}", "", ""));
         peer.engine.joinRoom(new BCJoinConfig(null, "room-checks", "", new BCUser("u1", "Ann"), "{}", "", ""));
         assertEquals(List.of("error:3006", "error:3007", "error:3008", "error:3004"), peer.events);
+    }
+
+    @Test
+    public void engineWithoutMediaAddressReports3003() {
+        TestPeer peer = new TestPeer();
+        peer.engine = BoomVloud.createBoomRTC(new BCConfig("test", RuntimeEnvironment.getApplication()));
+        peers.add(peer);
+        peer.engine.setEventHandler(peer);
+        assertEquals(List.of("error:3003"), peer.events);
+    }
+
+    @Test
+    public void streamsOfAUserNotInTheRoomAreEmptyAndReport3022() {
+        TestPeer peer = peer().join("room-streams", "u1", "Ann", true);
+        assertEquals(List.of(), peer.engine.getUserStreams("nobody"));
+        assertEquals("error:3022", peer.events.get(peer.events.size() - 1));
     }
 
     @Test
