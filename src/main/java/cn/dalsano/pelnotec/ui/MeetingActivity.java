@@ -448,6 +448,7 @@ public class MeetingActivity extends AppCompatActivity implements MeetingContrac
     private String getContentText(BMConstants.MessageCode messageCode) {
         switch (messageCode) {
             case MC_ROOM_CLOSE:
+            case MC_ROOM_DETECTION_MEETING_STOP:
                 return getResources().getString(R.string.string_meeting_close);
             case MC_LOCAL_EVICT:
                 return getResources().getString(R.string.string_meeting_evict_local);
@@ -492,6 +493,7 @@ public class MeetingActivity extends AppCompatActivity implements MeetingContrac
                 case MC_ERROR_MEETING_LOCK:
                 case MC_ROOM_DETECTION_MEETING_STOP:
                 case MC_ERROR_WAITFOR_MASTER:
+                case MC_USER_REJOINED:
                 case MC_ERROR_ENHANCE:
                     String contentText = getContentText(messageCode);
                     TipsDialog tipsDialog = new TipsDialog(MeetingActivity.this);

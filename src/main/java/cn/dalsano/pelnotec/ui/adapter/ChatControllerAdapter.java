@@ -44,6 +44,7 @@ public class ChatControllerAdapter extends RecyclerView.Adapter<ChatControllerAd
     @Override
     public void onBindViewHolder(ChatControllerAdapter.ViewHandler holder, int position) {
         BMMessageInfo message = mList.get(position);
+        holder.position = position;
         // user text is escaped so it cannot inject markup into the styled line
         String excerpt = "<font color = \"#3f51b5\">" + TextUtils.htmlEncode(getNewTitle(message.getNickName())) + "</font>"
                 + "<font color = \"#FFFFFF\">" + TextUtils.htmlEncode(String.valueOf(getNetMessage(message.getMessage()))) + "</font>";

@@ -135,15 +135,15 @@ public class BMStreamDiff {
     }
 
     /**
-     * Hashes only the view type and the child list. List.hashCode calls this method again on each
-     * child.
+     * Hashes only the view type and the number of children, which equals() compares as they are;
+     * the children themselves are compared by diffEquals, which their own hashCode does not follow.
      */
     @Override
     public int hashCode() {
 
         return Objects.hash(
                 getViewType(),
-                getBMStreamDiffs()
+                getBMStreamDiffs().size()
         );
     }
 

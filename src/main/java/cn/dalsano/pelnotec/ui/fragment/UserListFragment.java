@@ -297,7 +297,10 @@ public class UserListFragment extends BaseFragment implements UserListContract.V
         mPresenter.unSubscribe();
         mPresenter.destroy();
         // Clearing these makes later presenter callbacks return early. Runnables already posted
-        // still run.
+        // are dropped first, as they read the adapter.
+        if (mMainHandler != null) {
+            mMainHandler.removeCallbacksAndMessages(null);
+        }
         mMainHandler = null;
         mUserListAdapter = null;
     }

@@ -352,9 +352,9 @@ public class ControllerPresenter implements ControllerContract.Presenter {
                     @Override
                     public void onSuccess(Object responseObj) {
                         PromptInfo promptInfo = GsonUtils.getInstance().fromJson(responseObj.toString(), PromptInfo.class);
-                        // Only code 200 reaches the view; other codes and failures are just logged
-                        // or dropped.
-                        if (200 == promptInfo.getCode()) {
+                        // Only code 200 reaches the view, and only while it is set; other codes,
+                        // failures and answers after destroy are just logged or dropped.
+                        if (200 == promptInfo.getCode() && mView != null) {
                             mView.prompt(promptInfo);
                         }
                     }

@@ -210,9 +210,10 @@ public class MeetingPresenter implements IViewUpdateListener, MeetingContract.Pr
                     public void onSuccess(Object responseObj) {
                         Log.d(TAG, "onJoinedRoom.onSuccess : " + responseObj.toString());
                         BMMeetingAppInfoResult result = GsonUtils.getInstance().fromJson(responseObj.toString(),BMMeetingAppInfoResult.class);
-                        // The result is stored only when it carries data. A failed request is only
-                        // logged, and the meeting continues without it.
-                        if (result.getData() != null) {
+                        // The result is stored only when it carries data and the room is still
+                        // there. A failed request is only logged, and the meeting continues
+                        // without it.
+                        if (result.getData() != null && mBMRoom != null) {
                             mBMRoom.getBMRoomStateVM().setMeetingAppInfo(result);
                         }
                     }

@@ -278,14 +278,15 @@ public class ScreenPresenter implements ScreenContract.Presenter
             BoomCoreAPI.getInstance().getBMMeetingStateListener().onMeetingState(BMMeetingStateListener.TypeMeetingState.TYPE_LEAVE);
         }
 
-        // Requires mBMMeetingConfig, which is set only after a successful init.
-        if (TextUtils.equals(TPBinded, mBMMeetingConfig.getBinded()))
+        // mBMMeetingConfig is set only after a successful init; without it nothing was joined, so
+        // nothing is left.
+        if (mBMMeetingConfig != null && TextUtils.equals(TPBinded, mBMMeetingConfig.getBinded()))
         {
             BoomScreenAPI.getInstance().unPublish();
 
             BoomScreenAPI.getInstance().leaveChannel();
         }
-        else
+        else if (mBMMeetingConfig != null)
         {
             BoomCoreAPI.getInstance().leaveRoom();
 

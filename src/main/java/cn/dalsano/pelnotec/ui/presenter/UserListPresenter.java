@@ -47,6 +47,7 @@ public class UserListPresenter implements UserListContract.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> UserListPresenter.this.updateAudioOffState(aBoolean));
         BMParticipantVM mBMParticipantVM = mMcPresenter.getBMRoom().getBMParticipantVM();
+        DisposableUtil.dispose(mBMUserDiffDisposable);
         mBMUserDiffDisposable = mBMParticipantVM.getBMUserObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
@@ -58,6 +59,7 @@ public class UserListPresenter implements UserListContract.Presenter {
                     mView.submitList(list);
         });
         updateLocalPermission(mBMParticipantVM.getLocalBMUser().getPermission());
+        DisposableUtil.dispose(mLocalPermissionDisposable);
         mLocalPermissionDisposable = mBMParticipantVM.getLocalBMUser().getPermissionObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bcUserPermission -> UserListPresenter.this.updateLocalPermission(bcUserPermission));

@@ -28,6 +28,10 @@ public class CenterCheckBox extends AppCompatCheckBox {
         super.onDraw(canvas);
         // Center the left drawable together with the text when gravity is CENTER
         Drawable drawableLeft = getCompoundDrawables()[0];
+        // Without a left drawable there is nothing to place.
+        if (drawableLeft == null) {
+            return;
+        }
         int left = 0;
         if (getGravity()== Gravity.CENTER){
             // Free horizontal space split in half, e.g. width 300, drawable 40, text 100 gives

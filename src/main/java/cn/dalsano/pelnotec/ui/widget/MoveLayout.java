@@ -202,7 +202,8 @@ public class MoveLayout extends RelativeLayout {
 
             case MotionEvent.ACTION_POINTER_DOWN:
                 moveType = 2;
-                // The pinch baseline spacing and angle are taken when the second finger lands.
+                // The pinch baseline spacing and angle are taken when the second finger lands,
+                // and move on to each move event's values, so each event applies only its change.
                 spacing = getSpacing(event);
                 degree = getDegree(event);
                 break;
@@ -219,12 +220,15 @@ public class MoveLayout extends RelativeLayout {
 
                     float newDis = getSpacing(event);
                     currentScale = currentScale * newDis / spacing;
+                    spacing = newDis;
 
                     scale = currentScale;
                     setScaleX(scale);
                     setScaleY(scale);
 
-                    rotation = rotation + getDegree(event) - degree;
+                    float newDegree = getDegree(event);
+                    rotation = rotation + newDegree - degree;
+                    degree = newDegree;
                     // One turn is folded back per event, so 370 becomes 10 and -365 becomes -5.
                     if (rotation > 360) {
                         rotation -= 360;

@@ -179,7 +179,7 @@ public class ScrollTouchLinearLayout extends LinearLayout implements GestureDete
         // the vertical branches.
         if (beginX - endX > 40 && Math.abs(velocityX) > 0) {
             //左划
-            if (isTap && currOrientation == ORIENTATION_TOP_OR_BOTTOM) {
+            if (isTap && currOrientation == ORIENTATION_LEFT_OR_RIGHT) {
                 // A fling only ends the drag when it matches the single limit type checked for its
                 // direction.
                 if (limitType == TypeLimit.RIGHT) {
@@ -191,7 +191,7 @@ public class ScrollTouchLinearLayout extends LinearLayout implements GestureDete
             }
         } else if (endX - beginX > 40 && Math.abs(velocityX) > 0) {
             //右划
-            if (isTap && currOrientation == ORIENTATION_TOP_OR_BOTTOM) {
+            if (isTap && currOrientation == ORIENTATION_LEFT_OR_RIGHT) {
                 if (limitType == TypeLimit.LEFT) {
                     if (mOnTranslationListener != null) {
                         mOnTranslationListener.onEnd(currOrientation, false);

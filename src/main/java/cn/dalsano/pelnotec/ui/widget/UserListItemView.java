@@ -21,7 +21,8 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * One user row showing the avatar, name, permission flag and camera, mic and screen icons. Each
- * setter shows the current value at once, then follows its change stream.
+ * setter shows the current value at once, then follows its change stream while the row is
+ * attached to a window.
  */
 public class UserListItemView extends ConstraintLayout
 {
@@ -38,6 +39,14 @@ public class UserListItemView extends ConstraintLayout
     private Disposable mVideoEnableDisposable;
     private Disposable mScreenEnableDisposble;
     private Disposable mPermissionDisposable;
+
+    // The change streams last set, followed again when the row is attached after a detach.
+    private Observable<String> mNickNameChange;
+    private Observable<Boolean> mAudioEnableChange;
+    private Observable<Integer> mAudioLevelChange;
+    private Observable<Boolean> mVideoEnableChange;
+    private Observable<Boolean> mScreenEnableChange;
+    private Observable<BCConstant.BCUserPermission> mPermissionChange;
 
     private boolean isLocal = false;
     private boolean audioEnable = false;
@@ -79,6 +88,7 @@ public class UserListItemView extends ConstraintLayout
         // The previous subscription is disposed first, so calling the setter again leaves only the
         // newest stream writing to this row.
         DisposableUtil.dispose(mNickNameDisposable);
+        mNickNameChange = nickNameChange;
         mNickNameDisposable = nickNameChange
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateNickName);
@@ -89,6 +99,7 @@ public class UserListItemView extends ConstraintLayout
         updateAudioEnable(audioEnable);
 
         DisposableUtil.dispose(mAudioEnableDisposable);
+        mAudioEnableChange = audioEnableChange;
         mAudioEnableDisposable = audioEnableChange
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateAudioEnable);
@@ -99,6 +110,7 @@ public class UserListItemView extends ConstraintLayout
         updateVideoEnable(videoEnable);
 
         DisposableUtil.dispose(mVideoEnableDisposable);
+        mVideoEnableChange = videoEnableChange;
         mVideoEnableDisposable = videoEnableChange
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateVideoEnable);
@@ -112,6 +124,7 @@ public class UserListItemView extends ConstraintLayout
         updatePermission(permission);
 
         DisposableUtil.dispose(mPermissionDisposable);
+        mPermissionChange = permissionChange;
         mPermissionDisposable = permissionChange
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updatePermission);
@@ -124,6 +137,7 @@ public class UserListItemView extends ConstraintLayout
         updateAudioLevel(0);
 
         DisposableUtil.dispose(mAudioLevelDisposable);
+        mAudioLevelChange = audioLevelChange;
         mAudioLevelDisposable = audioLevelChange
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateAudioLevel);
@@ -134,9 +148,53 @@ public class UserListItemView extends ConstraintLayout
         updateScreenEnable(screenEnable);
 
         DisposableUtil.dispose(mScreenEnableDisposble);
+        mScreenEnableChange = screenEnableChange;
         mScreenEnableDisposble = screenEnableChange
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateScreenEnable);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A row bound while detached follows its streams already; one attached again without a
+        // new bind (a cached row) follows the streams it had again.
+        if (mNickNameChange != null && mNickNameDisposable == null) {
+            mNickNameDisposable = mNickNameChange.observeOn(AndroidSchedulers.mainThread()).subscribe(this::updateNickName);
+        }
+        if (mAudioEnableChange != null && mAudioEnableDisposable == null) {
+            mAudioEnableDisposable = mAudioEnableChange.observeOn(AndroidSchedulers.mainThread()).subscribe(this::updateAudioEnable);
+        }
+        if (mVideoEnableChange != null && mVideoEnableDisposable == null) {
+            mVideoEnableDisposable = mVideoEnableChange.observeOn(AndroidSchedulers.mainThread()).subscribe(this::updateVideoEnable);
+        }
+        if (mPermissionChange != null && mPermissionDisposable == null) {
+            mPermissionDisposable = mPermissionChange.observeOn(AndroidSchedulers.mainThread()).subscribe(this::updatePermission);
+        }
+        if (mAudioLevelChange != null && mAudioLevelDisposable == null) {
+            mAudioLevelDisposable = mAudioLevelChange.observeOn(AndroidSchedulers.mainThread()).subscribe(this::updateAudioLevel);
+        }
+        if (mScreenEnableChange != null && mScreenEnableDisposble == null) {
+            mScreenEnableDisposble = mScreenEnableChange.observeOn(AndroidSchedulers.mainThread()).subscribe(this::updateScreenEnable);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The streams outlive the row, so they are let go while it is off the window.
+        DisposableUtil.dispose(mNickNameDisposable);
+        DisposableUtil.dispose(mAudioEnableDisposable);
+        DisposableUtil.dispose(mVideoEnableDisposable);
+        DisposableUtil.dispose(mPermissionDisposable);
+        DisposableUtil.dispose(mAudioLevelDisposable);
+        DisposableUtil.dispose(mScreenEnableDisposble);
+        mNickNameDisposable = null;
+        mAudioEnableDisposable = null;
+        mVideoEnableDisposable = null;
+        mPermissionDisposable = null;
+        mAudioLevelDisposable = null;
+        mScreenEnableDisposble = null;
     }
 
     public void setAvatar(String imgUrl)

@@ -26,7 +26,7 @@ public class LogFileWriterThread {
     private LinkedBlockingQueue mQueue = new LinkedBlockingQueue<>();
     // Oldest entries are dropped once the queue holds more than this many lines
     private final int Size_Queue = 800;
-    private boolean isRuning = false;
+    private volatile boolean isRuning = false;
     private static LogFileWriterThread mInstance = null;
     private Thread mWriteThread = null;
     private BufferedWriter bw = null;

@@ -90,10 +90,15 @@ public class FloatWindowManager {
                     e.printStackTrace();
                 }
                 try {
-                    // If addView throws, the layout is updated instead, and isAddToWindow is set
-                    // to true either way.
+                    // If addView throws while the view is already in a window, the layout is
+                    // updated instead. Any other failure adds nothing and leaves isAddToWindow
+                    // false.
                     mWindowManager.addView(mSmallWindow, mSmallWindowParams);
                 } catch (Exception e) {
+                    if (mSmallWindow.getParent() == null) {
+                        e.printStackTrace();
+                        return;
+                    }
                     mWindowManager.updateViewLayout(mSmallWindow, mSmallWindowParams);
                 }
                 isAddToWindow = true;

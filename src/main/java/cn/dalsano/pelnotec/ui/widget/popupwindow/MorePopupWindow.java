@@ -54,7 +54,7 @@ public class MorePopupWindow extends PopupWindow {
         setContentView(view);
         setAnimationStyle(R.style.Alpha_Animation);
         // Dismissal calls the listener's dismiss() and then clears it, so clicks afterwards report
-        // nothing.
+        // nothing, and ends the lock-state subscription.
         setOnDismissListener(() -> {
             release();
         });
@@ -131,6 +131,7 @@ public class MorePopupWindow extends PopupWindow {
     private void release() {
         if (mOnMoreClickListener != null) mOnMoreClickListener.dismiss();
         mOnMoreClickListener = null;
+        DisposableUtil.dispose(mLockDisposable);
     }
 
     /**
