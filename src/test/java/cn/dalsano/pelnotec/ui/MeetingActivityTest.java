@@ -38,7 +38,11 @@ import cn.dalsano.pelnotec.RoomConfig;
 import cn.dalsano.pelnotec.sdk.BMConstants;
 import cn.dalsano.pelnotec.sdk.BMRoom;
 import cn.dalsano.pelnotec.sdk.bean.BMUser;
+import cn.dalsano.pelnotec.ui.contract.ControllerContract;
+import cn.dalsano.pelnotec.ui.fragment.ControllerFragment;
 import cn.dalsano.pelnotec.ui.fragment.LoadingFragment;
+import cn.dalsano.pelnotec.ui.fragment.UserListFragment;
+import cn.dalsano.pelnotec.ui.presenter.MeetingPresenter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -377,6 +381,8 @@ public class MeetingActivityTest {
         more(R.string.string_boom_lock_on).dismiss();
         await("unlocked", () -> !room.getBMRoomStateVM().getRoomLockEnable()
                 && peer.events.get(peer.events.size() - 1).startsWith("stats:lock=false"));
+        // a dismissed menu no longer follows the lock
+        assertTrue(titles(popup).contains(activity.getString(R.string.string_boom_lock_on)));
         // settings go to the host app
         more(R.string.string_boom_setting);
         assertTrue(hostEvents.contains("TYPE_SETTING:true"));
@@ -487,6 +493,50 @@ public class MeetingActivityTest {
         activity.onBackPressed();
         peer.engine.sendMessage("", "{\"action\":\"send-talk\",\"nickName\":\"Bob\",\"message\":\"bye\",\"time\":" + System.currentTimeMillis() + "}");
         await("on the control bar", () -> shownTexts(R.id.tv_item_controller_message).toString().contains("bye"));
+    }
+
+    @Test
+    public void meetingStopAndRejoinedEndTheMeetingWithTheirText() {
+        open();
+        activity.showMessage(BMConstants.MessageCode.MC_ROOM_DETECTION_MEETING_STOP);
+        assertEquals(activity.getString(R.string.string_meeting_close),
+                ((TextView) dialog().findViewById(R.id.tv_meeting_tips_content)).getText().toString());
+        activity.showMessage(BMConstants.MessageCode.MC_USER_REJOINED);
+        assertEquals(activity.getString(R.string.string_meeting_error_user_rejoined),
+                ((TextView) dialog().findViewById(R.id.tv_meeting_tips_content)).getText().toString());
+        dialog().findViewById(R.id.tv_meeting_tips_ok).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void answersAfterTheScreenPartsAreGoneAreDropped() throws Exception {
+        open();
+        synchronized (server) {
+            server.meeting(roomId).startTime = System.currentTimeMillis();
+            server.meeting(roomId).endTime = System.currentTimeMillis() + 3_600_000;
+        }
+        click(R.id.cl_controller_user);
+        await("user list", () -> hasFragment(UserListFragment.class));
+        // the prompt and the meeting info are asked for, then the presenters are destroyed
+        ControllerContract.Presenter controls = ((ControllerFragment) fragment(ControllerFragment.class)).getPresenter();
+        controls.prompt();
+        ((MeetingPresenter) activity.mPresenter).onJoinedRoom();
+        controls.destroy();
+        activity.mPresenter.destroy();
+        // the user list gets a permission change as the screen closes
+        ((UserListFragment) fragment(UserListFragment.class)).updateLocalPermission(BCUserPermission.MANAGER);
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private Fragment fragment(Class<?> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     @Test

@@ -15,6 +15,7 @@ import cn.dalsano.pelnotec.BMMeetingStateListener;
 import cn.dalsano.pelnotec.BMMeetingUISDK;
 import cn.dalsano.pelnotec.R;
 import cn.dalsano.pelnotec.RoomConfig;
+import cn.dalsano.pelnotec.sdk.BMMeetingConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,5 +119,22 @@ public class ScreenActivityTest {
         MeetingActivityTest.await("left", () -> tv.contains("no video") && tv.contains("left"));
         assertTrue(hostEvents.contains("TYPE_LEAVE"));
         screen.leaveChannel();
+    }
+
+    @Test
+    public void configWithoutMediaUrlClosesWithoutLeavingAnything() throws Exception {
+        BMMeetingConfig config = new BMMeetingConfig();
+        config.setHostUrl("http://127.0.0.1:" + server.start(0));
+        config.setUserId("u1");
+        BMMeetingUISDK.setMeetingStateListener(new BMMeetingStateListener() {
+            @Override public void onMeetingState(TypeMeetingState state) { hostEvents.add(state.name()); }
+            @Override public void onSwitchUI(Activity a, TypeSwitchUI type, boolean open) { }
+            @Override public void onSwitchUI(Activity a, TypeSwitchUI type, String data) { }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenActivity.class).putExtra("meetingConfig", config);
+        ActivityController<ScreenActivity> controller = Robolectric.buildActivity(ScreenActivity.class, intent).setup();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        assertEquals("[TYPE_LEAVE]", hostEvents.toString());
     }
 }
