@@ -73,7 +73,7 @@ public class VideoRenderView extends FrameLayout {
     private final int TimeClick = 300;
     private PointF mPointF;//缩放记下手指移动
 
-    int mFrameCount = 0;
+    volatile int mFrameCount = 0;
 
     public VideoRenderView(Context context) {
         super(context);
@@ -204,9 +204,12 @@ public class VideoRenderView extends FrameLayout {
                 if (mClItemVideoLoading == null || mClItemVideoLoading.getVisibility() == GONE) return;
                 mFrameCount++;
                 // The overlay hides on the third frame after it was shown. The change is posted to
-                // the view, so it runs on the view's thread and not in the sink callback.
+                // the view, so it runs on the view's thread and not in the sink callback; a hide
+                // queued before a reset to SUBSCRIBE is dropped, as the count starts again.
                 if (mFrameCount < 3) return;
-                mClItemVideoLoading.post(() -> ViewUtils.setViewVisibility(mClItemVideoLoading, GONE));
+                mClItemVideoLoading.post(() -> {
+                    if (mFrameCount >= 3) ViewUtils.setViewVisibility(mClItemVideoLoading, GONE);
+                });
             }
         });
     }

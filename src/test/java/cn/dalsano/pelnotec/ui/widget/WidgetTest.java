@@ -15,6 +15,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.dalsano.boomcore.BCCanvas;
+import cn.dalsano.boomcore.BCConstant;
+import cn.dalsano.boomcore.adapter.BCVideoSink;
 import cn.dalsano.pelnotec.R;
 
 import io.reactivex.subjects.PublishSubject;
@@ -106,5 +109,26 @@ public class WidgetTest {
         names.onNext("Cid");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Cid", title.getText().toString());
+    }
+
+    @Test
+    public void aHideQueuedBeforeTheViewIsResetKeepsTheLoadingOverlay() {
+        BCVideoSink[] sink = new BCVideoSink[1];
+        VideoRenderView video = new VideoRenderView(activity);
+        activity.setContentView(video);
+        video.addCanvas(new BCCanvas(activity) {
+            @Override protected void init() { view = new View(context); }
+            @Override public void setMirror(BCConstant.BCVideoMirrorMode mirror) { }
+            @Override public void setRenderMode(BCConstant.BCVideoRenderMode renderMode) { }
+            @Override public void setZOrderMediaOverlay(boolean zOrderMediaOverlay) { }
+            @Override public void clearImage() { }
+            @Override public void addVideoSink(BCVideoSink bcVideoSink) { sink[0] = bcVideoSink; }
+            @Override public void removeVideoSink() { }
+        });
+        for (int i = 0; i < 3; i++) sink[0].onFrame();
+        // the view is reused before the queued hide runs: no new frame has come yet
+        video.destory();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, video.findViewById(R.id.cl_item_video_loading).getVisibility());
     }
 }
