@@ -185,7 +185,7 @@ final public class Downloader implements Runnable {
             byte[] buffer = new byte[8192];
             startDownload(node);
             total = connection.getContentLength();
-            while (total < 1) {
+            if (total < 1) {
                 total = is.available();
             }
 
