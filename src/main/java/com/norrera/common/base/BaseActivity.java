@@ -144,6 +144,9 @@ public abstract class BaseActivity extends ReactActivity implements ModifyRNData
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (subscribe != null) {
+            subscribe.dispose();
+        }
     }
 
     /**
@@ -244,7 +247,8 @@ public abstract class BaseActivity extends ReactActivity implements ModifyRNData
         if (subscribe != null) {
             subscribe.dispose();
         }
-        // First check after 1 s, then every 5 s, on an io thread.
+        // First check after 1 s, then every 5 s, on an io thread. A failed check (such as a
+        // malformed stored list) ends this screen's checks; onDestroy ends them too.
         subscribe = Flowable.interval(1, 5, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .subscribe(aLong -> {
@@ -281,7 +285,7 @@ public abstract class BaseActivity extends ReactActivity implements ModifyRNData
                         SharePreUtil.putString(
                                 MainApplication.getAppContext(), "calendar_scheduled_meeting", gson.toJson(meetingBeans));
                     }
-                });
+                }, throwable -> BMLogCat.d("提醒检查失败：" + throwable.getMessage()));
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)

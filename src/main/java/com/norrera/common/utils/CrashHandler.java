@@ -53,6 +53,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (RLMobileModule.mCrashCallback != null) {
             RLMobileModule.mCrashCallback.invoke(detailException(ex));
         }
+        // The saved default handler then ends the process as it would without this one.
+        if (DEFAULT_UNCAUGHT_EXCEPTION_HANDLER != null) {
+            DEFAULT_UNCAUGHT_EXCEPTION_HANDLER.uncaughtException(thread, ex);
+        }
     }
 
     /** 获取详细的异常信息 */

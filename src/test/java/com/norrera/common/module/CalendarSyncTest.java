@@ -15,6 +15,7 @@ import android.provider.CalendarContract;
 
 import com.facebook.react.ReactApplication;
 import com.norrera.MainActivity;
+import com.norrera.common.base.BaseActivity;
 import com.norrera.common.appupdate.utils.SharePreUtil;
 import com.norrera.common.bean.ScheduleMeetingBean;
 import com.google.gson.Gson;
@@ -26,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -81,7 +86,7 @@ public class CalendarSyncTest {
     @Test
     public void meetingStartingWithinTenMinutesIsRemindedOnce() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        // Stored at once: every open screen polls this list (the poll is never stopped).
+        // Stored at once: every open screen polls this list (until the screen is destroyed).
         List<ScheduleMeetingBean> list = new ArrayList<>();
         for (String[] m : new String[][]{{"Soon", "5"}, {"Later", "30"}, {"Past", "-5"}}) {
             ScheduleMeetingBean bean = new ScheduleMeetingBean();
@@ -100,5 +105,34 @@ public class CalendarSyncTest {
         assertEquals("您参加的会议即将开始", n.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(stored().contains("Later"));
         assertFalse(stored().contains("Past"));
+    }
+
+    private static Disposable poll(BaseActivity screen) throws Exception {
+        Field poll = BaseActivity.class.getDeclaredField("subscribe");
+        poll.setAccessible(true);
+        return (Disposable) poll.get(screen);
+    }
+
+    @Test
+    public void reminderPollEndsWithItsScreenAndABadListIsNoCrash() throws Exception {
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        Disposable closedPoll = poll(closed.get());
+        assertFalse(closedPoll.isDisposed());
+        closed.pause().stop().destroy();
+        assertTrue(closedPoll.isDisposed());
+
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            SharePreUtil.putString(RuntimeEnvironment.getApplication(), RLMobileModule.KEY_CALENDAR_SCHEDULED_MEETING, "not json");
+            Disposable badPoll = poll(Robolectric.buildActivity(MainActivity.class).setup().get());
+            for (int i = 0; i < 80 && !badPoll.isDisposed(); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(badPoll.isDisposed());
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 }
