@@ -73,14 +73,14 @@ public class WheelDoublePickerDialog implements View.OnClickListener, OnWheelCha
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
         // Changing the left wheel rebuilds the right wheel and resets it to row 0. An empty array
-        // for the new key makes get(0) throw.
+        // for the new key leaves no right title (null).
         if (wheel == this.leftPicker) {
             ArrayList<String> values = this.leftTitles();
             this.leftTitle = values.get(newValue);
             ArrayList<String> dataArray = this.rightTitles(leftTitle);
             ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this.mContext, dataArray.toArray(new String[dataArray.size()]));
             this.rightPicker.setViewAdapter(adapter);
-            this.rightTitle = String.valueOf(dataArray.get(0));
+            this.rightTitle = dataArray.isEmpty() ? null : String.valueOf(dataArray.get(0));
             this.rightPicker.setCurrentItem(0, true);
         } else if (wheel == this.rightPicker) {
             ArrayList<String> dataArray = this.rightTitles(leftTitle);

@@ -110,8 +110,8 @@ public class DotIndicatorView extends View {
                 break;
             case STYLE_DOT_IMAGE:
             case STYLE_DOT_IMAGE_NOTE:
-                mCurrentBitmap = BitmapFactory.decodeResource(getResources(), mCurrentColor);
-                mBitmap = BitmapFactory.decodeResource(getResources(), mColor);
+                mCurrentBitmap = decodeMarker(mCurrentColor);
+                mBitmap = decodeMarker(mColor);
                 mRadius = mCurrentBitmap.getHeight() / 2;
                 mPaint.setColor(mLineColor);
                 mPaint.setAntiAlias(true);
@@ -119,6 +119,22 @@ public class DotIndicatorView extends View {
                 mPaint.setStrokeWidth(3.5f);
                 break;
         }
+    }
+
+    /**
+     * The bitmap of a drawable resource. A colour resource, such as the image styles' fallbacks,
+     * decodes to nothing and gives a dot of that colour and mRadius instead.
+     */
+    private Bitmap decodeMarker(int id) {
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), id);
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(mRadius * 2, mRadius * 2, Bitmap.Config.ARGB_8888);
+            Paint paint = new Paint();
+            paint.setColor(getResources().getColor(id));
+            paint.setAntiAlias(true);
+            new Canvas(bitmap).drawCircle(mRadius, mRadius, mRadius, paint);
+        }
+        return bitmap;
     }
 
     public void setOnDotClickedListener(OnDotClickedListener l) {
@@ -205,7 +221,7 @@ public class DotIndicatorView extends View {
                 val = mRadius * 2 + getPaddingTop() + getPaddingBottom();
             } else {
                 // No padding is added to the height for the image styles.
-                val = mSize * mRadius * 2 + mSpacing;
+                val = mSize * mRadius * 2 + mSpacing * Math.max(mSize - 1, 0);
             }
 
             if (mode == MeasureSpec.AT_MOST) {
@@ -288,9 +304,9 @@ public class DotIndicatorView extends View {
             // Markers that fall wholly outside the long side are skipped.
             if ((0 <= xPos + mRadius && xPos <= mRadius + width)) {
                 if (i == mPos) {
-                    canvas.drawBitmap(mCurrentBitmap, xPos, y, null);
+                    canvas.drawBitmap(mCurrentBitmap, xPos - mRadius, y - mRadius, null);
                 } else {
-                    canvas.drawBitmap(mBitmap, xPos, y, null);
+                    canvas.drawBitmap(mBitmap, xPos - mRadius, y - mRadius, null);
                 }
             }
         }
