@@ -76,8 +76,8 @@ public class PicUtils {
         if (bitmap != null) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos); // 质量压缩方法
             // Sizes are whole KB, so the loop runs while the output is at least 81 KB (82944
-            // bytes). Retries restart at quality 100 and drop by 10 each pass.
-            while (baos.toByteArray().length / 1024 > 80) {
+            // bytes). Retries restart at quality 100 and drop by 10 each pass, down to 0.
+            while (baos.toByteArray().length / 1024 > 80 && options >= 0) {
                 baos.reset(); // 重置baos即清空baos
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
                 options -= 10;// 每次都减少10
@@ -490,21 +490,23 @@ public class PicUtils {
 	}
 
 	/**
-	 * 将处理后的图片保存为本地文件
+	 * 将处理后的图片保存为本地文件; false when it was not written
 	 */
-	public static void saveImg(Bitmap bitmap, String path) {
-		// Missing parent directories are created first. Exceptions are caught here, so failures
-		// never reach the caller.
+	public static boolean saveImg(Bitmap bitmap, String path) {
+		// Missing parent directories are created first. Exceptions are caught here and answered
+		// with false.
 		try {
 			File file = new File(path);
 			File parent = file.getParentFile();
 			if (!parent.exists()) {
 				parent.mkdirs();
 			}
-			FileOutputStream fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			}
 		} catch (Exception e) {
 			e.getLocalizedMessage();
+			return false;
 		}
 	}
 
