@@ -63,6 +63,7 @@ public class MeetingServer {
     private final Map<String, String> tokenUsers = new HashMap<>();  // media token -> user of its last checkid
     private final Set<String> prompted = new HashSet<>();            // customTokens that asked for the prompt
     private final Map<String, String> hashes = new HashMap<>();      // share hash -> fullurl
+    private final Map<String, String> refused = new HashMap<>();     // call -> message of its code 500 answer
     private final Random random = new Random();
     private int lastId;
     private String promptTip;
@@ -104,6 +105,12 @@ public class MeetingServer {
         return meetings.get(number);
     }
 
+    /** Answers the call, such as "POST /api/share/hash", with code 500 and this message; null answers it again. */
+    public synchronized void refuse(String call, String message) {
+        if (message == null) refused.remove(call);
+        else refused.put(call, message);
+    }
+
     /** The system prompt tip; null = no prompt (is_guard "0"). */
     public synchronized void setPrompt(String tip) {
         promptTip = tip;
@@ -133,6 +140,7 @@ public class MeetingServer {
     }
 
     private JsonObject route(String call, Map<String, String> p, String bearer) {
+        if (refused.containsKey(call)) return code(500, refused.get(call), null);
         switch (call) {
             case "GET /api/conference/v1/auth/token": return authToken(bearer);
             case "POST /api/v1/meeting/password": return meetingPassword(p, bearer);

@@ -280,14 +280,16 @@ public class ShareDialog {
         BoomBusHttpUtils.createService(BoomBusService.class).shareHash(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverAdapter<ResponseBase<String>>() {
             @Override
             public void onNext(ResponseBase<String> responseBase) {
-                // A success code with null data is passed to onFailed with the server's code and
-                // message.
+                // Another code, or a success code with null data, is passed to onFailed with the
+                // server's code and message.
                 if (responseBase.getCode() == SDKErrorCode.SUCCESS.getCode()) {
                     if (responseBase.getData() != null) {
                         callback.onSuccess(responseBase.getData());
                     } else {
                         callback.onFailed(responseBase.getCode(), responseBase.getMsg());
                     }
+                } else {
+                    callback.onFailed(responseBase.getCode(), responseBase.getMsg());
                 }
             }
 
@@ -324,6 +326,8 @@ public class ShareDialog {
                         callback.onFailed(responseBase.getCode(), responseBase.getMsg());
                     }
 
+                } else {
+                    callback.onFailed(responseBase.getCode(), responseBase.getMsg());
                 }
             }
 
