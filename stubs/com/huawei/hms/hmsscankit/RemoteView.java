@@ -30,6 +30,9 @@ public class RemoteView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
     public void onStop() {
         mStarted = false;
     }

@@ -182,6 +182,8 @@ public class DefinedActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // Notify view the activity is paused.
+        remoteView.onPause();
     }
 
     @Override

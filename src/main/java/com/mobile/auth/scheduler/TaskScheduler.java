@@ -58,7 +58,7 @@ public class TaskScheduler<T extends Validatable> {
 
         if (listeners.size() > 0) {
 
-            long leastDelay = 0;
+            long leastDelay = Long.MAX_VALUE;
             List<RequestListener<T>> callables = new ArrayList<>(listeners.size());
             Iterator<RequestListener<T>> iterator = listeners.iterator();
 
@@ -107,9 +107,10 @@ public class TaskScheduler<T extends Validatable> {
             }
             callables.clear();
 
-            // Leftover listeners lead to another schedule() call. An empty list reports this
-            // scheduler as finished.
+            // Leftover listeners lead to another schedule() call, once this round's task is
+            // cleared. An empty list reports this scheduler as finished.
             if (!listeners.isEmpty()) {
+                cancelPending();
                 updateDelay(leastDelay);
                 schedule();
             } else if (finishListener != null) {

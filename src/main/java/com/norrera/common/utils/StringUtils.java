@@ -120,6 +120,7 @@ public class StringUtils {
 			if ((dot >-1) && (dot < (filename.length() - 1))) {
 				return filename.substring(dot + 1);
 			}
+			return "";
 		}
 		return filename;
 	}

@@ -121,10 +121,13 @@ public class FloatWindowManager {
         }
 
         try {
-            // If adding fails, the layout is updated instead, and the window is still marked as
-            // added.
+            // If adding fails because the view is already attached, its layout is updated instead;
+            // a view the window manager refused is not marked as added.
             mWindowManager.addView(mSmallWindow, mSmallWindowParams);
         }catch (Exception e){
+            if (mSmallWindow.getParent() == null) {
+                return;
+            }
             this.mWindowManager.updateViewLayout(mSmallWindow, mSmallWindowParams);
         }
         this.isAddToWindow = true;
