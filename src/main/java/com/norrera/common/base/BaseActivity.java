@@ -252,38 +252,42 @@ public abstract class BaseActivity extends ReactActivity implements ModifyRNData
         subscribe = Flowable.interval(1, 5, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .subscribe(aLong -> {
-                    String jsonData = SharePreUtil.getString(
-                            MainApplication.getAppContext(), "calendar_scheduled_meeting", "");
-                    // Comparison is done in whole seconds, while beginTime is in milliseconds.
-                    long nowSeconds = System.currentTimeMillis() / 1000;
-                    if (!TextUtils.isEmpty(jsonData)) {
-                        List<ScheduleMeetingBean> meetingBeans = gson.fromJson(jsonData,
-                                new TypeToken<List<ScheduleMeetingBean>>() {
-                                }.getType());
+                    // One lock with RLMobileModule.setSyncCalendar, so the stored list is read,
+                    // changed and written by one writer at a time.
+                    synchronized (ScheduleMeetingBean.class) {
+                        String jsonData = SharePreUtil.getString(
+                                MainApplication.getAppContext(), "calendar_scheduled_meeting", "");
+                        // Comparison is done in whole seconds, while beginTime is in milliseconds.
+                        long nowSeconds = System.currentTimeMillis() / 1000;
+                        if (!TextUtils.isEmpty(jsonData)) {
+                            List<ScheduleMeetingBean> meetingBeans = gson.fromJson(jsonData,
+                                    new TypeToken<List<ScheduleMeetingBean>>() {
+                                    }.getType());
 
-                        Iterator<ScheduleMeetingBean> iterator = meetingBeans.iterator();
-                        while (iterator.hasNext()) {
-                            ScheduleMeetingBean bean = iterator.next();
-                            long meetingSeconds = bean.getBeginTime() / 1000;
-                            // A meeting starting this very second counts as past. Example: 900 s
-                            // ahead is kept, 300 s ahead is notified and removed.
-                            if (meetingSeconds > nowSeconds) {
-                                long seconds = meetingSeconds - nowSeconds;
-                                if (seconds <= TIME_NOTICE) {
-                                    sendNotification(bean);
-                                    BMLogCat.d("发起通知start：" + gson.toJson(bean));
-                                    // Removing a notified meeting means each one is announced at
-                                    // most once.
+                            Iterator<ScheduleMeetingBean> iterator = meetingBeans.iterator();
+                            while (iterator.hasNext()) {
+                                ScheduleMeetingBean bean = iterator.next();
+                                long meetingSeconds = bean.getBeginTime() / 1000;
+                                // A meeting starting this very second counts as past. Example: 900 s
+                                // ahead is kept, 300 s ahead is notified and removed.
+                                if (meetingSeconds > nowSeconds) {
+                                    long seconds = meetingSeconds - nowSeconds;
+                                    if (seconds <= TIME_NOTICE) {
+                                        sendNotification(bean);
+                                        BMLogCat.d("发起通知start：" + gson.toJson(bean));
+                                        // Removing a notified meeting means each one is announced at
+                                        // most once.
+                                        iterator.remove();
+                                    }
+                                } else {
                                     iterator.remove();
                                 }
-                            } else {
-                                iterator.remove();
                             }
-                        }
 
-                        // The list is written back on every tick, even when nothing was removed.
-                        SharePreUtil.putString(
-                                MainApplication.getAppContext(), "calendar_scheduled_meeting", gson.toJson(meetingBeans));
+                            // The list is written back on every tick, even when nothing was removed.
+                            SharePreUtil.putString(
+                                    MainApplication.getAppContext(), "calendar_scheduled_meeting", gson.toJson(meetingBeans));
+                        }
                     }
                 }, throwable -> BMLogCat.d("提醒检查失败：" + throwable.getMessage()));
     }

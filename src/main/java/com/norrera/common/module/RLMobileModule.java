@@ -1240,16 +1240,19 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
 
             // Each call appends one bean to the stored JSON list, with no check for duplicates. An
             // empty stored value starts a new list.
-            String localStr = SharePreUtil.getString(MainApplication.getAppContext(), KEY_CALENDAR_SCHEDULED_MEETING, "");
-            if(TextUtils.isEmpty(localStr)){
-                List<ScheduleMeetingBean> list = new ArrayList<>();
-                list.add(bean);
-                SharePreUtil.putString(MainApplication.getAppContext(), KEY_CALENDAR_SCHEDULED_MEETING, gson.toJson(list));
-            }else{
-                List<ScheduleMeetingBean> list = gson.fromJson(localStr, new TypeToken<List<ScheduleMeetingBean>>() {}.getType());
-                list.add(bean);
-                SharePreUtil.putString(MainApplication.getAppContext(), KEY_CALENDAR_SCHEDULED_MEETING, gson.toJson(list));
+            // The reminder poll in BaseActivity takes the same lock for its read and write.
+            synchronized (ScheduleMeetingBean.class) {
+                String localStr = SharePreUtil.getString(MainApplication.getAppContext(), KEY_CALENDAR_SCHEDULED_MEETING, "");
+                if(TextUtils.isEmpty(localStr)){
+                    List<ScheduleMeetingBean> list = new ArrayList<>();
+                    list.add(bean);
+                    SharePreUtil.putString(MainApplication.getAppContext(), KEY_CALENDAR_SCHEDULED_MEETING, gson.toJson(list));
+                }else{
+                    List<ScheduleMeetingBean> list = gson.fromJson(localStr, new TypeToken<List<ScheduleMeetingBean>>() {}.getType());
+                    list.add(bean);
+                    SharePreUtil.putString(MainApplication.getAppContext(), KEY_CALENDAR_SCHEDULED_MEETING, gson.toJson(list));
 
+                }
             }
 
             mContext.runOnUiQueueThread(()->{

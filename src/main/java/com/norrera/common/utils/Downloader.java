@@ -162,6 +162,9 @@ final public class Downloader implements Runnable {
         if (null == node) {
             return;
         }
+        HttpURLConnection connection = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             node.file = (node.path.endsWith(File.separator) ? node.path : node.path + File.separator) + URLEncoder.encode(node.url);
             node.succeed = true;
@@ -175,11 +178,11 @@ final public class Downloader implements Runnable {
 
 
             URL url = new URL(node.url);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(5000);
-            InputStream is = connection.getInputStream();
-            FileOutputStream fos = new FileOutputStream(local);
+            is = connection.getInputStream();
+            fos = new FileOutputStream(local);
 
             int len = -1, total = 0, current = 0;
             byte[] buffer = new byte[8192];
@@ -222,6 +225,15 @@ final public class Downloader implements Runnable {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            // A failure midway leaves the streams and the connection open; they are let go here.
+            try {
+                if (is != null) is.close();
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (connection != null) connection.disconnect();
         }
     }
 
