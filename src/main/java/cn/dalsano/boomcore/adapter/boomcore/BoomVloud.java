@@ -859,7 +859,7 @@ public class BoomVloud extends ARTC {
         }
         if (TextUtils.equals(user.getUserID(), vloudRoomInfo.getMasterId())) {
             user.setPermission(BCConstant.BCUserPermission.MASTER);
-        } else if (vUser.getInfo().permission.hasManage()) {
+        } else if (vUser != null && vUser.getInfo().permission.hasManage()) {
             user.setPermission(BCConstant.BCUserPermission.MANAGER);
         } else {
             user.setPermission(BCConstant.BCUserPermission.OTHER);

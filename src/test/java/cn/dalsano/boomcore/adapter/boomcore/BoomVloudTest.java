@@ -2,6 +2,8 @@ package cn.dalsano.boomcore.adapter.boomcore;
 
 import static org.junit.Assert.assertEquals;
 
+import cn.dalsano.boomcore.BCConstant;
+import cn.dalsano.boomcore.adapter.BCUpdateUserInfo;
 import cn.dalsano.boomcore.model.BCUser;
 import cn.dalsano.boomcore.model.input.BCConfig;
 import cn.dalsano.boomcore.model.input.BCJoinConfig;
@@ -11,6 +13,7 @@ import cn.dalsano.boomcore.model.input.BCSendVideoConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.dalsano.webrtc.sdk.VloudClient;
 import org.dalsano.webrtc.sdk.VloudClientObserver;
@@ -105,5 +108,29 @@ public class BoomVloudTest {
         peer.engine.unpublish("u1");
         peer.engine.unpublish("u1");
         assertEquals(List.of("localUnpublish:u1", "error:3010"), peer.events.subList(peer.events.size() - 2, peer.events.size()));
+    }
+
+    @Test
+    public void aMasterChangeWhoseOldMasterHasLeftIsStillHandled() throws InterruptedException {
+        TestPeer ann = peer().join("room-master", "a", "Ann", true);
+        TestPeer bob = peer().join("room-master", "b", "Bob", false);
+        ann.await("user:b:OTHER:false");
+        CountDownLatch busy = new CountDownLatch(1);
+        bob.engine.executor.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        BCUpdateUserInfo toBob = new BCUpdateUserInfo("b");
+        toBob.setPermission(BCConstant.BCUserPermission.MASTER);
+        ann.engine.updateUserInfo(toBob);
+        ann.await("update:b:Bob:MASTER");
+        // Ann leaves before Bob's engine gets round to the master change
+        ann.engine.leaveRoom();
+        busy.countDown();
+        bob.await("update:a:Ann:OTHER");
+        bob.await("left:a");
     }
 }
