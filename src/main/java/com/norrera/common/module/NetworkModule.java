@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.norrera.MainApplication;
+import com.norrera.common.AppDef;
 import com.norrera.common.module.vo.ErrorMsgVO;
 import com.norrera.common.network.baseservice.BaseService;
 import com.norrera.common.network.nethandler.NetHandler;
@@ -237,7 +238,7 @@ public class NetworkModule extends ReactContextBaseJavaModule {
         }
         // Status code 1000 (NetHandler's "no server response") replaces any parsed message with
         // the fixed no-connection message.
-        if (networkResponse.statusCode == 1000) {
+        if (networkResponse.statusCode == AppDef.TTErrorCodeServerError) {
             vo = new ErrorMsgVO();
             vo.message = "没有网络连接";
         }

@@ -2,6 +2,7 @@ package com.norrera.common.network.baseservice;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
+import com.norrera.common.AppDef;
 import com.norrera.common.network.nethandler.NetHandler;
 import com.google.gson.Gson;
 
@@ -198,7 +199,7 @@ public class BaseService {
             requestTag = null;
         }
         if (mListener != null) {
-            mListener.onServiceFailed(this, new NetworkResponse(999, null, null, false));
+            mListener.onServiceFailed(this, new NetworkResponse(AppDef.TTErrorCodeRequestCancel, null, null, false));
         }
         removeService(this);
     }
@@ -215,7 +216,7 @@ public class BaseService {
         try {
             for (BaseService bs : mServiceList) {
                 if (bs.mListener != null && bs.groupTag == groupTag) {
-                    bs.mListener.onServiceFailed(bs, new NetworkResponse(999, null, null, false));
+                    bs.mListener.onServiceFailed(bs, new NetworkResponse(AppDef.TTErrorCodeRequestCancel, null, null, false));
                     bs.mListener = null;
                     if (bs.requestTag != null) {
                         NetHandler.sharedInstance().cancelRequest(bs.requestTag);
@@ -241,7 +242,7 @@ public class BaseService {
         try {
             for (BaseService bs : mServiceList) {
                 if (bs.mListener != null) {
-                    bs.mListener.onServiceFailed(bs, new NetworkResponse(999, null, null, false));
+                    bs.mListener.onServiceFailed(bs, new NetworkResponse(AppDef.TTErrorCodeRequestCancel, null, null, false));
                     bs.mListener = null;
                 }
             }

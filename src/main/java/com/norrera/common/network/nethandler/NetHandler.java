@@ -19,6 +19,7 @@ import com.android.volley.request.JsonRequest;
 import com.android.volley.request.MultiPartRequest;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.norrera.MainApplication;
+import com.norrera.common.AppDef;
 import com.norrera.common.module.StorageModule;
 import com.norrera.common.utils.DeviceUtils;
 import com.norrera.common.utils.MyLogger;
@@ -116,7 +117,7 @@ public class NetHandler {
 								// connection, the listener still gets a NetworkResponse with
 								// status 1000 and null data and headers, so callers must not read
 								// data without checking.
-								listener.onErrorResponse(new NetworkResponse(1000, null, null, false));
+								listener.onErrorResponse(new NetworkResponse(AppDef.TTErrorCodeServerError, null, null, false));
 							}
 						}
 					}
@@ -160,7 +161,7 @@ public class NetHandler {
 							} else {
 								// A reply that is not valid JSON is reported as an error with
 								// status 1000, not as a success.
-								listener.onErrorResponse(new NetworkResponse(1000, null, null, false));
+								listener.onErrorResponse(new NetworkResponse(AppDef.TTErrorCodeServerError, null, null, false));
 							}
 						}
 					}
@@ -174,7 +175,7 @@ public class NetHandler {
 							if (vollyEror.networkResponse != null) {
 								listener.onErrorResponse(vollyEror.networkResponse);
 							} else {
-								listener.onErrorResponse(new NetworkResponse(1000, null, null, false));
+								listener.onErrorResponse(new NetworkResponse(AppDef.TTErrorCodeServerError, null, null, false));
 							}
 						}
 
