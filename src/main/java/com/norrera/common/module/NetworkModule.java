@@ -57,7 +57,7 @@ public class NetworkModule extends ReactContextBaseJavaModule {
 
     public NetworkModule(ReactApplicationContext reactContext) {
         super(reactContext);
-        this.reactContext = (ReactContext) reactContext;
+        this.reactContext = reactContext;
     }
 
     @ReactMethod

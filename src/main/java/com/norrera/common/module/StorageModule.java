@@ -50,7 +50,7 @@ public class StorageModule extends ReactContextBaseJavaModule {
         SharedPreferences sharedPref = MainApplication.getAppContext().getSharedPreferences(preferenceKey,
                 Context.MODE_PRIVATE);
         // A missing key reaches JS as null.
-        String value = sharedPref.getString(key, (String) null);
+        String value = sharedPref.getString(key, null);
         callback.invoke(value);
     }
 
