@@ -116,7 +116,6 @@ public class PhoneOnMeetingHandleListener implements OnMeetingHandleListener {
                 activity.startActivity(intent);
             });
         } else if (ui == TypeSwitchUI.TYPE_PROMPT) {
-            String data1 = data;
             // Prompt flags are stored per data value; for example, data "123" reads "123isClose"
             // and "123isInMeeting". If either flag is true, no request is made.
             boolean isClose = SPUtil.getBoolean(activity, data + "isClose", false);
@@ -134,11 +133,11 @@ public class PhoneOnMeetingHandleListener implements OnMeetingHandleListener {
                             if (TextUtils.equals(result.getIsGuard(), "1")) {
                                 //判断是否进入过会议
                                 if (TextUtils.equals(result.getIsJoin(), "0")) {
-                                    SPUtil.putString(activity, data1 + "warningMessage", result.getTip());
+                                    SPUtil.putString(activity, data + "warningMessage", result.getTip());
                                 }
-                                String warningMessage = SPUtil.getString(activity, data1 + "warningMessage", "");
+                                String warningMessage = SPUtil.getString(activity, data + "warningMessage", "");
                                 if (!TextUtils.isEmpty(warningMessage)) {
-                                    new MeetingPopupWindow(activity, warningMessage, data1).show(activity);
+                                    new MeetingPopupWindow(activity, warningMessage, data).show(activity);
                                 }
                             }
                         }

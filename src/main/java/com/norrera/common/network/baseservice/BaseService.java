@@ -4,7 +4,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.norrera.common.AppDef;
 import com.norrera.common.network.nethandler.NetHandler;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +181,6 @@ public class BaseService {
      * result becomes the JSON text of the whole response.
      */
     private void parseResponse(JSONObject response) {
-        Gson gson = new Gson();
         try {
             result = response.toString();
         } catch (Exception e) {
