@@ -275,7 +275,7 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
         // activity is assumed to exist.
         int statusBarHeight = 0;
         if("xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {//判断是否为小米系统
-            if (Build.VERSION.SDK_INT < 17 || Settings.Global.getInt(mContext.getCurrentActivity().getContentResolver(), "force_fsg_nav_bar", 0) != 0){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || Settings.Global.getInt(mContext.getCurrentActivity().getContentResolver(), "force_fsg_nav_bar", 0) != 0){
                 Resources res = mContext.getCurrentActivity().getResources();
                 int resourceId = res.getIdentifier("navigation_bar_height", "dimen", "android");
                 if (resourceId > 0) {
@@ -562,10 +562,10 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
             // From API 26 the package is passed through EXTRA_APP_PACKAGE. API 21 to 25 use the
             // app_package and app_uid extras, and older versions fall back to the app details
             // page.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, mContext.getCurrentActivity().getPackageName());
-            } else if (Build.VERSION.SDK_INT >= 21) {//8.0 以下
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//8.0 以下
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra("app_package", mContext.getCurrentActivity().getPackageName());
                 intent.putExtra("app_uid", mContext.getCurrentActivity().getApplicationInfo().uid);
@@ -628,7 +628,7 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
             if (name != null) {
                 return name;
             }
-            if (android.os.Build.VERSION.SDK_INT >= 25) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 name = Settings.Global.getString(getReactApplicationContext().getContentResolver(), Settings.Global.DEVICE_NAME);
                 if (name != null) {
                     return name;
@@ -678,7 +678,7 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
                 // without overlay permission, turning the window on does nothing.
                 RLMobileModule.launch = launch;
                 if (mode) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (android.provider.Settings.canDrawOverlays(mContext.getCurrentActivity())) {
                             FloatWindowManager.getInstance().showFloatWindow(mContext.getCurrentActivity(), launch);
                         }
