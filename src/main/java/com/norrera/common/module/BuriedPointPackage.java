@@ -25,7 +25,7 @@ public class BuriedPointPackage implements ReactPackage {
         return modules;
     }
 
-    @SuppressWarnings("rawtype")
+    @SuppressWarnings("rawtypes")
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         return Collections.emptyList();
