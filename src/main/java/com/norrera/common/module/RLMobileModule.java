@@ -273,21 +273,21 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
         // The result is in dp and is non-zero only on Xiaomi devices where the SDK is below 17 or
         // the force_fsg_nav_bar global setting is non-zero. All other cases return 0. A current
         // activity is assumed to exist.
-        int statusBarHeight = 0;
+        int navigationBarHeight = 0;
         if("xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {//判断是否为小米系统
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || Settings.Global.getInt(mContext.getCurrentActivity().getContentResolver(), "force_fsg_nav_bar", 0) != 0){
                 Resources res = mContext.getCurrentActivity().getResources();
                 int resourceId = res.getIdentifier("navigation_bar_height", "dimen", "android");
                 if (resourceId > 0) {
-                    statusBarHeight = res.getDimensionPixelSize(resourceId);
+                    navigationBarHeight = res.getDimensionPixelSize(resourceId);
                 }
             }
         }
-        if (statusBarHeight != 0){
-            statusBarHeight = px2dip(mContext.getCurrentActivity(), statusBarHeight);
+        if (navigationBarHeight != 0){
+            navigationBarHeight = px2dip(mContext.getCurrentActivity(), navigationBarHeight);
         }
-        Log.d("RLMobileModule", "getMiSupplementHeight : " + statusBarHeight);
-        return statusBarHeight;
+        Log.d("RLMobileModule", "getMiSupplementHeight : " + navigationBarHeight);
+        return navigationBarHeight;
     }
 
     public static int px2dip(Context context, float pxValue) {
