@@ -2,8 +2,8 @@ package com.norrera.common.network.baseservice;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
+import com.norrera.common.AppDef;
 import com.norrera.common.network.nethandler.NetHandler;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +181,6 @@ public class BaseService {
      * result becomes the JSON text of the whole response.
      */
     private void parseResponse(JSONObject response) {
-        Gson gson = new Gson();
         try {
             result = response.toString();
         } catch (Exception e) {
@@ -198,7 +197,7 @@ public class BaseService {
             requestTag = null;
         }
         if (mListener != null) {
-            mListener.onServiceFailed(this, new NetworkResponse(999, null, null, false));
+            mListener.onServiceFailed(this, new NetworkResponse(AppDef.TTErrorCodeRequestCancel, null, null, false));
         }
         removeService(this);
     }
@@ -215,7 +214,7 @@ public class BaseService {
         try {
             for (BaseService bs : mServiceList) {
                 if (bs.mListener != null && bs.groupTag == groupTag) {
-                    bs.mListener.onServiceFailed(bs, new NetworkResponse(999, null, null, false));
+                    bs.mListener.onServiceFailed(bs, new NetworkResponse(AppDef.TTErrorCodeRequestCancel, null, null, false));
                     bs.mListener = null;
                     if (bs.requestTag != null) {
                         NetHandler.sharedInstance().cancelRequest(bs.requestTag);
@@ -241,7 +240,7 @@ public class BaseService {
         try {
             for (BaseService bs : mServiceList) {
                 if (bs.mListener != null) {
-                    bs.mListener.onServiceFailed(bs, new NetworkResponse(999, null, null, false));
+                    bs.mListener.onServiceFailed(bs, new NetworkResponse(AppDef.TTErrorCodeRequestCancel, null, null, false));
                     bs.mListener = null;
                 }
             }
