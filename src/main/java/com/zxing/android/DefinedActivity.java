@@ -65,14 +65,14 @@ public class DefinedActivity extends AppCompatActivity {
             StatusBarUtil.setStatusBarMode(DefinedActivity.this,true, R.color.white);
         }
         mImageButtonBack = findViewById(R.id.capture_imageview_back);
-        mViewfinderHMSView = (ViewfinderHMSView) findViewById(R.id.viewfinder_view);
+        mViewfinderHMSView = findViewById(R.id.viewfinder_view);
 
         // Calculate the scanning area.
         float mDensity = getResources().getDisplayMetrics().density;
         mScreenWidth = getResources().getDisplayMetrics().widthPixels;
         mScreenHeight = getResources().getDisplayMetrics().heightPixels;
         // For a width of 1080, scanSize is 720 and rect.left is 180.
-        int scanSize = (int) (mScreenWidth * 2 / 3);
+        int scanSize = mScreenWidth * 2 / 3;
         // The area of the scanning frame, centered on the screen.
         Rect rect = new Rect();
         rect.left = (mScreenWidth - scanSize) / 2;

@@ -330,8 +330,8 @@ public class TTImageView extends FrameLayout
 
     //获得当前应用可用内存大小
     public long getAvailableMemorySize() {
-        long maxMemory = (long) (Runtime.getRuntime().maxMemory() / (1024 * 1024));
-        long totalMemory = (long) (Runtime.getRuntime().totalMemory() / (1024 * 1024));
+        long maxMemory = Runtime.getRuntime().maxMemory() / (1024 * 1024);
+        long totalMemory = Runtime.getRuntime().totalMemory() / (1024 * 1024);
         // This is the headroom the heap can still grow by. For example, a max of 256 MB and a
         // total of 100 MB give 156 MB.
         long availableMemory = maxMemory - totalMemory;

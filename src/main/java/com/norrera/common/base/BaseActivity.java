@@ -154,7 +154,7 @@ public abstract class BaseActivity extends ReactActivity implements ModifyRNData
      * before content is attached.
      */
     public ReactRootView getReactRootView() {
-        ViewGroup contentParent = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup contentParent = findViewById(Window.ID_ANDROID_CONTENT);
         return (ReactRootView) contentParent.getChildAt(0);
     }
 

@@ -30,7 +30,7 @@ public class MeetingPopupWindow {
      */
     public MeetingPopupWindow(final Context context, String input, final String data) {
         View popupView = LayoutInflater.from(context).inflate(R.layout.popup_meeting_warning,null);
-        TextView textView = (TextView) popupView.findViewById(R.id.tv_meeting_message);
+        TextView textView = popupView.findViewById(R.id.tv_meeting_message);
         popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         textView.setText(input);
         BMLogCat.debug("字体大小，"+textView.getTextSize());

@@ -100,13 +100,13 @@ public class ShareDialog {
         }
         mWxLayout = view.findViewById(R.id.ll_wx);
         divide_wx = view.findViewById(R.id.divider_wx);
-        mLlDialogShareCopy = (LinearLayout) view.findViewById(R.id.ll_dialog_share_copy);
-        mLlDialogShareWx = (LinearLayout) view.findViewById(R.id.ll_dialog_share_wx);
-        mTvDialogShareCancel = (TextView) view.findViewById(R.id.tv_dialog_share_cancel);
-        mTvDialogShareTitle = (TextView) view.findViewById(R.id.tv_dialog_share_title);
-        mTvDialogShareRoomid = (TextView) view.findViewById(R.id.tv_dialog_share_roomid);
-        mTvDialogSharePwd = (TextView) view.findViewById(R.id.tv_dialog_share_pwd);
-        llAddressInvit = (LinearLayout) view.findViewById(R.id.llAddressInvit);
+        mLlDialogShareCopy = view.findViewById(R.id.ll_dialog_share_copy);
+        mLlDialogShareWx = view.findViewById(R.id.ll_dialog_share_wx);
+        mTvDialogShareCancel = view.findViewById(R.id.tv_dialog_share_cancel);
+        mTvDialogShareTitle = view.findViewById(R.id.tv_dialog_share_title);
+        mTvDialogShareRoomid = view.findViewById(R.id.tv_dialog_share_roomid);
+        mTvDialogSharePwd = view.findViewById(R.id.tv_dialog_share_pwd);
+        llAddressInvit = view.findViewById(R.id.llAddressInvit);
 
         if (!info.isWxShareEnable()) {
             divide_wx.setVisibility(View.GONE);
