@@ -49,32 +49,30 @@ public class DotIndicatorView extends View {
         Resources res = context.getResources();
 
         if (attrs != null) {
-            // Attribute indices of R.styleable.DotIndicatorView:
-            // 0 current color, 1 color, 2 radius, 3 line color, 4 spacing, 5 style
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DotIndicatorView, defStyle, 0);
-            mRadius = typedArray.getDimensionPixelSize(2, res.getDimensionPixelSize(R.dimen.ssl_dot_radius));
-            mSpacing = typedArray.getDimensionPixelSize(4, res.getDimensionPixelSize(R.dimen.ssl_dot_spacing));
+            mRadius = typedArray.getDimensionPixelSize(R.styleable.DotIndicatorView_sslDotRadius, res.getDimensionPixelSize(R.dimen.ssl_dot_radius));
+            mSpacing = typedArray.getDimensionPixelSize(R.styleable.DotIndicatorView_sslSpacing, res.getDimensionPixelSize(R.dimen.ssl_dot_spacing));
             // Keeps the radius at least one pixel so the measured size never shrinks to padding
             // alone.
             if (mRadius < 1) {
                 mRadius = 1;
             }
 
-            style = typedArray.getInteger(5, STYLE_DOT);
+            style = typedArray.getInteger(R.styleable.DotIndicatorView_sslStyle, STYLE_DOT);
 
-            // The image styles read attributes 0 and 1 as drawable resource ids, not colors;
-            // init() decodes them. Any other style value leaves every color at 0.
+            // The image styles read the current and dot colours as drawable resource ids, not
+            // colors; init() decodes them. Any other style value leaves every color at 0.
             switch (style) {
                 case STYLE_DOT:
-                    mColor = typedArray.getColor(1, res.getColor(R.color.ssl_dot_color));
-                    mLineColor = typedArray.getColor(3, res.getColor(R.color.ssl_dot_color));
-                    mCurrentColor = typedArray.getColor(0, res.getColor(R.color.ssl_dot_current_color));
+                    mColor = typedArray.getColor(R.styleable.DotIndicatorView_sslDotColor, res.getColor(R.color.ssl_dot_color));
+                    mLineColor = typedArray.getColor(R.styleable.DotIndicatorView_sslLineColor, res.getColor(R.color.ssl_dot_color));
+                    mCurrentColor = typedArray.getColor(R.styleable.DotIndicatorView_sslCurrentColor, res.getColor(R.color.ssl_dot_current_color));
                     break;
                 case STYLE_DOT_IMAGE:
                 case STYLE_DOT_IMAGE_NOTE:
-                    mColor = typedArray.getResourceId(1, R.color.ssl_dot_color);
-                    mCurrentColor = typedArray.getResourceId(0, R.color.ssl_dot_current_color);
-                    mLineColor = typedArray.getColor(3, res.getColor(R.color.ssl_dot_color));
+                    mColor = typedArray.getResourceId(R.styleable.DotIndicatorView_sslDotColor, R.color.ssl_dot_color);
+                    mCurrentColor = typedArray.getResourceId(R.styleable.DotIndicatorView_sslCurrentColor, R.color.ssl_dot_current_color);
+                    mLineColor = typedArray.getColor(R.styleable.DotIndicatorView_sslLineColor, res.getColor(R.color.ssl_dot_color));
                     break;
             }
             init();
