@@ -56,7 +56,7 @@ final public class Downloader implements Runnable {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 100:
+                    case WHAT_MESSAGE:
                         Node node = (Node) msg.obj;
                         if (node.succeed) {
                             if (msg.arg1 == -1) {

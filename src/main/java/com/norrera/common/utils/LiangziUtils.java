@@ -36,7 +36,7 @@ public class LiangziUtils {
         String file;
         // Up to API 29 the shared external storage root is used; later versions use the
         // app-specific external files directory.
-        if(Build.VERSION.SDK_INT<=29){
+        if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.Q){
             file = Environment.getExternalStorageDirectory().getPath() + LOG_DIR_NAME;
         }else{
             file =  context.getExternalFilesDir(null).getAbsolutePath() + LOG_DIR_NAME;

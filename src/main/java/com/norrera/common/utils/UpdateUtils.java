@@ -99,7 +99,7 @@ public class UpdateUtils {
         });
 
         String downloadPath = "";
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             downloadPath = reactContext.getExternalFilesDir(null).getAbsolutePath() + "/AppUpdate";
         } else {
             downloadPath = Environment.getExternalStorageDirectory().getPath() + "/AppUpdate";

@@ -36,6 +36,7 @@ import com.norrera.fragment.AddressBookFragment;
 import com.http.BoomBusHttpUtils;
 import com.http.BoomBusService;
 import com.http.bean.ShareInfo;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -259,7 +260,7 @@ public class ShareDialog {
             // An empty user name shares a plain web page. Otherwise a mini program is shared with
             // that user name and path.
             if (TextUtils.isEmpty(data.getUserName())) {
-                ShareUtils.shareWxWebpage(MainApplication.getAppContext(), shareUrl, shareTitle, shareContent, img_url, 0, null);
+                ShareUtils.shareWxWebpage(MainApplication.getAppContext(), shareUrl, shareTitle, shareContent, img_url, SendMessageToWX.Req.WXSceneSession, null);
             } else {
                 ShareUtils.shareWxMiniProgram(MainApplication.getAppContext(), shareUrl, shareTitle, shareContent, img_url, data.getUserName(), data.getPath(), null);
             }

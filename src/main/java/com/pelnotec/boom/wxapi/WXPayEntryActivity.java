@@ -8,6 +8,7 @@ import android.util.Log;
 import com.pelnotec.boom.R;
 import com.norrera.common.pay.OnPayListener;
 import com.norrera.common.utils.DataHolder;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -43,8 +44,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onResp(BaseResp resp) {
 		Log.d("******WXPayEntryActivity", "onPayFinish, errCode = " + resp.errCode);
-		// type 5: payment response
-		if(resp.getType() == 5) {
+		if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			payResp(resp);
 		}
 		// Finish runs for every response type, not only payments.
@@ -60,10 +60,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			return;
 		}
 		OnPayListener payListener = (OnPayListener) target;
-		// WeChat uses 0 for success and -2 for user cancel; every other code counts as an error.
-		if(resp.errCode == 0) {
+		// Every code other than success and user cancel counts as an error.
+		if(resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			payListener.onPaySuccess();
-		} else if(resp.errCode == -2) {
+		} else if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 			payListener.onPayCancel();
 		} else {
 			payListener.onPayError();
