@@ -68,7 +68,7 @@ public class DefinedActivity extends AppCompatActivity {
         mViewfinderHMSView = findViewById(R.id.viewfinder_view);
 
         // Calculate the scanning area.
-        float mDensity = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         mScreenWidth = getResources().getDisplayMetrics().widthPixels;
         mScreenHeight = getResources().getDisplayMetrics().heightPixels;
         // For a width of 1080, scanSize is 720 and rect.left is 180.
@@ -90,10 +90,10 @@ public class DefinedActivity extends AppCompatActivity {
         // The recognition box is a 300 dp square centred on the screen, separate from the drawn
         // viewfinder rect. At density 3 it is 900 px; on a width of 1080, left is 90 and right is
         // 990.
-        scanFrameRect.left = mScreenWidth / 2 - (int)(mDensity * SCAN_FRAME_SIZE) / 2;
-        scanFrameRect.right = mScreenWidth / 2 + (int)(mDensity * SCAN_FRAME_SIZE) / 2;
-        scanFrameRect.top = mScreenHeight / 2 - (int)(mDensity * SCAN_FRAME_SIZE) / 2;
-        scanFrameRect.bottom = mScreenHeight / 2 + (int)(mDensity * SCAN_FRAME_SIZE) / 2;
+        scanFrameRect.left = mScreenWidth / 2 - (int)(density * SCAN_FRAME_SIZE) / 2;
+        scanFrameRect.right = mScreenWidth / 2 + (int)(density * SCAN_FRAME_SIZE) / 2;
+        scanFrameRect.top = mScreenHeight / 2 - (int)(density * SCAN_FRAME_SIZE) / 2;
+        scanFrameRect.bottom = mScreenHeight / 2 + (int)(density * SCAN_FRAME_SIZE) / 2;
 
         /**
          * 1.create remoteView instance. 创建扫描识别实例

@@ -158,11 +158,11 @@ public class WheelDoublePickerDialog implements View.OnClickListener, OnWheelCha
         }
         //right picker
         {
-            ArrayList<String> leftValues = this.rightTitles(leftTitle);
-            ArrayWheelAdapter<String> wheelAdapter = new ArrayWheelAdapter<String>(this.mContext, leftValues.toArray(new String[leftValues.size()]));
+            ArrayList<String> rightValues = this.rightTitles(leftTitle);
+            ArrayWheelAdapter<String> wheelAdapter = new ArrayWheelAdapter<String>(this.mContext, rightValues.toArray(new String[rightValues.size()]));
             this.rightPicker.setViewAdapter(wheelAdapter);
             this.rightPicker.setCurrentItem(this.secondIndex);
-            this.rightTitle = String.valueOf(leftValues.get(secondIndex));
+            this.rightTitle = String.valueOf(rightValues.get(secondIndex));
         }
     }
 

@@ -57,16 +57,16 @@ public class BoomForegroundService extends Service {
                     .setOngoing(true);
 
             //设置点击动作，跳转回Activity
-            Intent pendingIntent = new Intent(this, MainActivity.class);
-            PendingIntent intent = null;
+            Intent tapIntent = new Intent(this, MainActivity.class);
+            PendingIntent pendingIntent = null;
             // From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is
             // required there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                intent = PendingIntent.getActivity(this, 0, pendingIntent, PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(this, 0, tapIntent, PendingIntent.FLAG_IMMUTABLE);
             } else {
-                intent = PendingIntent.getActivity(this, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, 0, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            builder.setContentIntent(intent);
+            builder.setContentIntent(pendingIntent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The id stays empty below API 26, so it is set only where the channel exists.
                 builder.setChannelId(NOTIFICATION_CHANNEL_ID);

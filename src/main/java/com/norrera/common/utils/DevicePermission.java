@@ -33,10 +33,10 @@ public class DevicePermission {
         // checking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //先检查权限，将权限的检测信息传入
-            int checkReadStoragePermission =
+            int permissionState =
                     ContextCompat.checkSelfPermission(activity, checkPermission);
 
-            if (checkReadStoragePermission !=
+            if (permissionState !=
                     PackageManager.PERMISSION_GRANTED) {
                 // 权限不足
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, checkPermission)) {

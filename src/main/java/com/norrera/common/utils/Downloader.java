@@ -24,7 +24,7 @@ import org.apache.http.conn.ConnectionPoolTimeoutException;
  */
 final public class Downloader implements Runnable {
     /** random object for temporary locker*/
-    final private Byte lack = 0;
+    final private Byte lock = 0;
 
     /** internal thread sleep time */
     final private int SLEEP_TIME = 20;
@@ -91,9 +91,9 @@ final public class Downloader implements Runnable {
 
     /** release internal thread*/
     public void onDestory() {
-        synchronized(lack) {
+        synchronized(lock) {
             stop = true;
-            lack.notify();
+            lock.notify();
         }
     }
 
@@ -105,11 +105,11 @@ final public class Downloader implements Runnable {
 
         // Adding shares the lock with run and onDestory. The worker thread is started once, on the
         // first add, and later adds only wake it. After onDestory any add throws.
-        synchronized(lack) {
+        synchronized(lock) {
             if (!stop) {
                 mQueue.add(new Node(parent, url, callback));
                 if (init) {
-                    lack.notify();
+                    lock.notify();
                 } else {
                     init = true;
                     mThread.start();
@@ -133,13 +133,13 @@ final public class Downloader implements Runnable {
         // queue leaves node null, which tryDownload ignores, and the loop then re-checks stop.
         while(true) {
             Node node = null;
-            synchronized(lack) {
+            synchronized(lock) {
                 if (stop) {
                     break;
                 }
                 try {
                     if(mQueue.isEmpty()) {
-                        lack.wait();
+                        lock.wait();
                     }else {
                         node = mQueue.poll();
                     }
@@ -272,9 +272,9 @@ final public class Downloader implements Runnable {
         boolean succeed;
         OnDownloadListener callback;
 
-        Node (String parent, String file, OnDownloadListener callback) {
+        Node (String parent, String url, OnDownloadListener callback) {
             this.path = parent;
-            this.url = file;
+            this.url = url;
             this.callback = callback;
             this.succeed = true;
         }

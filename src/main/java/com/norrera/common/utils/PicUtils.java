@@ -47,15 +47,15 @@ public class PicUtils {
 		newOpts.inJustDecodeBounds = false;
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
-		float hh = 800f;
-		float ww = 1066f;
+		float targetWidth = 800f;
+		float targetHeight = 1066f;
 
 		// 4 * w / 3 >= h is integer arithmetic for an image at least as wide as 3:4. Example:
 		// 1600x1200 becomes 800x600, drawn at y = (1066 - 600) / 2 = 233.
-		if (4 * w / 3 >= h && w >= hh) {
+		if (4 * w / 3 >= h && w >= targetWidth) {
 			canvas.drawBitmap(getNewSizeBitmap(bitmap, 800, 800 * newOpts.outHeight / newOpts.outWidth), 0,
 					(1066 - 800 * newOpts.outHeight / newOpts.outWidth) / 2, null);
-		} else if (4 * w / 3 < h && h > ww) {
+		} else if (4 * w / 3 < h && h > targetHeight) {
 			// 3200 / 3 stands for the 1066 target height. Example: 900x2132 gives width 2880000 /
 			// 3 / 2132 = 450, drawn at x = (800 - 450) / 2 = 175.
 			canvas.drawBitmap(getNewSizeBitmap(bitmap, 3200 * newOpts.outWidth / 3 / newOpts.outHeight, 1066),

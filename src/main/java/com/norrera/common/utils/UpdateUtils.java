@@ -24,7 +24,7 @@ public class UpdateUtils {
     private DownloadManager mDownloadManager;
     private ReactContext mReactContext;
     private boolean isDownLoad = false;
-    private long timePro = 0;
+    private long lastProgressTime = 0;
     public static final String SUCCESS = "{code:200, message:\"成功\"}";
     public static final String ERROR = "{code:500, message:\"下载失败\"}";
 
@@ -65,14 +65,14 @@ public class UpdateUtils {
                     return;
                 }
                 long curr = System.currentTimeMillis();
-                if (curr - timePro > 500 || progress == max) {//每500毫秒更新一次进度条
+                if (curr - lastProgressTime > 500 || progress == max) {//每500毫秒更新一次进度条
                     Log.d(TAG, "download : start progress:" + progress + "max:" + max);
                     WritableMap params = Arguments.createMap();
                     params.putInt("receivedBytes", progress);
                     params.putInt("totalBytes", max);
                     mReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                             .emit("androidDownloadProgress", params);
-                    timePro = curr;
+                    lastProgressTime = curr;
                 }
             }
 

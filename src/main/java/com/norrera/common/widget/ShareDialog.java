@@ -203,13 +203,13 @@ public class ShareDialog {
             public void onClick(View v) {
                 int orientation = mActivity.getResources().getConfiguration().orientation;
                 boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
-                Bundle mLaunchOptions = new Bundle();
-                mLaunchOptions.putBoolean("orientation", isLandscape);
-                mLaunchOptions.putString("roomId", roomId);
-                mLaunchOptions.putBoolean("isInMeeting", true);
+                Bundle launchOptions = new Bundle();
+                launchOptions.putBoolean("orientation", isLandscape);
+                launchOptions.putString("roomId", roomId);
+                launchOptions.putBoolean("isInMeeting", true);
                 // The cast requires the host to be a MeetingActivity holding flMeetingExtend.
                 // commitAllowingStateLoss lets the add go through even after state was saved.
-                AddressBookFragment addressBook = new AddressBookFragment.Builder().setComponentName("RootAddressBookInvite").setLaunchOptions(mLaunchOptions).build();
+                AddressBookFragment addressBook = new AddressBookFragment.Builder().setComponentName("RootAddressBookInvite").setLaunchOptions(launchOptions).build();
                 ((MeetingActivity) mActivity).getSupportFragmentManager().beginTransaction().add(R.id.flMeetingExtend, addressBook).commitAllowingStateLoss();
                 dismiss();
             }
