@@ -216,8 +216,7 @@ public class TTImageView extends FrameLayout
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             // 使用获取到的inSampleSize值再次解析图片
             options.inJustDecodeBounds = false;
-            Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-            return bitmap;
+            return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         } else {
             return null;
         }
@@ -271,8 +270,7 @@ public class TTImageView extends FrameLayout
         // A null bitmap, from low memory or a failed decode, leaves whatever image is already
         // shown.
         if (bitmap != null) {
-            Bitmap resizeBitmap = resizeImage(bitmap);
-            this.imageView.setImageBitmap(resizeBitmap);
+            this.imageView.setImageBitmap(resizeImage(bitmap));
         }
     }
 
@@ -291,8 +289,7 @@ public class TTImageView extends FrameLayout
                 name = name.substring(1);
             }
             name = name.replace("/", "_");
-            int resId = MainApplication.getAppContext().getResources().getIdentifier(name , "drawable", MainApplication.getAppContext().getPackageName());
-            return resId;
+            return MainApplication.getAppContext().getResources().getIdentifier(name , "drawable", MainApplication.getAppContext().getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

@@ -27,7 +27,6 @@ public class ShareUtils {
     public static void init(final Context context) {
         mWxapi = WXAPIFactory.createWXAPI(context, APP_ID_WX);
         mWxapi.registerApp(APP_ID_WX);
-        final String packageName = context.getPackageName();
     }
 
     public static void unInit(Context context) {
@@ -73,10 +72,7 @@ public class ShareUtils {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        Bitmap thumb = resource;
-
-                        byte[] bmpToByteArray = bmpToByteArray(thumb, false);
-                        msg.thumbData = bmpToByteArray;
+                        msg.thumbData = bmpToByteArray(resource, false);
 
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = String.valueOf(System.currentTimeMillis());
@@ -126,8 +122,7 @@ public class ShareUtils {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        Bitmap thumb = resource;
-                        msg.thumbData = bmpToByteArray(thumb, false);
+                        msg.thumbData = bmpToByteArray(resource, false);
 
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = String.valueOf(System.currentTimeMillis());

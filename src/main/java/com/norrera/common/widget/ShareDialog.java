@@ -227,13 +227,12 @@ public class ShareDialog {
         if (dialog == null) {
             return;
         }
-        String oop = data.getUrl();
         StringBuffer sb = new StringBuffer();
         sb.append(info.getLanchUserNickName()).append(" " + "邀请您参加视频会议").append("\n");
         sb.append(mTvDialogShareTitle.getText()).append("\n");
         sb.append("会议时间:").append(meetingStartTime).append("\n\n");
         sb.append("点击链接加入会议").append("\n");
-        sb.append(oop).append("\n\n");
+        sb.append(data.getUrl()).append("\n\n");
         sb.append(mTvDialogShareRoomid.getText()).append("\n");
         sb.append(mTvDialogSharePwd.getText());
 
