@@ -216,8 +216,7 @@ public class TTImageView extends FrameLayout
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             // 使用获取到的inSampleSize值再次解析图片
             options.inJustDecodeBounds = false;
-            Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-            return bitmap;
+            return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         } else {
             return null;
         }
@@ -271,8 +270,7 @@ public class TTImageView extends FrameLayout
         // A null bitmap, from low memory or a failed decode, leaves whatever image is already
         // shown.
         if (bitmap != null) {
-            Bitmap resizeBitmap = resizeImage(bitmap);
-            this.imageView.setImageBitmap(resizeBitmap);
+            this.imageView.setImageBitmap(resizeImage(bitmap));
         }
     }
 
@@ -291,8 +289,7 @@ public class TTImageView extends FrameLayout
                 name = name.substring(1);
             }
             name = name.replace("/", "_");
-            int resId = MainApplication.getAppContext().getResources().getIdentifier(name , "drawable", MainApplication.getAppContext().getPackageName());
-            return resId;
+            return MainApplication.getAppContext().getResources().getIdentifier(name , "drawable", MainApplication.getAppContext().getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -330,8 +327,8 @@ public class TTImageView extends FrameLayout
 
     //获得当前应用可用内存大小
     public long getAvailableMemorySize() {
-        long maxMemory = (long) (Runtime.getRuntime().maxMemory() / (1024 * 1024));
-        long totalMemory = (long) (Runtime.getRuntime().totalMemory() / (1024 * 1024));
+        long maxMemory = Runtime.getRuntime().maxMemory() / (1024 * 1024);
+        long totalMemory = Runtime.getRuntime().totalMemory() / (1024 * 1024);
         // This is the headroom the heap can still grow by. For example, a max of 256 MB and a
         // total of 100 MB give 156 MB.
         long availableMemory = maxMemory - totalMemory;

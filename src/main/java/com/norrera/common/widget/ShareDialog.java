@@ -36,6 +36,7 @@ import com.norrera.fragment.AddressBookFragment;
 import com.http.BoomBusHttpUtils;
 import com.http.BoomBusService;
 import com.http.bean.ShareInfo;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -100,13 +101,13 @@ public class ShareDialog {
         }
         mWxLayout = view.findViewById(R.id.ll_wx);
         divide_wx = view.findViewById(R.id.divider_wx);
-        mLlDialogShareCopy = (LinearLayout) view.findViewById(R.id.ll_dialog_share_copy);
-        mLlDialogShareWx = (LinearLayout) view.findViewById(R.id.ll_dialog_share_wx);
-        mTvDialogShareCancel = (TextView) view.findViewById(R.id.tv_dialog_share_cancel);
-        mTvDialogShareTitle = (TextView) view.findViewById(R.id.tv_dialog_share_title);
-        mTvDialogShareRoomid = (TextView) view.findViewById(R.id.tv_dialog_share_roomid);
-        mTvDialogSharePwd = (TextView) view.findViewById(R.id.tv_dialog_share_pwd);
-        llAddressInvit = (LinearLayout) view.findViewById(R.id.llAddressInvit);
+        mLlDialogShareCopy = view.findViewById(R.id.ll_dialog_share_copy);
+        mLlDialogShareWx = view.findViewById(R.id.ll_dialog_share_wx);
+        mTvDialogShareCancel = view.findViewById(R.id.tv_dialog_share_cancel);
+        mTvDialogShareTitle = view.findViewById(R.id.tv_dialog_share_title);
+        mTvDialogShareRoomid = view.findViewById(R.id.tv_dialog_share_roomid);
+        mTvDialogSharePwd = view.findViewById(R.id.tv_dialog_share_pwd);
+        llAddressInvit = view.findViewById(R.id.llAddressInvit);
 
         if (!info.isWxShareEnable()) {
             divide_wx.setVisibility(View.GONE);
@@ -202,13 +203,13 @@ public class ShareDialog {
             public void onClick(View v) {
                 int orientation = mActivity.getResources().getConfiguration().orientation;
                 boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
-                Bundle mLaunchOptions = new Bundle();
-                mLaunchOptions.putBoolean("orientation", isLandscape);
-                mLaunchOptions.putString("roomId", roomId);
-                mLaunchOptions.putBoolean("isInMeeting", true);
+                Bundle launchOptions = new Bundle();
+                launchOptions.putBoolean("orientation", isLandscape);
+                launchOptions.putString("roomId", roomId);
+                launchOptions.putBoolean("isInMeeting", true);
                 // The cast requires the host to be a MeetingActivity holding flMeetingExtend.
                 // commitAllowingStateLoss lets the add go through even after state was saved.
-                AddressBookFragment addressBook = new AddressBookFragment.Builder().setComponentName("RootAddressBookInvite").setLaunchOptions(mLaunchOptions).build();
+                AddressBookFragment addressBook = new AddressBookFragment.Builder().setComponentName("RootAddressBookInvite").setLaunchOptions(launchOptions).build();
                 ((MeetingActivity) mActivity).getSupportFragmentManager().beginTransaction().add(R.id.flMeetingExtend, addressBook).commitAllowingStateLoss();
                 dismiss();
             }
@@ -226,13 +227,12 @@ public class ShareDialog {
         if (dialog == null) {
             return;
         }
-        String oop = data.getUrl();
         StringBuffer sb = new StringBuffer();
         sb.append(info.getLanchUserNickName()).append(" " + "邀请您参加视频会议").append("\n");
         sb.append(mTvDialogShareTitle.getText()).append("\n");
         sb.append("会议时间:").append(meetingStartTime).append("\n\n");
         sb.append("点击链接加入会议").append("\n");
-        sb.append(oop).append("\n\n");
+        sb.append(data.getUrl()).append("\n\n");
         sb.append(mTvDialogShareRoomid.getText()).append("\n");
         sb.append(mTvDialogSharePwd.getText());
 
@@ -259,7 +259,7 @@ public class ShareDialog {
             // An empty user name shares a plain web page. Otherwise a mini program is shared with
             // that user name and path.
             if (TextUtils.isEmpty(data.getUserName())) {
-                ShareUtils.shareWxWebpage(MainApplication.getAppContext(), shareUrl, shareTitle, shareContent, img_url, 0, null);
+                ShareUtils.shareWxWebpage(MainApplication.getAppContext(), shareUrl, shareTitle, shareContent, img_url, SendMessageToWX.Req.WXSceneSession, null);
             } else {
                 ShareUtils.shareWxMiniProgram(MainApplication.getAppContext(), shareUrl, shareTitle, shareContent, img_url, data.getUserName(), data.getPath(), null);
             }
