@@ -502,9 +502,9 @@ public class BoomVloud extends ARTC {
                 } else {
                     // users missing from the list after a reconnect are treated as having left
                     if (bcDisconnectUsers != null && bcDisconnectUsers.size() > 0) {
-                        Iterator it = bcDisconnectUsers.entrySet().iterator();
+                        Iterator<Map.Entry<String, BCUser>> it = bcDisconnectUsers.entrySet().iterator();
                         while (it.hasNext()) {
-                            Map.Entry entry = (Map.Entry) it.next();
+                            Map.Entry<String, BCUser> entry = it.next();
                             BCUser user = bcDisconnectUsers.get(entry.getKey());
                             // The local user is never in the server's remote list, so it must not
                             // be reported as having left.
@@ -513,9 +513,9 @@ public class BoomVloud extends ARTC {
                             }
                             ConcurrentHashMap<String, BCBoomStream> streams = user.getStreams();
                             if (streams != null && streams.size() > 0) {
-                                Iterator streamIt = streams.entrySet().iterator();
+                                Iterator<Map.Entry<String, BCBoomStream>> streamIt = streams.entrySet().iterator();
                                 while (streamIt.hasNext()) {
-                                    Map.Entry streamEntry = (Map.Entry) streamIt.next();
+                                    Map.Entry<String, BCBoomStream> streamEntry = streamIt.next();
                                     BCBoomStream stream = streams.get(streamEntry.getKey());
                                     // These calls post new tasks to the same executor, so they run
                                     // after this task finishes, in the order they were posted.
@@ -892,7 +892,7 @@ public class BoomVloud extends ARTC {
         VloudClient.setVideoAdapter(VloudClient.VideoLowQualityType.DISABLED);
 
         VloudClient.setLoggingLevel(Logging.Severity.LS_INFO);
-        VloudClient.setOpusEncodeRedundancy((float) 10.0);
+        VloudClient.setOpusEncodeRedundancy(10.0f);
 
         // Hardware video acceleration is turned off for the listed device model and brands.
         if("M2102K1C".equals(android.os.Build.MODEL)|| getBrand().toLowerCase().equals("honor")||getBrand().toLowerCase().equals("huawei")){
@@ -925,7 +925,7 @@ public class BoomVloud extends ARTC {
             config.put("hardware_encode_blacklist", blackList);
             // config is always a JSONObject here, so the instrumentation toString branch is the
             // one taken.
-            client.AddDeviceToHardencodeBlacklist(!(config instanceof JSONObject) ? config.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)config));
+            client.AddDeviceToHardencodeBlacklist(!(config instanceof JSONObject) ? config.toString() : NBSJSONObjectInstrumentation.toString(config));
         } catch (Exception e) {
         }
 

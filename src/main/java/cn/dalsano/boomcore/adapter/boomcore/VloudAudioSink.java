@@ -31,7 +31,7 @@ class VloudAudioSink {
             ByteBuffer samples = data.duplicate().order(ByteOrder.nativeOrder());
             int limit = samples.limit() - 1;
             for (int i = 0; i < limit; i += 2) {
-                int value = Math.abs((int) samples.getShort(i));
+                int value = Math.abs(samples.getShort(i));
                 if (value > absMax) {
                     absMax = value;
                 }
