@@ -118,8 +118,7 @@ public class VloudDevice {
     @CalledByNative
     String getEID() {
         // A fresh random id on each call; nothing is stored, so two calls give different values.
-        String eid = UUID.randomUUID().toString();
-        return eid;
+        return UUID.randomUUID().toString();
     }
     @CalledByNative
     boolean getBuiltInAECSupported() {

@@ -441,7 +441,6 @@ public class BoomVloud extends ARTC {
         public void onClientStateChanged(int lobbyState, String roomID) {
             executor.execute(() -> {
                 Log.d(TAG, "onClientStateChanged : " + lobbyState + " : " + roomID);
-                IBCEventHandler eventHandler = BoomVloud.this.eventHandler;
             });
         }
 
@@ -1459,9 +1458,8 @@ public class BoomVloud extends ARTC {
                     return;
                 }
             }
-            boolean enable = !isMute;
             try {
-                stream.enableAudio(enable);
+                stream.enableAudio(!isMute);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1479,9 +1477,8 @@ public class BoomVloud extends ARTC {
                     return;
                 }
             }
-            boolean enable = !isMute;
             try {
-                stream.enableVideo(enable);
+                stream.enableVideo(!isMute);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1516,8 +1513,7 @@ public class BoomVloud extends ARTC {
     public BCUser getUserInfo(String userId) {
         VloudUser vloudUser = client.getUser(userId);
         if (vloudUser != null) {
-            BCUser user = new BCUser(userId, vloudUser.getInfo().nickName);
-            return user;
+            return new BCUser(userId, vloudUser.getInfo().nickName);
         } else {
             eventHandler.onError(3021, "");
             return null;

@@ -66,8 +66,7 @@ public class WaitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @NotNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull @NotNull ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = new ViewHolder(View.inflate(mContext, R.layout.boom_item_waitlist_view, null));
-        return holder;
+        return new ViewHolder(View.inflate(mContext, R.layout.boom_item_waitlist_view, null));
     }
 
     /**

@@ -40,8 +40,7 @@ public class WaitingRoomListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @NotNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull @NotNull ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = new ViewHolder(View.inflate(mContext, R.layout.boom_item_waiting_room, null));
-        return holder;
+        return new ViewHolder(View.inflate(mContext, R.layout.boom_item_waiting_room, null));
     }
 
 
