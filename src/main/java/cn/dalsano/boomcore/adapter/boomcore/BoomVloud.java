@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.PointF;
 import android.media.projection.MediaProjection;
 import android.os.Build;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -945,7 +946,7 @@ public class BoomVloud extends ARTC {
         bcVideoSinks = new ConcurrentHashMap<>();
         bcAudioSinks = new ConcurrentHashMap<>();
         // The executor is created last, and every posted callback and API task depends on it.
-        executor = new LooperExecutor(this.getClass().getName(), 0);
+        executor = new LooperExecutor(this.getClass().getName(), Process.THREAD_PRIORITY_DEFAULT);
         executor.requestStart();
     }
 

@@ -1,6 +1,7 @@
 package cn.dalsano.boomuibasic.ui.popupwindow;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -53,7 +54,7 @@ public class UserMenuPopupWindow extends PopupWindow implements View.OnKeyListen
         setFocusable(true);
         // A background drawable is set so that outside touches and the back key can close the
         // window. It is fully transparent, so only the inflated layout shows.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.boom_popup_user_menu, null);
         mLlUserMenuList = contentView.findViewById(R.id.ll_user_menu_list);
@@ -779,7 +780,7 @@ public class UserMenuPopupWindow extends PopupWindow implements View.OnKeyListen
         }
         // These two key codes close the menu when it is open but do not consume the key, so it
         // still reaches other handlers.
-        if ((keyCode == 139 || keyCode == 18) && isShowing()) {
+        if ((keyCode == KeyEvent.KEYCODE_F9 || keyCode == KeyEvent.KEYCODE_POUND) && isShowing()) {
             dismiss();
         }
         return false;

@@ -3,6 +3,8 @@ package org.dalsano.webrtc.sdk.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioFormat;
+
 import com.baijiayun.audio.JavaAudioDeviceModule;
 import com.baijiayun.voiceengine.WebRtcAudioRecord;
 
@@ -30,8 +32,8 @@ public class LocalAudioDataPipeTest {
             received.add(data.remaining());
             twoBatches.countDown();
         });
-        pipe.onWebRtcAudioRecordSamplesReady(new JavaAudioDeviceModule.AudioSamples(2, 1, 48000, new byte[4]));
-        pipe.onWebRtcAudioRecordSamplesReady(new WebRtcAudioRecord.AudioSamples(2, 1, 48000, new byte[6]));
+        pipe.onWebRtcAudioRecordSamplesReady(new JavaAudioDeviceModule.AudioSamples(AudioFormat.ENCODING_PCM_16BIT, 1, 48000, new byte[4]));
+        pipe.onWebRtcAudioRecordSamplesReady(new WebRtcAudioRecord.AudioSamples(AudioFormat.ENCODING_PCM_16BIT, 1, 48000, new byte[6]));
         assertTrue(twoBatches.await(5, TimeUnit.SECONDS));
         assertEquals(List.of(4, 6), received);
     }
