@@ -12,7 +12,7 @@ public class CustomizeEncoder implements VideoEncoder {
     private Callback callback;
     private Thread outputThread;
 
-    private volatile boolean isRuning = false;
+    private volatile boolean isRunning = false;
 
     private int width = 1280;
     private int height = 720;
@@ -36,7 +36,7 @@ public class CustomizeEncoder implements VideoEncoder {
     public VideoCodecStatus initEncode(Settings settings, Callback callback) {
         Logging.d(TAG, "initEncode");
         this.callback = callback;
-        isRuning = true;
+        isRunning = true;
         outputThread = createOutputThread();
         outputThread.start();
         width = settings.width;
@@ -48,10 +48,10 @@ public class CustomizeEncoder implements VideoEncoder {
         return new Thread() {
             @Override
             public void run() {
-                while (isRuning) {
+                while (isRunning) {
                     try {
                         if(customizeDataCallback == null) continue;
-                        // Waits at most 50 ms, so the loop rechecks isRuning at least that often.
+                        // Waits at most 50 ms, so the loop rechecks isRunning at least that often.
                         VideoFrame videoFrame = videoFrames.poll(50, TimeUnit.MILLISECONDS);
                         if (videoFrame == null) {
                             Logging.d(TAG, "onEncodedFrame : videoFrame is " + "NULL");
@@ -75,7 +75,7 @@ public class CustomizeEncoder implements VideoEncoder {
     @Override
     public VideoCodecStatus release() {
         Logging.d(TAG, "release");
-        isRuning = false;
+        isRunning = false;
         if (outputThread != null) {
             try {
                 // Waits at most 500 ms; the reference is dropped even if the thread is still
@@ -97,11 +97,11 @@ public class CustomizeEncoder implements VideoEncoder {
     }
 
     @Override
-    public VideoCodecStatus setRateAllocation(BitrateAllocation bitrateAllocation, int i) {
-        Logging.d(TAG, "setRateAllocation : " + i);
+    public VideoCodecStatus setRateAllocation(BitrateAllocation bitrateAllocation, int framerate) {
+        Logging.d(TAG, "setRateAllocation : " + framerate);
         // Frame rate is capped at 30 before reaching the callback, e.g. 60 becomes 30.
-        if(i > MAX_VIDEO_FRAMERATE) i = MAX_VIDEO_FRAMERATE;
-        if(customizeDataCallback != null) customizeDataCallback.setRateAllocation(bitrateAllocation.getSum(),i);
+        if(framerate > MAX_VIDEO_FRAMERATE) framerate = MAX_VIDEO_FRAMERATE;
+        if(customizeDataCallback != null) customizeDataCallback.setRateAllocation(bitrateAllocation.getSum(),framerate);
         return VideoCodecStatus.OK;
     }
 
@@ -113,8 +113,8 @@ public class CustomizeEncoder implements VideoEncoder {
 
     private static final int MAX_VIDEO_FRAMERATE = 30;
 
-    public static void setCustomizeDataCallback(CustomizeDataCallback customizeDataCallbac){
-        customizeDataCallback = customizeDataCallbac;
+    public static void setCustomizeDataCallback(CustomizeDataCallback dataCallback){
+        customizeDataCallback = dataCallback;
     }
 
     @Override

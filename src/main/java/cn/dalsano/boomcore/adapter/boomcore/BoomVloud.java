@@ -107,7 +107,7 @@ public class BoomVloud extends ARTC {
                 BCUser user = new BCUser(vloudUser.getUserId(), vloudUser.getInfo().nickName);
                 updateUserPermission(user, vloudUser);
                 user.setPos(getPos(vloudUser.getInfo()));
-                user.setAvatar(getavatar(vloudUser.getInfo()));
+                user.setAvatar(getAvatar(vloudUser.getInfo()));
                 user.setInfo(vloudUser.getInfo().info);
                 user.setExtendInfo(vloudUser.getInfo().extendInfo);
                 brtcUsers.put(vloudUser.getUserId(), user);
@@ -139,7 +139,7 @@ public class BoomVloud extends ARTC {
                 user.setPos(getPos(userInfo));
                 user.setInfo(userInfo.info);
                 user.setExtendInfo(userInfo.extendInfo);
-                user.setAvatar(getavatar(userInfo));
+                user.setAvatar(getAvatar(userInfo));
                 updateUserPermission(user, vloudUser);
                 brtcUsers.put(userId, user);
                 users.add(user);
@@ -456,7 +456,7 @@ public class BoomVloud extends ARTC {
                 for (VloudUser user : usersPageInfo.users) {
                     BCUser bcUser = new BCUser(user.getUserId(), user.getInfo().nickName);
                     bcUser.setPos(getPos(user.getInfo()));
-                    bcUser.setAvatar(getavatar(user.getInfo()));
+                    bcUser.setAvatar(getAvatar(user.getInfo()));
                     bcUser.setInfo(user.getInfo().info);
                     bcUser.setExtendInfo(user.getInfo().extendInfo);
                     updateUserPermission(bcUser, user);
@@ -543,14 +543,14 @@ public class BoomVloud extends ARTC {
         public void onFailed(int failed, String failedMsg, int jsonRpcErrorCode, String jsonRpcErrorMsg) {
             executor.execute(() -> {
                 int error = failed;
-                String failed1 = failedMsg;
-                Log.d(TAG, "onFailed : " + failed + " : " + failed1 + " : " + jsonRpcErrorCode + " : " + jsonRpcErrorMsg);
+                String errorMsg = failedMsg;
+                Log.d(TAG, "onFailed : " + failed + " : " + errorMsg + " : " + jsonRpcErrorCode + " : " + jsonRpcErrorMsg);
                 // jsonRpcErrorCode 2 maps to 3025 and carries the server's message, and 0 maps to
                 // 3024. Any other value is translated from the transport failure code.
                 switch (jsonRpcErrorCode) {
                     case 2:
                         error = 3025;
-                        failed1 = jsonRpcErrorMsg;
+                        errorMsg = jsonRpcErrorMsg;
                         break;
                     case 0:
                         error = 3024;
@@ -559,7 +559,7 @@ public class BoomVloud extends ARTC {
                         error = TransErrorCode.TranErrorCodeFromFailedCode(failed);
                         break;
                 }
-                eventHandler.onError(error, failed1);
+                eventHandler.onError(error, errorMsg);
             });
         }
 
@@ -1734,7 +1734,7 @@ public class BoomVloud extends ARTC {
     /**
      * Same parsing as getPos, reading userinfo.avatar and returning "" on any failure.
      */
-    final String getavatar(VloudUser.UserInfo userInfo) {
+    final String getAvatar(VloudUser.UserInfo userInfo) {
         if (userInfo == null || TextUtils.isEmpty(userInfo.info)) {
             return "";
         }

@@ -42,7 +42,7 @@ public class WaitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Tick interval of the call countdown, in milliseconds.
      */
-    private final int finalCountDownTime = 1000;
+    private final int countDownInterval = 1000;
     /**
      * Every bound holder is appended here so that setCallAll can start countdowns on rows that are
      * already on screen.
@@ -144,7 +144,7 @@ public class WaitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     countDownTimer.cancel();
                 }
                 if (viewHolder.downTime > 0) {
-                    CountDownTimer timer = new CountDownTimer(viewHolder.downTime, finalCountDownTime) {
+                    CountDownTimer timer = new CountDownTimer(viewHolder.downTime, countDownInterval) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // A non-clickable button blocks repeat calls and makes setCallAll skip
@@ -181,15 +181,15 @@ public class WaitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The button is 60dp wide when idle and 88dp while counting down, to fit the longer "呼叫中 Ns"
      * text. The height is pinned to the current height so that only the width changes.
      */
-    private void setWidthHeight(View bt_item_call, boolean isNoCalling) {
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bt_item_call.getLayoutParams();
+    private void setWidthHeight(View callButton, boolean isNoCalling) {
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) callButton.getLayoutParams();
         if (isNoCalling) {
             layoutParams.width = DisplayUtil.dip2px(mContext, 60);
         } else {
             layoutParams.width = DisplayUtil.dip2px(mContext, 88);
         }
-        layoutParams.height = bt_item_call.getHeight();
-        bt_item_call.setLayoutParams(layoutParams);
+        layoutParams.height = callButton.getHeight();
+        callButton.setLayoutParams(layoutParams);
     }
 
     /**
@@ -219,7 +219,7 @@ public class WaitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The anonymous timer needs an effectively final index. Each tick looks the
                     // holder up again at that index.
                     int finalI = i;
-                    CountDownTimer timer = new CountDownTimer(viewHolderList.get(i).downTime, finalCountDownTime) {
+                    CountDownTimer timer = new CountDownTimer(viewHolderList.get(i).downTime, countDownInterval) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             viewHolderList.get(finalI).btItemCall.setClickable(false);
@@ -292,7 +292,7 @@ public class WaitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             btItemCall = itemView.findViewById(R.id.bt_item_call);
             countDownTimer = null;
             // The call countdown lasts 30 s (30 × 1000 = 30000 ms), with ticks every
-            // finalCountDownTime ms.
+            // countDownInterval ms.
             downTime = 30 * 1000;
         }
     }
