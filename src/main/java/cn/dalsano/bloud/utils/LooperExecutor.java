@@ -195,7 +195,7 @@ public class LooperExecutor extends Thread implements Executor {
     public static final  class ExecutorFactory {
         private ExecutorFactory() {
         }
-        private static ConcurrentSkipListMap<String, LooperExecutor> map = new ConcurrentSkipListMap();
+        private static ConcurrentSkipListMap<String, LooperExecutor> map = new ConcurrentSkipListMap<>();
 
         public static synchronized LooperExecutor createByName(String name) {
             LooperExecutor executor = map.get(name);
