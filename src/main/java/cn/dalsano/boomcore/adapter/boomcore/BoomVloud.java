@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.PointF;
 import android.media.projection.MediaProjection;
 import android.os.Build;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -106,7 +107,7 @@ public class BoomVloud extends ARTC {
                 BCUser user = new BCUser(vloudUser.getUserId(), vloudUser.getInfo().nickName);
                 updateUserPermission(user, vloudUser);
                 user.setPos(getPos(vloudUser.getInfo()));
-                user.setAvatar(getavatar(vloudUser.getInfo()));
+                user.setAvatar(getAvatar(vloudUser.getInfo()));
                 user.setInfo(vloudUser.getInfo().info);
                 user.setExtendInfo(vloudUser.getInfo().extendInfo);
                 brtcUsers.put(vloudUser.getUserId(), user);
@@ -138,7 +139,7 @@ public class BoomVloud extends ARTC {
                 user.setPos(getPos(userInfo));
                 user.setInfo(userInfo.info);
                 user.setExtendInfo(userInfo.extendInfo);
-                user.setAvatar(getavatar(userInfo));
+                user.setAvatar(getAvatar(userInfo));
                 updateUserPermission(user, vloudUser);
                 brtcUsers.put(userId, user);
                 users.add(user);
@@ -441,7 +442,6 @@ public class BoomVloud extends ARTC {
         public void onClientStateChanged(int lobbyState, String roomID) {
             executor.execute(() -> {
                 Log.d(TAG, "onClientStateChanged : " + lobbyState + " : " + roomID);
-                IBCEventHandler eventHandler = BoomVloud.this.eventHandler;
             });
         }
 
@@ -456,7 +456,7 @@ public class BoomVloud extends ARTC {
                 for (VloudUser user : usersPageInfo.users) {
                     BCUser bcUser = new BCUser(user.getUserId(), user.getInfo().nickName);
                     bcUser.setPos(getPos(user.getInfo()));
-                    bcUser.setAvatar(getavatar(user.getInfo()));
+                    bcUser.setAvatar(getAvatar(user.getInfo()));
                     bcUser.setInfo(user.getInfo().info);
                     bcUser.setExtendInfo(user.getInfo().extendInfo);
                     updateUserPermission(bcUser, user);
@@ -502,9 +502,9 @@ public class BoomVloud extends ARTC {
                 } else {
                     // users missing from the list after a reconnect are treated as having left
                     if (bcDisconnectUsers != null && bcDisconnectUsers.size() > 0) {
-                        Iterator it = bcDisconnectUsers.entrySet().iterator();
+                        Iterator<Map.Entry<String, BCUser>> it = bcDisconnectUsers.entrySet().iterator();
                         while (it.hasNext()) {
-                            Map.Entry entry = (Map.Entry) it.next();
+                            Map.Entry<String, BCUser> entry = it.next();
                             BCUser user = bcDisconnectUsers.get(entry.getKey());
                             // The local user is never in the server's remote list, so it must not
                             // be reported as having left.
@@ -513,9 +513,9 @@ public class BoomVloud extends ARTC {
                             }
                             ConcurrentHashMap<String, BCBoomStream> streams = user.getStreams();
                             if (streams != null && streams.size() > 0) {
-                                Iterator streamIt = streams.entrySet().iterator();
+                                Iterator<Map.Entry<String, BCBoomStream>> streamIt = streams.entrySet().iterator();
                                 while (streamIt.hasNext()) {
-                                    Map.Entry streamEntry = (Map.Entry) streamIt.next();
+                                    Map.Entry<String, BCBoomStream> streamEntry = streamIt.next();
                                     BCBoomStream stream = streams.get(streamEntry.getKey());
                                     // These calls post new tasks to the same executor, so they run
                                     // after this task finishes, in the order they were posted.
@@ -543,14 +543,14 @@ public class BoomVloud extends ARTC {
         public void onFailed(int failed, String failedMsg, int jsonRpcErrorCode, String jsonRpcErrorMsg) {
             executor.execute(() -> {
                 int error = failed;
-                String failed1 = failedMsg;
-                Log.d(TAG, "onFailed : " + failed + " : " + failed1 + " : " + jsonRpcErrorCode + " : " + jsonRpcErrorMsg);
+                String errorMsg = failedMsg;
+                Log.d(TAG, "onFailed : " + failed + " : " + errorMsg + " : " + jsonRpcErrorCode + " : " + jsonRpcErrorMsg);
                 // jsonRpcErrorCode 2 maps to 3025 and carries the server's message, and 0 maps to
                 // 3024. Any other value is translated from the transport failure code.
                 switch (jsonRpcErrorCode) {
                     case 2:
                         error = 3025;
-                        failed1 = jsonRpcErrorMsg;
+                        errorMsg = jsonRpcErrorMsg;
                         break;
                     case 0:
                         error = 3024;
@@ -559,7 +559,7 @@ public class BoomVloud extends ARTC {
                         error = TransErrorCode.TranErrorCodeFromFailedCode(failed);
                         break;
                 }
-                eventHandler.onError(error, failed1);
+                eventHandler.onError(error, errorMsg);
             });
         }
 
@@ -892,7 +892,7 @@ public class BoomVloud extends ARTC {
         VloudClient.setVideoAdapter(VloudClient.VideoLowQualityType.DISABLED);
 
         VloudClient.setLoggingLevel(Logging.Severity.LS_INFO);
-        VloudClient.setOpusEncodeRedundancy((float) 10.0);
+        VloudClient.setOpusEncodeRedundancy(10.0f);
 
         // Hardware video acceleration is turned off for the listed device model and brands.
         if("M2102K1C".equals(android.os.Build.MODEL)|| getBrand().toLowerCase().equals("honor")||getBrand().toLowerCase().equals("huawei")){
@@ -925,7 +925,7 @@ public class BoomVloud extends ARTC {
             config.put("hardware_encode_blacklist", blackList);
             // config is always a JSONObject here, so the instrumentation toString branch is the
             // one taken.
-            client.AddDeviceToHardencodeBlacklist(!(config instanceof JSONObject) ? config.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)config));
+            client.AddDeviceToHardencodeBlacklist(!(config instanceof JSONObject) ? config.toString() : NBSJSONObjectInstrumentation.toString(config));
         } catch (Exception e) {
         }
 
@@ -946,7 +946,7 @@ public class BoomVloud extends ARTC {
         bcVideoSinks = new ConcurrentHashMap<>();
         bcAudioSinks = new ConcurrentHashMap<>();
         // The executor is created last, and every posted callback and API task depends on it.
-        executor = new LooperExecutor(this.getClass().getName(), 0);
+        executor = new LooperExecutor(this.getClass().getName(), Process.THREAD_PRIORITY_DEFAULT);
         executor.requestStart();
     }
 
@@ -1459,9 +1459,8 @@ public class BoomVloud extends ARTC {
                     return;
                 }
             }
-            boolean enable = !isMute;
             try {
-                stream.enableAudio(enable);
+                stream.enableAudio(!isMute);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1479,9 +1478,8 @@ public class BoomVloud extends ARTC {
                     return;
                 }
             }
-            boolean enable = !isMute;
             try {
-                stream.enableVideo(enable);
+                stream.enableVideo(!isMute);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1516,8 +1514,7 @@ public class BoomVloud extends ARTC {
     public BCUser getUserInfo(String userId) {
         VloudUser vloudUser = client.getUser(userId);
         if (vloudUser != null) {
-            BCUser user = new BCUser(userId, vloudUser.getInfo().nickName);
-            return user;
+            return new BCUser(userId, vloudUser.getInfo().nickName);
         } else {
             eventHandler.onError(3021, "");
             return null;
@@ -1737,7 +1734,7 @@ public class BoomVloud extends ARTC {
     /**
      * Same parsing as getPos, reading userinfo.avatar and returning "" on any failure.
      */
-    final String getavatar(VloudUser.UserInfo userInfo) {
+    final String getAvatar(VloudUser.UserInfo userInfo) {
         if (userInfo == null || TextUtils.isEmpty(userInfo.info)) {
             return "";
         }
