@@ -62,7 +62,7 @@ public class BMCreateMeeting {
                         // with the raw response.
                         if (result.getData() == null || TextUtils.isEmpty(result.getData().getApi())
                                 || TextUtils.isEmpty(result.getData().getToken())) {
-                            BMSDKErrorCode.onResult(50002, roomConfig.getRoomId(), responseObj.toString(), listener);
+                            BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_GET_MEDIA, roomConfig.getRoomId(), responseObj.toString(), listener);
                             return;
                         }
 
@@ -79,7 +79,7 @@ public class BMCreateMeeting {
                     @Override
                     public void onFailure(Object reasonObj) {
                         Log.d(TAG, "createRoom:onFailure : " + reasonObj.toString());
-                        BMSDKErrorCode.onResult(50002, roomConfig.getRoomId(), reasonObj.toString(), listener);
+                        BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_GET_MEDIA, roomConfig.getRoomId(), reasonObj.toString(), listener);
                     }
                 }));
     }
@@ -103,7 +103,7 @@ public class BMCreateMeeting {
                         try {
                             BMPersonalResult personalResult = GsonUtils.getInstance().fromJson(responseObj.toString(), BMPersonalResult.class);
                             if (personalResult.getCode() != 200 || personalResult.getData() == null) {
-                                BMSDKErrorCode.onResult(40003, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_CREATE_NET), listener);
+                                BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_ROOM_INFO, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_CREATE_NET), listener);
                                 return;
                             }
 
@@ -111,12 +111,12 @@ public class BMCreateMeeting {
                                 // If a password is required and none was given, 40004 is reported
                                 // before isTruePwd is looked at.
                                 if (TextUtils.isEmpty(roomConfig.getPassword())) {
-                                    BMSDKErrorCode.onResult(40004, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_ENTER_PWD), listener);
+                                    BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_ENTER_PASSWORD, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_ENTER_PWD), listener);
                                     return;
                                 }
 
                                 if (personalResult.getData().getIsTruePwd() != 1) {
-                                    BMSDKErrorCode.onResult(40008, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_PWD), listener);
+                                    BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_PASSWORD, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_PWD), listener);
                                     return;
                                 }
                             }
@@ -124,23 +124,23 @@ public class BMCreateMeeting {
                             // Only the owner may create the room; everyone else gets 40003, even
                             // with a correct password.
                             if (personalResult.getData().getIsOwner() != 1) {
-                                BMSDKErrorCode.onResult(40003, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_CREATE), listener);
+                                BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_ROOM_INFO, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_CREATE), listener);
                                 return;
                             }
 
                             getProxy(context, roomConfig, result.getData().getApi(), result.getData().getToken());
                             // 200 is reported once getProxy has been called. It does not wait for
                             // the proxy request or for the activity to start.
-                            BMSDKErrorCode.onResult(200, roomConfig.getRoomId(), "", listener);
+                            BMSDKErrorCode.onResult(BMSDKErrorCode.SUCCESS, roomConfig.getRoomId(), "", listener);
                         } catch (Exception e) {
-                            BMSDKErrorCode.onResult(40003, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_CREATE_NET), listener);
+                            BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_ROOM_INFO, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_CREATE_NET), listener);
                         }
                     }
 
                     @Override
                     public void onFailure(Object reasonObj) {
                         LogCat.debug(TAG + " : .checkPersonalRoom : " + reasonObj.toString());
-                        BMSDKErrorCode.onResult(40003, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_CREATE_NET), listener);
+                        BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_ROOM_INFO, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_CREATE_NET), listener);
                     }
                 }));
     }
@@ -159,16 +159,16 @@ public class BMCreateMeeting {
                         if (TextUtils.equals("success", roomCreateResult.getResult())) {
                             roomConfig.setRoomId(roomCreateResult.getId());
                             getProxy(context, roomConfig, result.getData().getApi(), result.getData().getToken());
-                            BMSDKErrorCode.onResult(200, roomConfig.getRoomId(), "", listener);
+                            BMSDKErrorCode.onResult(BMSDKErrorCode.SUCCESS, roomConfig.getRoomId(), "", listener);
                         } else {
-                            BMSDKErrorCode.onResult(50001, roomConfig.getRoomId(), responseObj.toString(), listener);
+                            BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_GET_ROOM_INFO, roomConfig.getRoomId(), responseObj.toString(), listener);
                         }
                     }
 
                     @Override
                     public void onFailure(Object reasonObj) {
                         Log.d(TAG, "getRoomInfo.onFailure : " + reasonObj.toString());
-                        BMSDKErrorCode.onResult(50001, roomConfig.getRoomId(), reasonObj.toString(), listener);
+                        BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_GET_ROOM_INFO, roomConfig.getRoomId(), reasonObj.toString(), listener);
                     }
                 }));
     }

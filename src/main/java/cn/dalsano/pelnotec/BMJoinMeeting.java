@@ -67,7 +67,7 @@ public class BMJoinMeeting {
                     try {
                         BMPersonalResult result = GsonUtils.getInstance().fromJson(responseObj.toString(), BMPersonalResult.class);
                         if (result.getCode() != 200 || result.getData() == null) {
-                            BMSDKErrorCode.onResult(40003, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
+                            BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_ROOM_INFO, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
                             return;
                         }
 
@@ -77,12 +77,12 @@ public class BMJoinMeeting {
                         BMNetResult result = GsonUtils.getInstance().fromJson(responseObj.toString(), BMNetResult.class);
                         if (result.getCode() == 420) {
                             if (roomConfig.getRoomId().length() == 11) {
-                                BMSDKErrorCode.onResult(40007, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_NUMBER_TP), listener);
+                                BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_MEETING_NOT, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_NUMBER_TP), listener);
                             } else {
-                                BMSDKErrorCode.onResult(40007, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_NUMBER), listener);
+                                BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_MEETING_NOT, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_NUMBER), listener);
                             }
                         } else {
-                            BMSDKErrorCode.onResult(40003, roomConfig.getRoomId(), result.getMsg(), listener);
+                            BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_ROOM_INFO, roomConfig.getRoomId(), result.getMsg(), listener);
                         }
                     }
                 }
@@ -90,7 +90,7 @@ public class BMJoinMeeting {
                 @Override
                 public void onFailure(Object reasonObj) {
                     LogCat.debug(TAG + " : joinRoom.onFailure : " + reasonObj.toString());
-                    BMSDKErrorCode.onResult(40003, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
+                    BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_ROOM_INFO, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
                 }
             }));
         } else {
@@ -106,7 +106,7 @@ public class BMJoinMeeting {
             @Override
             public void onFailure(Object reasonObj) {
                 LogCat.debug(TAG + " : mediaToken:onFailure : " + reasonObj.toString());
-                BMSDKErrorCode.onResult(50002, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
+                BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_GET_MEDIA, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
             }
 
             @Override
@@ -119,7 +119,7 @@ public class BMJoinMeeting {
                     String token = result.getData().getToken();
                     getProxy(context, paramsHeaders, api, token, roomConfig, listener, personalResult);
                 } else {
-                    BMSDKErrorCode.onResult(50002, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
+                    BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_GET_MEDIA, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
                 }
             }
         }));
@@ -163,7 +163,7 @@ public class BMJoinMeeting {
                 if (TextUtils.equals(bmCheckIdResult.getResult(), "success")) {
                     if (bmCheckIdResult.isJoined() && !roomConfig.isJoinedEnable()) {
                         // 已经进入过房间，不允许再次进入
-                        BMSDKErrorCode.onResult(40009, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOINED), listener);
+                        BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_USER_JOINED, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOINED), listener);
                         return;
                     }
 
@@ -172,18 +172,18 @@ public class BMJoinMeeting {
                         if (roomConfig.isShare()) {
                             initSdk(context, roomConfig, selectApi, token, bmCheckIdResult.getBinded(), listener);
                         } else {
-                            BMSDKErrorCode.onResult(40005, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_USE_TP_ENTER), listener);
+                            BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_MEETING_NOT_ENTER_CHANNEL, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_USE_TP_ENTER), listener);
                         }
                     } else if (TextUtils.equals(bmCheckIdResult.getBinded(), "room")) {
                         // 用户已绑定会议室号
                         if (personalResult != null) {
                             if (personalResult.getData().getNeedPwd() == 1) {
                                 if (TextUtils.isEmpty(roomConfig.getPassword())) {
-                                    BMSDKErrorCode.onResult(40004, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_ENTER_PWD), listener);
+                                    BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_ENTER_PASSWORD, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_ENTER_PWD), listener);
                                     return;
                                 }
                                 if (personalResult.getData().getIsTruePwd() != 1) {
-                                    BMSDKErrorCode.onResult(40008, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_PWD), listener);
+                                    BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_PASSWORD, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_PWD), listener);
                                     return;
                                 }
                             }
@@ -203,14 +203,14 @@ public class BMJoinMeeting {
                                             initSdk(context, roomConfig, selectApi, token, bmCheckIdResult.getBinded(), listener);
                                         } else {
                                             // 会议未开始
-                                            BMSDKErrorCode.onResult(40007, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_NOT_STARTUP), listener);
+                                            BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_MEETING_NOT, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_NOT_STARTUP), listener);
                                         }
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Object reasonObj) {
-                                    BMSDKErrorCode.onResult(40003, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
+                                    BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_ROOM_INFO, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
                                 }
                             }));
                         } else {
@@ -225,30 +225,30 @@ public class BMJoinMeeting {
                     } else if (TextUtils.equals(bmCheckIdResult.getBinded(), "none")) {
                         // 用户没有绑定会议室ID
                         if (personalResult == null) {
-                            BMSDKErrorCode.onResult(40003, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
+                            BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_ROOM_INFO, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
                         } else if (personalResult.getData().getIsOwner() == 1 || personalResult.getData().getIsJoin() == 1) {
                             initSdk(context, roomConfig, selectApi, token, bmCheckIdResult.getBinded(), listener);
                         } else {
                             // 会议未开始
-                            BMSDKErrorCode.onResult(40007, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_NOT_STARTUP), listener);
+                            BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_MEETING_NOT, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_NOT_STARTUP), listener);
                         }
                     } else {
                         if (personalResult != null && personalResult.getData().getIsOwner() != 1 && personalResult.getData().getIsJoin() == 0) {
-                            BMSDKErrorCode.onResult(40007, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_NOT_STARTUP), listener);
+                            BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_MEETING_NOT, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_NOT_STARTUP), listener);
                         } else {
                             // 会议号不存在
-                            BMSDKErrorCode.onResult(40007, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_NUMBER_INVALID), listener);
+                            BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_MEETING_NOT, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_NUMBER_INVALID), listener);
                         }
                     }
                 } else {
-                    BMSDKErrorCode.onResult(40003, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
+                    BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_ROOM_INFO, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
                 }
             }
 
             @Override
             public void onFailure(Object reasonObj) {
                 LogCat.debug(TAG + " : checkId.onFailure : " + reasonObj.toString());
-                BMSDKErrorCode.onResult(40003, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
+                BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_ROOM_INFO, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
             }
         }));
     }
@@ -267,7 +267,7 @@ public class BMJoinMeeting {
                 if (TextUtils.equals(roomInfoResult.getResult(), "success")) {
                     if (roomInfoResult.isSecret()) {
                         if (TextUtils.isEmpty(roomConfig.getPassword())) {
-                            BMSDKErrorCode.onResult(40004, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_ENTER_PWD), listener);
+                            BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_ENTER_PASSWORD, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_ENTER_PWD), listener);
                         } else {
                             checkPassword(context, paramsHeaders, selectApi, token, roomConfig, listener);
                         }
@@ -276,14 +276,14 @@ public class BMJoinMeeting {
                     }
                 } else {
                     // 会议号不存在
-                    BMSDKErrorCode.onResult(40007, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_NUMBER), listener);
+                    BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_MEETING_NOT, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_NUMBER), listener);
                 }
             }
 
             @Override
             public void onFailure(Object reasonObj) {
                 LogCat.debug(TAG + " : checkIsEnterPassword.onFailure : " + reasonObj.toString());
-                BMSDKErrorCode.onResult(40003, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
+                BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_ROOM_INFO, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
             }
         }));
     }
@@ -296,7 +296,7 @@ public class BMJoinMeeting {
                 LogCat.debug(TAG + " : checkPassword.onSuccess : " + responseObj.toString());
                 if (responseObj.toString().contains("wrong secret")) {
                     if (listener != null) {
-                        listener.onResult(40008, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_PWD));
+                        listener.onResult(BMSDKErrorCode.ERROR_PASSWORD, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_PWD));
                     }
                 } else {
                     initSdk(context, roomConfig, selectApi, token, "room", listener);
@@ -306,7 +306,7 @@ public class BMJoinMeeting {
             @Override
             public void onFailure(Object reasonObj) {
                 LogCat.debug(TAG + " : checkPassword.onFailure : " + reasonObj.toString());
-                BMSDKErrorCode.onResult(40003, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
+                BMSDKErrorCode.onResult(BMSDKErrorCode.ERROR_ROOM_INFO, roomConfig.getRoomId(), ErrorInfoUtils.getErrorInfo(context, ErrorInfoUtils.TypeErrorInfo.TYPE_ERROR_JOIN), listener);
             }
         }));
     }
@@ -368,6 +368,6 @@ public class BMJoinMeeting {
             context.startActivity(intent);
         }
 
-        BMSDKErrorCode.onResult(200, roomConfig.getRoomId(), "", listener);
+        BMSDKErrorCode.onResult(BMSDKErrorCode.SUCCESS, roomConfig.getRoomId(), "", listener);
     }
 }
