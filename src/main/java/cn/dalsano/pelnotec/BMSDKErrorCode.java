@@ -24,10 +24,10 @@ public class BMSDKErrorCode {
     /**
      * Results for a null listener are dropped silently, so callers need no null check.
      */
-    public static void onResult(int errorCode, String msg, String message, BMMeetingUISDKListener
-            joinRoomListener) {
-        if (joinRoomListener == null) return;
-        joinRoomListener.onResult(errorCode, msg, message);
+    public static void onResult(int errorCode, String roomId, String message, BMMeetingUISDKListener
+            listener) {
+        if (listener == null) return;
+        listener.onResult(errorCode, roomId, message);
     }
 
 
