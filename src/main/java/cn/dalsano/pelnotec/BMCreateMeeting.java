@@ -56,8 +56,7 @@ public class BMCreateMeeting {
                     public void onSuccess(Object responseObj) {
                         // 响应中含有媒体 token，不写入日志
                         Log.d(TAG, "createRoom:onSuccess");
-                        BMMediaTokenResult result;
-                        result = GsonUtils.getInstance().fromJson(responseObj.toString(), BMMediaTokenResult.class);
+                        BMMediaTokenResult result = GsonUtils.getInstance().fromJson(responseObj.toString(), BMMediaTokenResult.class);
                         // Both api and token are required; if either is missing, 50002 is reported
                         // with the raw response.
                         if (result.getData() == null || TextUtils.isEmpty(result.getData().getApi())
