@@ -49,7 +49,7 @@ public class ToastUtils {
                 toast.setGravity(Gravity.CENTER, 0, 0);
             }
             View inflate = LayoutInflater.from(context).inflate(R.layout.item_boom_toast, null);
-            TextView tv_messate = (TextView) inflate.findViewById(R.id.tv_toast_messate);
+            TextView tv_messate = inflate.findViewById(R.id.tv_toast_messate);
             tv_messate.setText(message);
             toast.setView(inflate);
             toast.show();
@@ -80,7 +80,7 @@ public class ToastUtils {
                 htmlToast.setGravity(Gravity.CENTER, 0, 0);
             }
             View inflate = LayoutInflater.from(context).inflate(R.layout.item_boom_toast, null);
-            TextView tv_messate = (TextView) inflate.findViewById(R.id.tv_toast_messate);
+            TextView tv_messate = inflate.findViewById(R.id.tv_toast_messate);
             final int size = DisplayUtil.dip2px(context, 14);
             // img 标签的 src 为 drawable 资源 id
             tv_messate.setText(Html.fromHtml(message, source -> {

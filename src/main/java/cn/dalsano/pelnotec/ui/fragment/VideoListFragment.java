@@ -96,10 +96,10 @@ public class VideoListFragment extends BaseFragment implements VideoListContract
     }
 
     private void initView(View rootView) {
-        mClVideoListScreen = (ConstraintLayout) rootView.findViewById(R.id.cl_video_list_screen);
-        mIvUserlistScreenIcon = (ImageView) rootView.findViewById(R.id.iv_userlist_screen_icon);
-        mRlvVideoList = (RecyclerView) rootView.findViewById(R.id.rlv_video_list);
-        mCidVideoList = (CircleIndicator2) rootView.findViewById(R.id.cid_video_list);
+        mClVideoListScreen = rootView.findViewById(R.id.cl_video_list_screen);
+        mIvUserlistScreenIcon = rootView.findViewById(R.id.iv_userlist_screen_icon);
+        mRlvVideoList = rootView.findViewById(R.id.rlv_video_list);
+        mCidVideoList = rootView.findViewById(R.id.cid_video_list);
 
         mRlvVideoList.setFocusable(true);
         mRlvVideoList.setFocusableInTouchMode(true);

@@ -84,14 +84,14 @@ public class ShareDialog {
             dialog.getWindow().setBackgroundDrawableResource(R.color.color_00000000);
             dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         }
-        mWxLayout = (LinearLayout) view.findViewById(R.id.ll_wx);
+        mWxLayout = view.findViewById(R.id.ll_wx);
         divide_wx = view.findViewById(R.id.divider_wx);
-        mLlDialogShareCopy = (LinearLayout) view.findViewById(R.id.ll_dialog_share_copy);
-        mLlDialogShareWx = (LinearLayout) view.findViewById(R.id.ll_dialog_share_wx);
-        mTvDialogShareCancel = (TextView) view.findViewById(R.id.tv_dialog_share_cancel);
-        mTvDialogShareTitle = (TextView) view.findViewById(R.id.tv_dialog_share_title);
-        mTvDialogShareRoomid = (TextView) view.findViewById(R.id.tv_dialog_share_roomid);
-        mTvDialogSharePwd = (TextView) view.findViewById(R.id.tv_dialog_share_pwd);
+        mLlDialogShareCopy = view.findViewById(R.id.ll_dialog_share_copy);
+        mLlDialogShareWx = view.findViewById(R.id.ll_dialog_share_wx);
+        mTvDialogShareCancel = view.findViewById(R.id.tv_dialog_share_cancel);
+        mTvDialogShareTitle = view.findViewById(R.id.tv_dialog_share_title);
+        mTvDialogShareRoomid = view.findViewById(R.id.tv_dialog_share_roomid);
+        mTvDialogSharePwd = view.findViewById(R.id.tv_dialog_share_pwd);
 
         // The divider and the WeChat row are hidden together so no stray divider is left.
         if (!bmRoomInterface.isWxShareEnable()) {

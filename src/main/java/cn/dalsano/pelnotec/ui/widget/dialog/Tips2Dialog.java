@@ -43,10 +43,10 @@ public class Tips2Dialog {
             dialog.getWindow().setWindowAnimations(R.style.CenterDialog_Animation);
         }
 
-        mTvMeetingTips2Title = (TextView) view.findViewById(R.id.tv_meeting_tips2_title);
-        mTvMeetingTips2Content = (TextView) view.findViewById(R.id.tv_meeting_tips2_content);
-        mTvMeetingTips2Cancle = (TextView) view.findViewById(R.id.tv_meeting_tips2_cancle);
-        mTvMeetingTips2Ok = (TextView) view.findViewById(R.id.tv_meeting_tips2_ok);
+        mTvMeetingTips2Title = view.findViewById(R.id.tv_meeting_tips2_title);
+        mTvMeetingTips2Content = view.findViewById(R.id.tv_meeting_tips2_content);
+        mTvMeetingTips2Cancle = view.findViewById(R.id.tv_meeting_tips2_cancle);
+        mTvMeetingTips2Ok = view.findViewById(R.id.tv_meeting_tips2_ok);
 
         // Back-key cancel also releases, so the result listener is dropped without onCancel being
         // called.
