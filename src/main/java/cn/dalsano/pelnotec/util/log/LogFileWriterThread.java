@@ -23,7 +23,7 @@ public class LogFileWriterThread {
     /**
      * Survives unInit and init, so lines queued before a restart go to the new file.
      */
-    private LinkedBlockingQueue mQueue = new LinkedBlockingQueue<>();
+    private LinkedBlockingQueue<String> mQueue = new LinkedBlockingQueue<>();
     // Oldest entries are dropped once the queue holds more than this many lines
     private final int Size_Queue = 800;
     private volatile boolean isRuning = false;
@@ -83,7 +83,7 @@ public class LogFileWriterThread {
                                 bw = new BufferedWriter(new OutputStreamWriter(fos));
                             }
 
-                            String str = (String) mQueue.poll();
+                            String str = mQueue.poll();
                             // No flush here: text reaches the file when the buffer fills or the
                             // writer is closed.
                             bw.write(str);
