@@ -49,8 +49,8 @@ public class ToastUtils {
                 toast.setGravity(Gravity.CENTER, 0, 0);
             }
             View inflate = LayoutInflater.from(context).inflate(R.layout.item_boom_toast, null);
-            TextView tv_messate = inflate.findViewById(R.id.tv_toast_messate);
-            tv_messate.setText(message);
+            TextView tvMessage = inflate.findViewById(R.id.tv_toast_messate);
+            tvMessage.setText(message);
             toast.setView(inflate);
             toast.show();
         } catch (Exception e) {
@@ -80,10 +80,10 @@ public class ToastUtils {
                 htmlToast.setGravity(Gravity.CENTER, 0, 0);
             }
             View inflate = LayoutInflater.from(context).inflate(R.layout.item_boom_toast, null);
-            TextView tv_messate = inflate.findViewById(R.id.tv_toast_messate);
+            TextView tvMessage = inflate.findViewById(R.id.tv_toast_messate);
             final int size = DisplayUtil.dip2px(context, 14);
             // img 标签的 src 为 drawable 资源 id
-            tv_messate.setText(Html.fromHtml(message, source -> {
+            tvMessage.setText(Html.fromHtml(message, source -> {
                 // A non-numeric src throws NumberFormatException during fromHtml, which the catch
                 // below absorbs, and no toast appears.
                 int id = Integer.parseInt(source);
