@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -145,21 +146,21 @@ public class FloatWindowManager {
         //设置window type
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //TYPE_APPLICATION_OVERLAY
-            mSmallWindowParams.type = 2038;
+            mSmallWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 //TYPE_TOAST
-                mSmallWindowParams.type = 2005;
+                mSmallWindowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
             } else {
                 //TYPE_PHONE
-                mSmallWindowParams.type = 2003;
+                mSmallWindowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             }
         }
 
         // NOT_FOCUSABLE plus NOT_TOUCH_MODAL lets key input and touches outside the bar reach the
         // window below.
         mSmallWindowParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        mSmallWindowParams.format = 1;
+        mSmallWindowParams.format = PixelFormat.RGBA_8888;
         mSmallWindowParams.windowAnimations = android.R.style.Animation_Translucent;
     }
 
