@@ -17,16 +17,16 @@ public class SystemProperties {
         getStringProperty = getMethod(getClass("android.os.SystemProperties"));
     }
 
-    private static Class<?> getClass(String str) {
+    private static Class<?> getClass(String className) {
         try {
-            Class<?> cls = Class.forName(str);
+            Class<?> cls = Class.forName(className);
             if (cls == null) {
                 throw new ClassNotFoundException();
             }
             return cls;
         } catch (ClassNotFoundException unused) {
             try {
-                return ClassLoader.getSystemClassLoader().loadClass(str);
+                return ClassLoader.getSystemClassLoader().loadClass(className);
             } catch (ClassNotFoundException unused2) {
                 return null;
             }
@@ -47,16 +47,16 @@ public class SystemProperties {
     /**
      * Returns the trimmed value, or "" when the property is unavailable, null or the call fails.
      */
-    public static String get(String str) {
+    public static String get(String key) {
         if (getStringProperty == null) {
             return "";
         }
         try {
-            Object invoke = getStringProperty.invoke(null, str);
-            if (invoke == null) {
+            Object value = getStringProperty.invoke(null, key);
+            if (value == null) {
                 return "";
             }
-            return trimToEmpty(invoke.toString());
+            return trimToEmpty(value.toString());
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -64,18 +64,18 @@ public class SystemProperties {
     }
 
     /**
-     * A blank or whitespace-only value counts as unset and yields str2, as do a missing method and
+     * A blank or whitespace-only value counts as unset and yields def, as do a missing method and
      * any failure.
      */
-    public static String get(String str, String str2) {
+    public static String get(String key, String def) {
         if (getStringProperty == null) {
-            return str2;
+            return def;
         }
         try {
-            return defaultString(trimToNull((String) getStringProperty.invoke(null, str)), str2);
+            return defaultString(trimToNull((String) getStringProperty.invoke(null, key)), def);
         } catch (Exception e) {
             e.printStackTrace();
-            return str2;
+            return def;
         }
     }
 
@@ -101,7 +101,7 @@ public class SystemProperties {
         return str.trim();
     }
 
-    private static String defaultString(String str, String str2) {
-        return str == null ? str2 : str;
+    private static String defaultString(String str, String def) {
+        return str == null ? def : str;
     }
 }
