@@ -53,14 +53,14 @@ public class BoomScreenAPI {
         //屏幕共享
         mVloudScreenClient = VloudScreenClient.create(applicationContext);
         mVloudScreenClient.registerObserver(vloudScreenClientObserver);
-        VloudStreamConfig.Builder builder1 = VloudStreamConfig.Builder.create();
-        builder1
+        VloudStreamConfig.Builder builder = VloudStreamConfig.Builder.create();
+        builder
                 .setHasVideo(true)
                 .setAudioCodec("OPUS")
                 .setVideoCodec("VP8");
         // Connects to the server address with "/proxies" appended.
         mVloudScreenClient.joinChannel(serverAdress + "/proxies", roomId, token,
-                builder1.getConfig(), 8000);
+                builder.getConfig(), 8000);
     }
 
     /**
