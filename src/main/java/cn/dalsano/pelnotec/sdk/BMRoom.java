@@ -22,6 +22,7 @@ import cn.dalsano.boomcore.model.input.BCSendVideoConfig;
 import cn.dalsano.boomcore.model.input.BCSubscribeConfig;
 import cn.dalsano.boomcore.model.output.BCRoomInfo;
 import cn.dalsano.boomcore.utils.AudioModeManger;
+import cn.dalsano.boomcore.utils.TransErrorCode;
 import cn.dalsano.pelnotec.EnhanceSDK;
 import cn.dalsano.pelnotec.net.RequestParams;
 import cn.dalsano.pelnotec.sdk.bean.BMExtendInfo;
@@ -865,29 +866,29 @@ public class BMRoom implements BMRoomInterface, IBMMeetingSettingListener {
     private void onEngineError(int code, String msg) {
         LogCat.debug(TAG + " : onError : " + code + " : " + msg);
         switch (code) {
-            case 2013:
+            case TransErrorCode.ERROR_RELEASE_ROOM:
                 showMessage(BMConstants.MessageCode.MC_ERROR_RELEASE);
                 mReleasing = false;
                 break;
-            case 2015:
+            case TransErrorCode.ERROR_WRONG_PASSWORD:
                 showMessage(BMConstants.MessageCode.MC_ERROR_ERROR_PASSWORD);
                 break;
-            case 2016:
+            case TransErrorCode.ERROR_NOT_STARTED:
                 showMessage(BMConstants.MessageCode.MC_ERROR_MEETING_NT_STARTED);
                 break;
-            case 2017:
+            case TransErrorCode.ERROR_NUMBER_LIMIT:
                 showMessage(BMConstants.MessageCode.MC_ERROR_NUMBER_LIMIT);
                 break;
-            case 2018:
+            case TransErrorCode.ERROR_REMOVED:
                 showMessage(BMConstants.MessageCode.MC_ERROR_REMOVE_MEETING);
                 break;
-            case 2019:
+            case TransErrorCode.ERROR_LOCKED:
                 showMessage(BMConstants.MessageCode.MC_ERROR_MEETING_LOCK);
                 break;
-            case 2020:
+            case TransErrorCode.ERROR_WAIT_FOR_MASTER:
                 showMessage(BMConstants.MessageCode.MC_ERROR_WAITFOR_MASTER);
                 break;
-            case 2021:
+            case TransErrorCode.ERROR_ENHANCE:
                 showMessage(BMConstants.MessageCode.MC_ERROR_ENHANCE);
                 break;
             case 4003:
