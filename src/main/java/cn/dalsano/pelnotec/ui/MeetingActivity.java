@@ -506,10 +506,10 @@ public class MeetingActivity extends AppCompatActivity implements MeetingContrac
                     tipsDialog.show(true, 3);
                     break;
                 case MC_ERROR_SOCKET:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, MeetingActivity.this.getResources().getString(R.string.string_error_net));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, MeetingActivity.this.getResources().getString(R.string.string_error_net));
                     break;
                 case MC_ERROR_RELEASE:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, MeetingActivity.this.getResources().getString(R.string.string_error_release_room));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, MeetingActivity.this.getResources().getString(R.string.string_error_release_room));
                     break;
                 case MC_ERROR_MASTER_OPEN_ALL_MIC:
                     TipsDialog tipsDialog1 = new TipsDialog(MeetingActivity.this);
@@ -522,10 +522,10 @@ public class MeetingActivity extends AppCompatActivity implements MeetingContrac
                     tipsDialog1.show(true, 3);
                     break;
                 case MC_ERROR_MASTER_OPEN_MIC:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, MeetingActivity.this.getResources().getString(R.string.string_boom_master_open_audiooff));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, MeetingActivity.this.getResources().getString(R.string.string_boom_master_open_audiooff));
                     break;
                 case MC_ERROR_MASTER_CLOSE_MIC:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, MeetingActivity.this.getResources().getString(R.string.string_boom_master_close_audiooff));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, MeetingActivity.this.getResources().getString(R.string.string_boom_master_close_audiooff));
                     break;
                 case MC_ERROR_REMOTE_TO_VIDEO_ON:
                     // Only one audio or video request prompt is shown at a time. A newer request
@@ -554,7 +554,7 @@ public class MeetingActivity extends AppCompatActivity implements MeetingContrac
                     mAVTips2Dialog.show();
                     break;
                 case MC_ERROR_REMOTE_VIDEO_CLOSE:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, MeetingActivity.this.getResources().getString(R.string.string_boom_video_enable_close));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, MeetingActivity.this.getResources().getString(R.string.string_boom_video_enable_close));
                     break;
                 case MC_ERROR_REMOTE_TO_AUDIO_ON:
                     if (mAVTips2Dialog != null) {
@@ -580,31 +580,31 @@ public class MeetingActivity extends AppCompatActivity implements MeetingContrac
                     mAVTips2Dialog.show();
                     break;
                 case MC_ERROR_REMOTE_AUDIO_CLOSE:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, MeetingActivity.this.getResources().getString(R.string.string_boom_audio_enable_close));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, MeetingActivity.this.getResources().getString(R.string.string_boom_audio_enable_close));
                     break;
                 case MC_ERROR_NO_PUBLISH_CAMERA:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, MeetingActivity.this.getResources().getString(R.string.string_meeting_screen_not_open_video));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, MeetingActivity.this.getResources().getString(R.string.string_meeting_screen_not_open_video));
                     break;
                 case MC_ROOM_DETECTION_MIC_MASTER_OPEN:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, MeetingActivity.this.getResources().getString(R.string.string_meeting_mic_master_open));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, MeetingActivity.this.getResources().getString(R.string.string_meeting_mic_master_open));
                     break;
                 case MC_ROOM_DETECTION_MIC_MASTER_CLOSE:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, MeetingActivity.this.getResources().getString(R.string.string_meeting_mic_master_close));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, MeetingActivity.this.getResources().getString(R.string.string_meeting_mic_master_close));
                     break;
                 case MC_ROOM_DETECTION_MIC_LOCAL_OPEN:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, MeetingActivity.this.getResources().getString(R.string.string_meeting_mic_local_open));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, MeetingActivity.this.getResources().getString(R.string.string_meeting_mic_local_open));
                     break;
                 case MC_ROOM_DETECTION_MIC_LOCAL_CLOSE:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, MeetingActivity.this.getResources().getString(R.string.string_meeting_mic_local_close));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, MeetingActivity.this.getResources().getString(R.string.string_meeting_mic_local_close));
                     break;
                 case MC_ROOM_DETECTION_VIDEO_OPEN:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, MeetingActivity.this.getResources().getString(R.string.string_meeting_video_open));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, MeetingActivity.this.getResources().getString(R.string.string_meeting_video_open));
                     break;
                 case MC_ROOM_DETECTION_VIDEO_CLOSE:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, MeetingActivity.this.getResources().getString(R.string.string_meeting_video_close));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, MeetingActivity.this.getResources().getString(R.string.string_meeting_video_close));
                     break;
                 case MC_ROOM_DETECTION_SCREENSHARE_OPEN_NA:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, MeetingActivity.this.getResources().getString(R.string.string_meeting_screen_open_tips));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, MeetingActivity.this.getResources().getString(R.string.string_meeting_screen_open_tips));
                     break;
                 case MC_ERROR_ROOM_DETECTION_MASTER_LEAVE_CHANGE_SHARE_SELF:
                     // Only one of these share-change notices is shown at a time. Its OK button
@@ -635,7 +635,7 @@ public class MeetingActivity extends AppCompatActivity implements MeetingContrac
                     permisserDialog.show(true, 3);
                     break;
                 case MC_ERROR_PUBLISH_STREAM_FALID:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, MeetingActivity.this.getResources().getString(R.string.string_meeting_faild_publish));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, MeetingActivity.this.getResources().getString(R.string.string_meeting_faild_publish));
                     break;
             }
         });
@@ -650,25 +650,25 @@ public class MeetingActivity extends AppCompatActivity implements MeetingContrac
         mMainhandler.post(() -> {
             switch (messageCode) {
                 case MC_REMOTE_EVICT:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, String.format(MeetingActivity.this.getResources().getString(R.string.string_meeting_evict_remote), nickName));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, String.format(MeetingActivity.this.getResources().getString(R.string.string_meeting_evict_remote), nickName));
                     break;
                 case MC_USER_JOIN:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, String.format(MeetingActivity.this.getResources().getString(R.string.string_meeting_user_join), nickName));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, String.format(MeetingActivity.this.getResources().getString(R.string.string_meeting_user_join), nickName));
                     break;
                 case MC_USER_LEAVE:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, String.format(MeetingActivity.this.getResources().getString(R.string.string_meeting_user_leave), nickName));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, String.format(MeetingActivity.this.getResources().getString(R.string.string_meeting_user_leave), nickName));
                     break;
                 case MC_ROOM_MASTER_CHANGE_REMOTE:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, String.format(MeetingActivity.this.getResources().getString(R.string.string_meeting_master_change_remote), nickName));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, String.format(MeetingActivity.this.getResources().getString(R.string.string_meeting_master_change_remote), nickName));
                     break;
                 case MC_ROOM_MANAGER_CHANGE_REMOTE:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, String.format(MeetingActivity.this.getResources().getString(R.string.string_meeting_manager_change_remote), nickName));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, String.format(MeetingActivity.this.getResources().getString(R.string.string_meeting_manager_change_remote), nickName));
                     break;
                 case MC_ROOM_OTHER_CHANGE_REMOTE:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, String.format(MeetingActivity.this.getResources().getString(R.string.string_meeting_other_change), nickName));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, String.format(MeetingActivity.this.getResources().getString(R.string.string_meeting_other_change), nickName));
                     break;
                 case MC_USER_NAME_LOCAL_CHANGE:
-                    ToastUtils.showMessage(MeetingActivity.this, 1, String.format(MeetingActivity.this.getResources().getString(R.string.string_meeting_name_local_change), nickName));
+                    ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, String.format(MeetingActivity.this.getResources().getString(R.string.string_meeting_name_local_change), nickName));
                     break;
                 case MC_ROOM_MASTER_CHANGE_LOCAL:
                     TipsDialog tipsDialog = new TipsDialog(MeetingActivity.this);

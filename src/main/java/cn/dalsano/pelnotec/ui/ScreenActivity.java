@@ -271,7 +271,7 @@ public class ScreenActivity extends BaseActivity implements ScreenContract.View 
                 // Network loss shows a toast and closes at once, without a dialog. Codes not
                 // listed in this switch are ignored.
                 case MC_NET_ERROR:
-                    ToastUtils.showMessage(this, 1, getResources().getString(R.string
+                    ToastUtils.showMessage(this, ToastUtils.TYPE_CENTER, getResources().getString(R.string
                             .string_error_net));
                     finish();
                     break;

@@ -307,7 +307,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
         // 麦克风开启或者关闭
         mClControllerMic.setOnClickListener(v -> {
             if (!HttpsUtils.getNetworkState(getContext())) {
-                ToastUtils.showMessage(getContext(), 1, getString(R.string.string_meeting_net_error));
+                ToastUtils.showMessage(getContext(), ToastUtils.TYPE_CENTER, getString(R.string.string_meeting_net_error));
                 return;
             }
             updateAutoControllerState();
@@ -339,7 +339,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
         // 摄像头开启或者关闭
         mClControllerCamera.setOnClickListener(v -> {
             if (!HttpsUtils.getNetworkState(getContext())) {
-                ToastUtils.showMessage(getContext(), 1, getString(R.string.string_meeting_net_error));
+                ToastUtils.showMessage(getContext(), ToastUtils.TYPE_CENTER, getString(R.string.string_meeting_net_error));
                 return;
             }
             updateAutoControllerState();
@@ -372,9 +372,9 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
             // The toast needs resources, so it is skipped while the fragment is detached.
             if (isAdded()) {
                 if (isChecked) {
-                    ToastUtils.showMessage(getContext(), 1, getResources().getString(R.string.string_meeting_speak_open));
+                    ToastUtils.showMessage(getContext(), ToastUtils.TYPE_CENTER, getResources().getString(R.string.string_meeting_speak_open));
                 } else {
-                    ToastUtils.showMessage(getContext(), 1, getResources().getString(R.string.string_meeting_speak_close));
+                    ToastUtils.showMessage(getContext(), ToastUtils.TYPE_CENTER, getResources().getString(R.string.string_meeting_speak_close));
                 }
             }
         });
@@ -384,7 +384,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
             // Without a network only a toast is shown. Otherwise, checked asks for ORIENTATION_TOP
             // and unchecked asks for ORIENTATION_RIGHT.
             if (!HttpsUtils.getNetworkState(getContext())) {
-                ToastUtils.showMessage(getContext(), 1, getString(R.string.string_meeting_net_error));
+                ToastUtils.showMessage(getContext(), ToastUtils.TYPE_CENTER, getString(R.string.string_meeting_net_error));
                 return;
             }
             // 横屏
@@ -439,9 +439,9 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
             // a default text.
             if (bmMeetingConfig.isNotShareScreen()) {
                 if (TextUtils.isEmpty(bmMeetingConfig.getNotShareScreenReason())) {
-                    ToastUtils.showMessage(getContext(), 1, getString(R.string.string_meeting_not_screen));
+                    ToastUtils.showMessage(getContext(), ToastUtils.TYPE_CENTER, getString(R.string.string_meeting_not_screen));
                 } else {
-                    ToastUtils.showMessage(getContext(), 1, bmMeetingConfig.getNotShareScreenReason());
+                    ToastUtils.showMessage(getContext(), ToastUtils.TYPE_CENTER, bmMeetingConfig.getNotShareScreenReason());
                 }
                 return;
             }
@@ -935,7 +935,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
             message = getString(R.string.string_meeting_unlock_tips);
         }
         if (isShowToast) {
-            ToastUtils.showMessage(getContext(), 1, message);
+            ToastUtils.showMessage(getContext(), ToastUtils.TYPE_CENTER, message);
         }
     }
 

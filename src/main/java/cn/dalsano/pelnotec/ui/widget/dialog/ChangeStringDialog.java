@@ -78,7 +78,7 @@ public class ChangeStringDialog {
             // Blank or whitespace-only input shows a toast and keeps the dialog open. Otherwise
             // the trimmed text is passed on.
             if (TextUtils.isEmpty(mEtChangeString.getText().toString().trim())) {
-                ToastUtils.showMessage(mContext, 1, context.getResources().getString(R.string.string_enter_nickname));
+                ToastUtils.showMessage(mContext, ToastUtils.TYPE_CENTER, context.getResources().getString(R.string.string_enter_nickname));
             } else {
                 if(mOnChangeResultListener!=null){
                     mOnChangeResultListener.onOk(mEtChangeString.getText().toString().trim());

@@ -109,13 +109,13 @@ public class MeetingInfoDialog extends DialogBase {
             // succeeds.
             if (!TextUtils.isEmpty(mTvDialogMinfoRoomidTitle.getText())) {
                 copyContentToClipboard(mTvDialogMinfoRoomidTitle.getText().toString(), context);
-                ToastUtils.showMessage(context, 1, context.getString(R.string.string_meeting_copy_roomid));
+                ToastUtils.showMessage(context, ToastUtils.TYPE_CENTER, context.getString(R.string.string_meeting_copy_roomid));
             }
         });
         mIvDialogMinfoUrlCopy.setOnClickListener(v -> {
             if (!TextUtils.isEmpty(mTvDialogMinfoUrlTitle.getText())) {
                 copyContentToClipboard(mTvDialogMinfoUrlTitle.getText().toString(), context);
-                ToastUtils.showMessage(context, 1, context.getString(R.string.string_meeting_copy));
+                ToastUtils.showMessage(context, ToastUtils.TYPE_CENTER, context.getString(R.string.string_meeting_copy));
             }
         });
 

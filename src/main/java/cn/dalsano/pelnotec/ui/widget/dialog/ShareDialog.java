@@ -194,7 +194,7 @@ public class ShareDialog {
                     sb.append(mTvDialogSharePwd.getText());
                     Log.d("ShareDialog", "onSuccess : " + sb.toString());
                     copyContentToClipboard(sb.toString(), context);
-                    ToastUtils.showMessage(context, 1, "已复制到剪切板");
+                    ToastUtils.showMessage(context, ToastUtils.TYPE_CENTER, "已复制到剪切板");
                 }
 
                 @Override
