@@ -257,16 +257,16 @@ public class ScreenActivity extends BaseActivity implements ScreenContract.View 
                 case MC_ROOM_CLOSE:
                 case MC_LOCAL_EVICT:
                     String contentText = getContentText(code);
-                    TipsDialog errorPasswordDialog = new TipsDialog(this);
+                    TipsDialog errorDialog = new TipsDialog(this);
                     // The dialog cannot be cancelled, so the only way out is OK, which finishes
                     // the screen.
-                    errorPasswordDialog.setCancelable(false)
+                    errorDialog.setCancelable(false)
                             .setTitleVisibility(View.GONE)
                             .setOkText(getResources().getString(R.string.string_gotit))
                             .setContentText(contentText).setOnTipsOkListener(() -> {
                         finish();
                     });
-                    errorPasswordDialog.show(true, 3);
+                    errorDialog.show(true, 3);
                     break;
                 // Network loss shows a toast and closes at once, without a dialog. Codes not
                 // listed in this switch are ignored.
