@@ -20,6 +20,7 @@ import cn.dalsano.boomcore.model.input.BCSendAudioConfig;
 import cn.dalsano.boomcore.model.input.BCSendVideoConfig;
 import cn.dalsano.boomcore.model.output.BCRoomInfo;
 import cn.dalsano.boomcore.utils.LooperExecutor;
+import cn.dalsano.boomcore.utils.TransErrorCode;
 import cn.dalsano.pelnotec.BMMeetingStateListener;
 import cn.dalsano.pelnotec.BMMeetingUISDK;
 import cn.dalsano.pelnotec.EnhanceSDK;
@@ -541,31 +542,31 @@ public class ScreenPresenter implements ScreenContract.Presenter
                 // Codes not listed here are only logged.
                 switch (i)
                 {
-                    case 2013:
+                    case TransErrorCode.ERROR_RELEASE_ROOM:
                         mView.onMessage(BMConstants.MessageCode.MC_ERROR_RELEASE_ROOM, "");
                         break;
-                    case 2021:
+                    case TransErrorCode.ERROR_ENHANCE:
                         mView.onMessage(BMConstants.MessageCode.MC_ERROR_ENHANCE, "");
                         break;
                     case 4003:
                         mView.onMessage(BMConstants.MessageCode.MC_USER_REJOINED, "");
                         break;
-                    case 2017:
+                    case TransErrorCode.ERROR_NUMBER_LIMIT:
                         mView.onMessage(BMConstants.MessageCode.MC_ERROR_NUMBER_LIMIT, "");
                         break;
-                    case 2018:
+                    case TransErrorCode.ERROR_REMOVED:
                         mView.onMessage(BMConstants.MessageCode.MC_ERROR_REMOVE_MEETING, "");
                         break;
-                    case 2016:
+                    case TransErrorCode.ERROR_NOT_STARTED:
                         mView.onMessage(BMConstants.MessageCode.MC_ERROR_MEETING_NT_STARTED, "");
                         break;
-                    case 2019:
+                    case TransErrorCode.ERROR_LOCKED:
                         mView.onMessage(BMConstants.MessageCode.MC_ERROR_MEETING_LOCK, "");
                         break;
-                    case 2015:
+                    case TransErrorCode.ERROR_WRONG_PASSWORD:
                         mView.onMessage(BMConstants.MessageCode.MC_ERROR_ERROR_PASSWORD, "");
                         break;
-                    case 2020:
+                    case TransErrorCode.ERROR_WAIT_FOR_MASTER:
                         mView.onMessage(BMConstants.MessageCode.MC_ERROR_WAITFOR_MASTER, "");
                         break;
                 }
