@@ -420,10 +420,10 @@ public class ScreenPresenter implements ScreenContract.Presenter
     private BCEventHandler mBCEventHandler = new BCEventHandler()
     {
         @Override
-        public void onJoinedRoom(String s, BCUser bcUser, BCRoomInfo bcRoomInfo)
+        public void onJoinedRoom(String roomId, BCUser bcUser, BCRoomInfo bcRoomInfo)
         {
             mExecutor.execute(() -> {
-                LogCat.debug(TAG + " : onJoinedRoom : " + s);
+                LogCat.debug(TAG + " : onJoinedRoom : " + roomId);
 
                 // The first user seen is kept, so a later rejoin does not replace mLocalBMUser.
                 if (mLocalBMUser == null)
@@ -439,7 +439,7 @@ public class ScreenPresenter implements ScreenContract.Presenter
         }
 
         @Override
-        public void onLocalPublish(String s, BCBoomStream bcBoomStream)
+        public void onLocalPublish(String roomId, BCBoomStream bcBoomStream)
         {
             mExecutor.execute(() -> {
                 LogCat.debug(TAG + " : onLocalPublish : ");
@@ -454,7 +454,7 @@ public class ScreenPresenter implements ScreenContract.Presenter
         }
 
         @Override
-        public void onLocalUnPublish(String s, BCBoomStream bcBoomStream)
+        public void onLocalUnPublish(String roomId, BCBoomStream bcBoomStream)
         {
             mExecutor.execute(() -> {
                 LogCat.debug(TAG + " : onLocalUnPublish : ");
@@ -472,10 +472,10 @@ public class ScreenPresenter implements ScreenContract.Presenter
         }
 
         @Override
-        public void onEvicted(String s, BCUser bcUser)
+        public void onEvicted(String roomId, BCUser bcUser)
         {
             mExecutor.execute(() -> {
-                LogCat.debug(TAG + " : onEvicted : " + s + " : " + bcUser.getUserName());
+                LogCat.debug(TAG + " : onEvicted : " + roomId + " : " + bcUser.getUserName());
 
                 // Only the local user's eviction reaches the view. Evictions of other users are
                 // only logged.
@@ -492,10 +492,10 @@ public class ScreenPresenter implements ScreenContract.Presenter
         }
 
         @Override
-        public void onConnectionChangedToState(BCConstant.BCConnectionStateType bcConnectionStateType, int i)
+        public void onConnectionChangedToState(BCConstant.BCConnectionStateType bcConnectionStateType, int reason)
         {
             // Logged on the callback thread before the work is queued.
-            Log.d(TAG, "mBCEventhandler.onConnectionChangedToState : " + bcConnectionStateType + " : " + i);
+            Log.d(TAG, "mBCEventhandler.onConnectionChangedToState : " + bcConnectionStateType + " : " + reason);
             mExecutor.execute(() -> {
                 if (mMainHandler == null)
                 {
@@ -506,7 +506,7 @@ public class ScreenPresenter implements ScreenContract.Presenter
                 {
                     // On code 4002 the client leaves and rejoins with the stored join config. The
                     // exit timer below is still armed.
-                    if (i == 4002)
+                    if (reason == 4002)
                     {
                         BoomCoreAPI.getInstance().leaveRoom();
                         BoomCoreAPI.getInstance().joinRoom(mBCJoinConfig);
@@ -529,10 +529,10 @@ public class ScreenPresenter implements ScreenContract.Presenter
         }
 
         @Override
-        public void onError(int i, String s)
+        public void onError(int code, String msg)
         {
             mExecutor.execute(() -> {
-                LogCat.debug(TAG + " : onError " + i + " : " + s);
+                LogCat.debug(TAG + " : onError " + code + " : " + msg);
 
                 if (mView == null)
                 {
@@ -540,7 +540,7 @@ public class ScreenPresenter implements ScreenContract.Presenter
                 }
 
                 // Codes not listed here are only logged.
-                switch (i)
+                switch (code)
                 {
                     case TransErrorCode.ERROR_RELEASE_ROOM:
                         mView.onMessage(BMConstants.MessageCode.MC_ERROR_RELEASE_ROOM, "");
@@ -574,7 +574,7 @@ public class ScreenPresenter implements ScreenContract.Presenter
         }
 
         @Override
-        public void onRoomClosed(String s)
+        public void onRoomClosed(String roomId)
         {
             mExecutor.execute(() -> {
                 if (mView != null)
