@@ -321,8 +321,7 @@ public class ScreenPresenter implements ScreenContract.Presenter
         BMExtendInfo extendInfo = new BMExtendInfo();
         extendInfo.setDevice(Build.MODEL);
         extendInfo.setNickname(mBMMeetingConfig.getNickName());
-        String version = ContextUtil.getVerName(ContextUtil.getContext());
-        extendInfo.setVersion(version);
+        extendInfo.setVersion(ContextUtil.getVerName(ContextUtil.getContext()));
         extendInfo.setCustom_token(mBMMeetingConfig.getCustomToken());
         extendInfo.setQdtls(EnhanceSDK.getInstance().isInitEnhance());
         extendInfo.setData_channel(false);
