@@ -60,10 +60,10 @@ public class MeetingPresenter implements IViewUpdateListener, MeetingContract.Pr
         mContext = context;
         mBMRoom = new BMRoom(this);
         // 配置默认会议配置
-        boolean cameraSwitch = SPUtil.getBoolean(context, "type_notive", true);
+        boolean notice = SPUtil.getBoolean(context, "type_notive", true);
         boolean mirrorVideo = SPUtil.getBoolean(context, "type_videomir", true);
         boolean horizontal = SPUtil.getBoolean(context, "type_horizontalSubVideo", false);
-        mBMRoom.setDefaultMeetingSetting(cameraSwitch, mirrorVideo, horizontal);
+        mBMRoom.setDefaultMeetingSetting(notice, mirrorVideo, horizontal);
         // 初始化工作线程
         mExecutor = new LooperExecutor(getClass().getName(), 0);
         // The worker thread is started here, so init can queue work as soon as the presenter
@@ -312,14 +312,14 @@ public class MeetingPresenter implements IViewUpdateListener, MeetingContract.Pr
                 mBMRoom.updateUser(updateUserInfo);
                 break;
             case TYPE_CONTROLLER_UI_CHANGE_MASTER:
-                BCUpdateUserInfo updateUserInfo2 = new BCUpdateUserInfo(userId);
+                BCUpdateUserInfo masterInfo = new BCUpdateUserInfo(userId);
                 // When isAdd is false, the target is swapped for the local user, so MASTER goes to
                 // the local user and not to userId.
                 if (!isAdd) {
-                    updateUserInfo2.setUserId(mBMRoom.getBMParticipantVM().getLocalBMUser().getUserId());
+                    masterInfo.setUserId(mBMRoom.getBMParticipantVM().getLocalBMUser().getUserId());
                 }
-                updateUserInfo2.setPermission(BCConstant.BCUserPermission.MASTER);
-                mBMRoom.updateUser(updateUserInfo2);
+                masterInfo.setPermission(BCConstant.BCUserPermission.MASTER);
+                mBMRoom.updateUser(masterInfo);
                 break;
             case TYPE_CONTROLLER_UI_EVICTED:
                 mBMRoom.evictedUser(userId);
@@ -403,11 +403,11 @@ public class MeetingPresenter implements IViewUpdateListener, MeetingContract.Pr
     }
 
     @Override
-    public void switchScreenShare(boolean isEnable, Intent data, int dpi) {
+    public void switchScreenShare(boolean isEnable, Intent data, int orientation) {
         if (mBMRoom == null) {
             return;
         }
-        mBMRoom.switchScreenShare(isEnable,data,dpi);
+        mBMRoom.switchScreenShare(isEnable,data,orientation);
     }
 
     @Override
