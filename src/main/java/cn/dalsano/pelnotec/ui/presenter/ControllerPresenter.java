@@ -343,7 +343,6 @@ public class ControllerPresenter implements ControllerContract.Presenter {
         }
         // The custom token from the meeting config is sent as a Bearer token.
         headerMap.put("Authorization", "Bearer " + bmMeetingConfig.getCustomToken());
-        new RequestParams();
         String url = bmMeetingConfig.getHostUrl() + "/api/v1/system/prompt";
         LogCat.debug("请求头：lan:Android,Authorization Bearer");
         LogCat.debug("请求地址：" + url);
