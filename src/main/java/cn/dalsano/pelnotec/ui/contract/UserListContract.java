@@ -36,6 +36,6 @@ public class UserListContract {
 
         void menuClick(BMConstants.TypeControllerUI typeControllerUI, String userId, boolean flag);
 
-        void switchAllMic(boolean isMuteAll, boolean flag);
+        void switchAllMic(boolean isMuteAll, boolean selfOpenAudio);
     }
 }

@@ -46,9 +46,9 @@ public class UserListPresenter implements UserListContract.Presenter {
         mAudioOffDisposable = mBMRoomStateVM.getAudioOffOBservableOf()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> UserListPresenter.this.updateAudioOffState(aBoolean));
-        BMParticipantVM mBMParticipantVM = mMcPresenter.getBMRoom().getBMParticipantVM();
+        BMParticipantVM participantVM = mMcPresenter.getBMRoom().getBMParticipantVM();
         DisposableUtil.dispose(mBMUserDiffDisposable);
-        mBMUserDiffDisposable = mBMParticipantVM.getBMUserObservable()
+        mBMUserDiffDisposable = participantVM.getBMUserObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
                     // destroy() clears mView while subscriptions can still deliver, so list
@@ -58,14 +58,14 @@ public class UserListPresenter implements UserListContract.Presenter {
                     }
                     mView.submitList(list);
         });
-        updateLocalPermission(mBMParticipantVM.getLocalBMUser().getPermission());
+        updateLocalPermission(participantVM.getLocalBMUser().getPermission());
         DisposableUtil.dispose(mLocalPermissionDisposable);
-        mLocalPermissionDisposable = mBMParticipantVM.getLocalBMUser().getPermissionObservable()
+        mLocalPermissionDisposable = participantVM.getLocalBMUser().getPermissionObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bcUserPermission -> UserListPresenter.this.updateLocalPermission(bcUserPermission));
         // This runs after the user-list subscription is in place, so a list the sort emits reaches
         // submitList.
-        mBMParticipantVM.updateSort();
+        participantVM.updateSort();
     }
 
 
@@ -127,13 +127,13 @@ public class UserListPresenter implements UserListContract.Presenter {
     }
 
     @Override
-    public void switchAllMic(boolean isMuteAll, boolean menuFlag) {
+    public void switchAllMic(boolean isMuteAll, boolean selfOpenAudio) {
         // Both the meeting presenter and its room may be absent, and the mute-all request is
         // dropped then.
         if(mMcPresenter == null || mMcPresenter.getBMRoom() == null){
             return;
         }
-       mMcPresenter.getBMRoom().setAudioOff(isMuteAll,menuFlag);
+       mMcPresenter.getBMRoom().setAudioOff(isMuteAll,selfOpenAudio);
     }
 
     @Override
