@@ -103,9 +103,9 @@ public class VideoListPresenter implements VideoListContract.Presenter {
             mLocalScreenShareDisposable = localBMUser.getVideoEnableObservable(localBMUser.getUserId()+"_screen")
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(aBoolean -> {
-                        BMConstants.UICheckState state1 = aBoolean ? BMConstants.UICheckState.TRUE:BMConstants.UICheckState.FALSE;
-                        VideoListPresenter.this.updateUIState(BMConstants.TypeControllerUI.TYPE_CONTROLLER_UI_SCREEN,state1);
-                    });;
+                        BMConstants.UICheckState screenState = aBoolean ? BMConstants.UICheckState.TRUE:BMConstants.UICheckState.FALSE;
+                        VideoListPresenter.this.updateUIState(BMConstants.TypeControllerUI.TYPE_CONTROLLER_UI_SCREEN,screenState);
+                    });
         }else {
             DisposableUtil.dispose(mLocalScreenShareDisposable);
         }
