@@ -19,14 +19,14 @@ public class MeetingContract {
 
         void applyAVPermission(boolean microphone, boolean camera);
 
-        void changeNickName(String old, String nickName);
+        void changeNickName(String userId, String nickName);
 
         boolean isRemoveExtend();
 
         void loadingSuccess();
         void loadingError(String errorMsg);
         void showMessage(BMConstants.MessageCode code);
-        void showMessage(BMConstants.MessageCode code, String key);
+        void showMessage(BMConstants.MessageCode code, String msg);
         void leaveRoom();
         void updateUIState(BMConstants.TypeControllerUI typeControllerUI, BMConstants.UICheckState open);
         void switchScreenOrientation(BMConstants.TypeScreenOrientation typeScreenOrientation);
@@ -45,12 +45,12 @@ public class MeetingContract {
         void releaseRoom();
 
         void applyAVPermission(boolean microphone, boolean camera);
-        void initPublish(boolean open, boolean audio);
+        void initPublish(boolean audioEnable, boolean videoEnable);
 
         /**
          * Unlike setVideoEnable, this also takes a check flag.
          */
-        void setAudioEnable(boolean open, boolean check);
+        void setAudioEnable(boolean open, boolean fromMaster);
 
         void setVideoEnable(boolean open);
 
@@ -70,11 +70,11 @@ public class MeetingContract {
 
         void switchScreenOrientation(BMConstants.TypeScreenOrientation typeScreenOrientation);
 
-        void switchScreenShare(boolean isScreenShare, Intent data, int screenCode);
+        void switchScreenShare(boolean isScreenShare, Intent data, int orientation);
 
         void switchLocalVideoState(boolean open);
 
-        void menuClick(BMConstants.TypeControllerUI typeControllerUI, String userId, boolean isHand);
+        void menuClick(BMConstants.TypeControllerUI typeControllerUI, String userId, boolean isAdd);
 
         void updateUIState(BMConstants.TypeControllerUI typeControllerUI, BMConstants.UICheckState open);
         void updateScreenOrientation(BMConstants.TypeScreenOrientation typeScreenOrientation);
@@ -82,7 +82,7 @@ public class MeetingContract {
         boolean isRemoveExtend();
         boolean getScreenShareEnable();
         void switchController();
-        void changeNickName(String old, String nickName);
+        void changeNickName(String userId, String nickName);
         BCConstant.BCUserPermission getLocalPermission();
         BMRoomInterface getBMRoom();
     }
