@@ -811,7 +811,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
     }
 
     private void updateMicState(BMConstants.UICheckState uiState) {
-        mAudioEnable = uiState == BMConstants.UICheckState.TRUE ? true : false;
+        mAudioEnable = uiState == BMConstants.UICheckState.TRUE;
         // Under ALL or MIC, the "_enable" icons and a grey title are used; any other value uses
         // the normal icons and a white title. The title names the action a tap will take, so it
         // reads "close" while the mic is on.
@@ -841,7 +841,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
     }
 
     private void updateCameraState(BMConstants.UICheckState uiState) {
-        mVideoEnable = uiState == BMConstants.UICheckState.TRUE ? true : false;
+        mVideoEnable = uiState == BMConstants.UICheckState.TRUE;
         // This uses the same rule as the mic, with the camera-switch button enabled only while
         // video is on.
         if (mUIAVEnable == ALL || mUIAVEnable == VIDEO) {
@@ -913,7 +913,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
 
     private void updateScreenState(BMConstants.UICheckState uiState) {
 
-        mScreenEnable = uiState == BMConstants.UICheckState.TRUE ? true : false;
+        mScreenEnable = uiState == BMConstants.UICheckState.TRUE;
         if (mScreenEnable) {
             mIvControllScreenIcon.setBackgroundResource(R.mipmap.iv_meeting_screen_close);
             mTvControllerScreenTitle.setText(R.string.string_screen_close);
