@@ -200,7 +200,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
         // 容器
         clView = view.findViewById(R.id.cl_view);
         // 状态栏适配
-        int statusBarHeight = (int) DisplayUtil.getStatusBarHeight(getContext()) + 1;
+        int statusBarHeight = DisplayUtil.getStatusBarHeight(getContext()) + 1;
         mClControllerTop.setPadding(0, statusBarHeight, 0, 0);
         ConstraintLayout.LayoutParams layoutParamsCL =
                 new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
