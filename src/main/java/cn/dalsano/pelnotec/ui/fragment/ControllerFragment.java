@@ -881,20 +881,20 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
         mUIAVEnable = enable;
         BMConstants.UICheckState mic = mAudioEnable ? BMConstants.UICheckState.TRUE :
                 BMConstants.UICheckState.FALSE;
-        BMConstants.UICheckState screen = mVideoEnable ? BMConstants.UICheckState.TRUE :
+        BMConstants.UICheckState camera = mVideoEnable ? BMConstants.UICheckState.TRUE :
                 BMConstants.UICheckState.FALSE;
         // This re-applies the current mic and video flags so the icons follow the new restriction,
         // and NONE refreshes both. The variable screen holds the video state.
         if (enable == ALL) {
             updateMicState(mic);
-            updateCameraState(screen);
+            updateCameraState(camera);
         } else if (enable == MIC) {
             updateMicState(mic);
         } else if (enable == VIDEO) {
-            updateCameraState(screen);
+            updateCameraState(camera);
         } else {
             updateMicState(mic);
-            updateCameraState(screen);
+            updateCameraState(camera);
         }
     }
 
