@@ -159,14 +159,14 @@ public class ChatFragment extends BaseFragment implements ChatContract.View {
 
 
         // 0 竖向移动 1 横向移动
-        int typeMove = orientation == Configuration.ORIENTATION_PORTRAIT ? 0 : 1;
+        int typeMove = orientation == Configuration.ORIENTATION_PORTRAIT ? ScrollTouchLinearLayout.ORIENTATION_TOP_OR_BOTTOM : ScrollTouchLinearLayout.ORIENTATION_LEFT_OR_RIGHT;
 
         mStlBoomChatTouch.setOnTRanslationListener(typeMove, new ScrollTouchLinearLayout.OnTranslationListener() {
             @Override
             public void onTranslation(int type, float distance) {
                 // Type 0 is a vertical drag, matching typeMove in portrait; anything else is
                 // horizontal.
-                if (type == 0){
+                if (type == ScrollTouchLinearLayout.ORIENTATION_TOP_OR_BOTTOM){
                     ChatFragment.this.getView().setTranslationY(distance);
                 }else {
                     ChatFragment.this.getView().setTranslationX(distance);
@@ -177,7 +177,7 @@ public class ChatFragment extends BaseFragment implements ChatContract.View {
             public void onEnd(int type, boolean isSmallAnimName) {
                 // A short drag snaps back to 0 in 100 ms. A longer one closes the panel.
                 if (isSmallAnimName){
-                    if (type == 0){
+                    if (type == ScrollTouchLinearLayout.ORIENTATION_TOP_OR_BOTTOM){
                         ChatFragment.this.getView().animate().translationY(0).setDuration(100).start();
                     }else {
                         ChatFragment.this.getView().animate().translationX(0).setDuration(100).start();
