@@ -76,23 +76,23 @@ public class ChatFragment extends BaseFragment implements ChatContract.View {
     }
 
     @Override
-    protected void init(View mMeetingView) {
+    protected void init(View rootView) {
         // Lets submitList be called from any thread; the adapter is always updated on the main
         // thread.
         mMainHandler = new Handler(Looper.getMainLooper());
 
-        mLlMeetingChat = mMeetingView.findViewById(R.id.ll_meeting_chat);
-        mLlChatSafe = mMeetingView.findViewById(R.id.ll_chat_safe);
-        mIvChatClose = mMeetingView.findViewById(R.id.iv_chat_close);
-        mRlvBoomChat = mMeetingView.findViewById(R.id.rlv_boom_chat);
-        mEtBoomChat = mMeetingView.findViewById(R.id.et_boom_chat);
-        mStlBoomChatTouch = mMeetingView.findViewById(R.id.stl_boom_chat_touch);
-        mRcvBoomChat = mMeetingView.findViewById(R.id.rcv_boom_chat);
-        mIvChatSend = mMeetingView.findViewById(R.id.iv_chat_send);
+        mLlMeetingChat = rootView.findViewById(R.id.ll_meeting_chat);
+        mLlChatSafe = rootView.findViewById(R.id.ll_chat_safe);
+        mIvChatClose = rootView.findViewById(R.id.iv_chat_close);
+        mRlvBoomChat = rootView.findViewById(R.id.rlv_boom_chat);
+        mEtBoomChat = rootView.findViewById(R.id.et_boom_chat);
+        mStlBoomChatTouch = rootView.findViewById(R.id.stl_boom_chat_touch);
+        mRcvBoomChat = rootView.findViewById(R.id.rcv_boom_chat);
+        mIvChatSend = rootView.findViewById(R.id.iv_chat_send);
 
-        mViewChatSoftkey = mMeetingView.findViewById(R.id.view_chat_softkey);
+        mViewChatSoftkey = rootView.findViewById(R.id.view_chat_softkey);
 
-        int mRadiu = DisplayUtil.dip2px(getContext(), 12);
+        int radius = DisplayUtil.dip2px(getContext(), 12);
 
         // Portrait: drag limited to the top, top corners rounded, safe area shown. Landscape: drag
         // limited to the left, left-side corners rounded, safe area hidden.
@@ -100,12 +100,12 @@ public class ChatFragment extends BaseFragment implements ChatContract.View {
             mStlBoomChatTouch.setLimitType(ScrollTouchLinearLayout.TypeLimit.TOP);
             mRlvBoomChat.setRecyerManagerOrientation(RecyclerView.VERTICAL);
             ViewUtils.setViewVisibility(mLlChatSafe, View.VISIBLE);
-            mRcvBoomChat.setRadiu(mRadiu, mRadiu,0, 0 );
+            mRcvBoomChat.setRadiu(radius, radius,0, 0 );
         } else {
             mStlBoomChatTouch.setLimitType(ScrollTouchLinearLayout.TypeLimit.LEFT);
             mRlvBoomChat.setRecyerManagerOrientation(RecyclerView.HORIZONTAL);
             ViewUtils.setViewVisibility(mLlChatSafe, View.GONE);
-            mRcvBoomChat.setRadiu(mRadiu, 0,mRadiu, 0 );
+            mRcvBoomChat.setRadiu(radius, 0,radius, 0 );
         }
 
         // Must exist before initListener, because the keyboard callback reads its item count.
@@ -131,13 +131,13 @@ public class ChatFragment extends BaseFragment implements ChatContract.View {
 
             // The spacer takes the keyboard height so the input field sits above the keyboard. In
             // landscape it is 10dp shorter, e.g. a 300px keyboard at 2x density gives 280px.
-            int mHight = height;
+            int spaceHeight = height;
             //横屏时需调整高度
             if (orientation == Configuration.ORIENTATION_LANDSCAPE){
-                mHight = height - DisplayUtil.dip2px(getContext(), 10);
+                spaceHeight = height - DisplayUtil.dip2px(getContext(), 10);
             }
 
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mHight);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, spaceHeight);
             mViewChatSoftkey.setLayoutParams(lp);
 
             // With no messages this asks for position -1.
@@ -230,16 +230,16 @@ public class ChatFragment extends BaseFragment implements ChatContract.View {
     private ChatAdapter mChatAdapter;
 
     @Override
-    public void submitList(List<BMMessageInfo> it) {
+    public void submitList(List<BMMessageInfo> list) {
         // Ignored before init() and after onDestroy(), since the handler is null in both cases.
         if (mMainHandler == null) return;
         mMainHandler.post(() -> {
-            mChatAdapter.submitList(it);
+            mChatAdapter.submitList(list);
             mChatAdapter.notifyDataSetChanged();
 
             // Posted to the list so the scroll happens after the new data is laid out.
             mRlvBoomChat.post(() -> {
-                mRlvBoomChat.scrollToPosition(it.size() - 1);
+                mRlvBoomChat.scrollToPosition(list.size() - 1);
             });
         });
     }
