@@ -326,14 +326,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public interface OnUpdateStreamListener {
         /**
-         * isLoading is true for the page being shown and false for streams leaving view.
+         * isShow is true for the page being shown and false for streams leaving view.
          */
-        void onStreamShow(BMStreamDiff bmStreamDiff, boolean isLoading);
+        void onStreamShow(BMStreamDiff bmStreamDiff, boolean isShow);
 
         /*
          * 切换主屏/副屏
          * */
-        void onStreamSwitchMain(BMStreamModel bmStreamModel, boolean animator);
+        void onStreamSwitchMain(BMStreamModel bmStreamModel, boolean isSwitchMainSub);
 
         /*
          * 切换控制器

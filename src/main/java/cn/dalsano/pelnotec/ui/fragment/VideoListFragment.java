@@ -109,27 +109,27 @@ public class VideoListFragment extends BaseFragment implements VideoListContract
         mRlvVideoList.setLayoutManager(mPagerLayoutManager);
         mOnUpdateStreamListener = new VideoListAdapter.OnUpdateStreamListener() {
             @Override
-            public void onStreamShow(BMStreamDiff diff, boolean play) {
+            public void onStreamShow(BMStreamDiff diff, boolean isShow) {
                 if (mPresenter == null) {
                     return;
                 }
-                mPresenter.updateStreamShowState(diff, play);
+                mPresenter.updateStreamShowState(diff, isShow);
             }
 
             @Override
-            public void onStreamSwitchMain(BMStreamModel model, boolean play) {
+            public void onStreamSwitchMain(BMStreamModel model, boolean isSwitchMainSub) {
                 if (mPresenter == null) {
                     return;
                 }
-                mPresenter.onStreamSwitchMain(model, play);
+                mPresenter.onStreamSwitchMain(model, isSwitchMainSub);
             }
 
             @Override
-            public void onSelectSwitchMainSub(BMStreamDiff userBean) {
+            public void onSelectSwitchMainSub(BMStreamDiff diff) {
                 if (mPresenter == null) {
                     return;
                 }
-                mPresenter.onSelectSwitchMainSub(userBean);
+                mPresenter.onSelectSwitchMainSub(diff);
             }
 
             @Override
