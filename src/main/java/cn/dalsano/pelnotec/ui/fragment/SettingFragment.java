@@ -1,5 +1,6 @@
 package cn.dalsano.pelnotec.ui.fragment;
 
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -46,7 +47,7 @@ public class SettingFragment extends BaseFragment implements SettingContract.Vie
     public Animation onCreateAnimation(int transit, final boolean enter, int nextAnim) {
         // Only the exact value 1 gets the portrait slide. Every other value uses the landscape
         // resources.
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (enter) {
                 return AnimationUtils.loadAnimation(getActivity(), R.anim.fragment_in);
             } else {
@@ -70,7 +71,7 @@ public class SettingFragment extends BaseFragment implements SettingContract.Vie
 
         // 12dp is converted to pixels for the corner radii. At a density of 3 this is about 36 px.
         int body_rect = DisplayUtil.dip2px(getContext(), 12f);
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             mStlBoomSettingTouch.setLimitType(ScrollTouchLinearLayout.TypeLimit.TOP);
             ViewUtils.setViewVisibility(mLlBoomSettingSafe, View.VISIBLE);
             // Two corners get the radius and two stay square. Portrait and landscape round a
@@ -91,13 +92,13 @@ public class SettingFragment extends BaseFragment implements SettingContract.Vie
         mIvChatClose.setOnClickListener(v -> mPresenter.close());
 
         // 0: vertical drag, 1: horizontal drag
-        int orientation = this.orientation == 1 ? 0 : 1;
+        int orientation = this.orientation == Configuration.ORIENTATION_PORTRAIT ? ScrollTouchLinearLayout.ORIENTATION_TOP_OR_BOTTOM : ScrollTouchLinearLayout.ORIENTATION_LEFT_OR_RIGHT;
         mStlBoomSettingTouch.setOnTRanslationListener(orientation, new ScrollTouchLinearLayout.OnTranslationListener() {
             @Override
             public void onTranslation(int orientation, float translation) {
                 // This is the axis value the widget passes back: 0 moves the panel on Y, anything
                 // else on X.
-                if (orientation == 0) {
+                if (orientation == ScrollTouchLinearLayout.ORIENTATION_TOP_OR_BOTTOM) {
                     getView().setTranslationY(translation);
                 } else {
                     getView().setTranslationX(translation);
@@ -109,7 +110,7 @@ public class SettingFragment extends BaseFragment implements SettingContract.Vie
                 // When isStart is true, the panel springs back to 0 over 100 ms. Otherwise the
                 // drag ends by closing it.
                 if (isStart) {
-                    if (orientation == 0) {
+                    if (orientation == ScrollTouchLinearLayout.ORIENTATION_TOP_OR_BOTTOM) {
                         getView().animate().translationY(0).setDuration(100L).start();
                     } else {
                         getView().animate().translationX(0).setDuration(100L).start();

@@ -1,5 +1,6 @@
 package cn.dalsano.pelnotec.ui.fragment;
 
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -81,7 +82,7 @@ public class UserListFragment extends BaseFragment implements UserListContract.V
     @Override
     public Animation onCreateAnimation(int transit, final boolean enter, int nextAnim) {
 
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (enter) {
                 return AnimationUtils.loadAnimation(getActivity(), R.anim.fragment_in);
             } else {
@@ -113,7 +114,7 @@ public class UserListFragment extends BaseFragment implements UserListContract.V
         mAcbUserlistOpenAllmic = view.findViewById(R.id.acb_userlist_open_allmic);
         mAcbUserlistCloseAllmic = view.findViewById(R.id.acb_userlist_close_allmic);
         int body_rect = DisplayUtil.dip2px(getContext(), 12f);
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             mStlUserlistTouch.setLimitType(ScrollTouchLinearLayout.TypeLimit.TOP);
             // The list's scroll direction follows the panel layout.
             mRlvUserlist.setRecyerManagerOrientation(LinearLayoutManager.VERTICAL);
@@ -172,11 +173,11 @@ public class UserListFragment extends BaseFragment implements UserListContract.V
         });
 
         // 0: vertical drag, 1: horizontal drag
-        int orientation = this.orientation == 1 ? 0 : 1;
+        int orientation = this.orientation == Configuration.ORIENTATION_PORTRAIT ? ScrollTouchLinearLayout.ORIENTATION_TOP_OR_BOTTOM : ScrollTouchLinearLayout.ORIENTATION_LEFT_OR_RIGHT;
         mStlUserlistTouch.setOnTRanslationListener(orientation, new ScrollTouchLinearLayout.OnTranslationListener() {
             @Override
             public void onTranslation(int orientation, float translation) {
-                if (orientation == 0) {
+                if (orientation == ScrollTouchLinearLayout.ORIENTATION_TOP_OR_BOTTOM) {
                     getView().setTranslationY(translation);
                 } else {
                     getView().setTranslationX(translation);
@@ -186,7 +187,7 @@ public class UserListFragment extends BaseFragment implements UserListContract.V
             @Override
             public void onEnd(int orientation, boolean isStart) {
                 if (isStart) {
-                    if (orientation == 0) {
+                    if (orientation == ScrollTouchLinearLayout.ORIENTATION_TOP_OR_BOTTOM) {
                         getView().animate().translationY(0).setDuration(100L).start();
                     } else {
                         getView().animate().translationX(0).setDuration(100L).start();
