@@ -19,8 +19,8 @@ public class LoadingFragment extends BaseFragment implements LoadingContract.Vie
     }
 
     @Override
-    protected void init(View mMeetingView) {
-        super.init(mMeetingView);
+    protected void init(View view) {
+        super.init(view);
 
     }
 

@@ -70,17 +70,17 @@ public class SettingFragment extends BaseFragment implements SettingContract.Vie
         mRcvBoomSettingChat = view.findViewById(R.id.rcv_boom_setting_chat);
 
         // 12dp is converted to pixels for the corner radii. At a density of 3 this is about 36 px.
-        int body_rect = DisplayUtil.dip2px(getContext(), 12f);
+        int radius = DisplayUtil.dip2px(getContext(), 12f);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             mStlBoomSettingTouch.setLimitType(ScrollTouchLinearLayout.TypeLimit.TOP);
             ViewUtils.setViewVisibility(mLlBoomSettingSafe, View.VISIBLE);
             // Two corners get the radius and two stay square. Portrait and landscape round a
             // different pair.
-            mRcvBoomSettingChat.setRadiu(body_rect, body_rect, 0, 0);
+            mRcvBoomSettingChat.setRadiu(radius, radius, 0, 0);
         }else{
             mStlBoomSettingTouch.setLimitType(ScrollTouchLinearLayout.TypeLimit.LEFT);
             ViewUtils.setViewVisibility(mLlBoomSettingSafe, View.GONE);
-            mRcvBoomSettingChat.setRadiu(body_rect, 0, body_rect, 0);
+            mRcvBoomSettingChat.setRadiu(radius, 0, radius, 0);
         }
 
         // Must run after the findViewById calls, because the listeners dereference those fields.

@@ -113,18 +113,18 @@ public class UserListFragment extends BaseFragment implements UserListContract.V
         mRcvUserlist = view.findViewById(R.id.rcv_userlist);
         mAcbUserlistOpenAllmic = view.findViewById(R.id.acb_userlist_open_allmic);
         mAcbUserlistCloseAllmic = view.findViewById(R.id.acb_userlist_close_allmic);
-        int body_rect = DisplayUtil.dip2px(getContext(), 12f);
+        int radius = DisplayUtil.dip2px(getContext(), 12f);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             mStlUserlistTouch.setLimitType(ScrollTouchLinearLayout.TypeLimit.TOP);
             // The list's scroll direction follows the panel layout.
             mRlvUserlist.setRecyerManagerOrientation(LinearLayoutManager.VERTICAL);
             ViewUtils.setViewVisibility(mLlUserlistSafe, View.VISIBLE);
-            mRcvUserlist.setRadiu(body_rect, body_rect, 0, 0);
+            mRcvUserlist.setRadiu(radius, radius, 0, 0);
         }else{
             mStlUserlistTouch.setLimitType(ScrollTouchLinearLayout.TypeLimit.LEFT);
             mRlvUserlist.setRecyerManagerOrientation(LinearLayoutManager.HORIZONTAL);
             ViewUtils.setViewVisibility(mLlUserlistSafe, View.GONE);
-            mRcvUserlist.setRadiu(body_rect, 0, body_rect, 0);
+            mRcvUserlist.setRadiu(radius, 0, radius, 0);
         }
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
@@ -248,14 +248,14 @@ public class UserListFragment extends BaseFragment implements UserListContract.V
 
 
     @Override
-    public void updateAudioOffEnable(boolean b) {
+    public void updateAudioOffEnable(boolean audioOff) {
         if (mMainHandler == null) {
             return;
         }
         mMainHandler.post(()->{
             // Only the open-all button's look changes here. Its click listener stays active either
             // way.
-            if (b) {
+            if (audioOff) {
                 mAcbUserlistOpenAllmic.setBackgroundResource(R.drawable.ripple_boom_select_focus);
                 mAcbUserlistOpenAllmic.setTextColor(getResources().getColor(R.color.color_FFFFFF));
             }else{
