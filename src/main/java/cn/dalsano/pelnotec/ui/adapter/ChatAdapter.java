@@ -59,10 +59,10 @@ import java.util.List;
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
             RecyclerView.ViewHolder viewHolder;
-            if (viewType == 0) {
+            if (viewType == BMMessageInfo.TYPE_REMOTE) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_meeting_chat_remote, null);
                 viewHolder = new RemoteViewHolder(view);
-            } else if (viewType == 1) {
+            } else if (viewType == BMMessageInfo.TYPE_LOCAL) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_meeting_chat_local, null);
                 viewHolder = new LocalViewHolder(view);
             } else {
@@ -93,16 +93,16 @@ import java.util.List;
                 ExtendViewHolder extendViewHolder = (ExtendViewHolder) holder;
                 // Notice rows: type 2 shows a time, 3 and 4 show join and leave text. Any other
                 // type sets no text here.
-                if (info.getTypeMessage() == 2) {
+                if (info.getTypeMessage() == BMMessageInfo.TYPE_TIME) {
                     Date date = new Date();
                     date.setTime(info.getTime());
                     // getTime is read as epoch milliseconds and shown as HH:mm in the default time
                     // zone. For example, 3600000 shows "01:00" when that zone is UTC.
                     extendViewHolder.setContent(new SimpleDateFormat("HH:mm").format(date));
-                } else if (info.getTypeMessage() == 3) {
+                } else if (info.getTypeMessage() == BMMessageInfo.TYPE_JOIN) {
                     // Both string resources must hold one placeholder, which takes the nick name.
                     extendViewHolder.setContent(String.format(mContext.getResources().getString(R.string.string_meeting_chat_in), info.getNickName()));
-                } else if (info.getTypeMessage() == 4) {
+                } else if (info.getTypeMessage() == BMMessageInfo.TYPE_LEAVE) {
                     extendViewHolder.setContent(String.format(mContext.getResources().getString(R.string.string_meeting_chat_out), info.getNickName()));
                 }
             }
