@@ -139,8 +139,8 @@ import java.util.List;
                 this.tvItemMeetingChatContent = itemView.findViewById(R.id.tv_item_meeting_chat_content);
             }
 
-            public void setChatIcon(Context context, String palm) {
-                ViewUtils.setAvatar(context, ivItemMeetingChatIcon,palm);
+            public void setChatIcon(Context context, String url) {
+                ViewUtils.setAvatar(context, ivItemMeetingChatIcon,url);
             }
 
             public void setChatTitle(String title) {
@@ -163,8 +163,8 @@ import java.util.List;
                 this.tvItemMeetingChatContent = itemView.findViewById(R.id.tv_item_meeting_chat_content);
             }
 
-            public void setChatIcon(Context context, String palm) {
-                ViewUtils.setAvatar(context, ivItemMeetingchatIcon, palm);
+            public void setChatIcon(Context context, String url) {
+                ViewUtils.setAvatar(context, ivItemMeetingchatIcon, url);
             }
 
             public void setChatContent(String content) {
