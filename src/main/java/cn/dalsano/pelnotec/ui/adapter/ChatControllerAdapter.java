@@ -96,9 +96,9 @@ public class ChatControllerAdapter extends RecyclerView.Adapter<ChatControllerAd
     public void removeChatMessage(BMMessageInfo message) {
         // The index is read first because the message cannot be found once it is removed. Only the
         // first equal entry goes.
-        int temp = mList.indexOf(message);
+        int index = mList.indexOf(message);
         mList.remove(message);
-        removeItem(temp, 1);
+        removeItem(index, 1);
     }
 
     private void removeItem(int startIndex, int removeNumber) {
