@@ -77,7 +77,7 @@ public class ChatControllerAdapter extends RecyclerView.Adapter<ChatControllerAd
         return mList.size();
     }
 
-    public List getItems() {
+    public List<BMMessageInfo> getItems() {
         return this.mList;
     }
 
