@@ -84,23 +84,23 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Stored so attach and detach can look the item up again later.
             msViewHolder.position = position;
             msViewHolder.list = bmStreamDiff.getBMStreamDiffs();
-            MSVideoView mMSVideoView = msViewHolder.msVideoView;
-            mMSVideoView.setPosition(position, mOrientation, mHSVState);
+            MSVideoView msVideoView = msViewHolder.msVideoView;
+            msVideoView.setPosition(position, mOrientation, mHSVState);
             // Key 1 of the size map gives the main view size.
             PointF size = mSizeMapGrid.get(1);
-            mMSVideoView.setMainSize(size);
+            msVideoView.setMainSize(size);
             // Pages off screen are only refreshed once they attach to the window.
             if (mShowPosition == position) {
-                mMSVideoView.notifyView(bmStreamDiff.getBMStreamDiffs());
+                msVideoView.notifyView(bmStreamDiff.getBMStreamDiffs());
             }
         } else {
             Log.d(TAG, "onBindViewHolder : GridViewHolder : " + position);
 
             GridViewHolder gridViewHolder = (GridViewHolder) viewHolder;
             gridViewHolder.position = position;
-            GridVideoView mGridVideoView = gridViewHolder.gridVideoView;
+            GridVideoView gridVideoView = gridViewHolder.gridVideoView;
             if (mShowPosition == position) {
-                mGridVideoView.notifyView(bmStreamDiff.getBMStreamDiffs(), mSizeMapGrid, position == mShowPosition);
+                gridVideoView.notifyView(bmStreamDiff.getBMStreamDiffs(), mSizeMapGrid, position == mShowPosition);
             }
         }
         if (mOnUpdateStreamListener != null && mShowPosition == position) {
@@ -131,16 +131,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Log.d(TAG, "onViewAttachedToWindow : TYPE_MAIN " + msViewHolder.position);
             // Attaching always refreshes the streams, whichever page it is.
             bmStreamDiff = mDiffer.getCurrentList().get(msViewHolder.position);
-            MSVideoView mMSVideoView = msViewHolder.msVideoView;
+            MSVideoView msVideoView = msViewHolder.msVideoView;
             PointF size = mSizeMapGrid.get(1);
-            mMSVideoView.setMainSize(size);
-            mMSVideoView.notifyView(bmStreamDiff.getBMStreamDiffs());
+            msVideoView.setMainSize(size);
+            msVideoView.notifyView(bmStreamDiff.getBMStreamDiffs());
         } else {
             GridViewHolder gridViewHolder = (GridViewHolder) holder;
             Log.d(TAG, "onViewAttachedToWindow : TYPE_Grid " + gridViewHolder.position);
             bmStreamDiff = mDiffer.getCurrentList().get(gridViewHolder.position);
-            GridVideoView mGridVideoView = gridViewHolder.gridVideoView;
-            mGridVideoView.notifyView(bmStreamDiff.getBMStreamDiffs(), mSizeMapGrid, mShowPosition == gridViewHolder.position);
+            GridVideoView gridVideoView = gridViewHolder.gridVideoView;
+            gridVideoView.notifyView(bmStreamDiff.getBMStreamDiffs(), mSizeMapGrid, mShowPosition == gridViewHolder.position);
         }
         if (mOnUpdateStreamListener != null) {
         }
@@ -233,19 +233,19 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // holds.
                 bmStreamDiff = new BMStreamDiff(mDiffer.getCurrentList().get(mShowPosition));
             }
-            BMStreamDiff bmStreamDiff_new = mDiffer.getCurrentList().get(position);
+            BMStreamDiff selectedDiff = mDiffer.getCurrentList().get(position);
             if (bmStreamDiff != null) {
                 // Streams on both pages are dropped, so the "hidden" report covers only streams
                 // leaving the screen.
-                for (BMStreamDiff bmStreamDiff_2 : bmStreamDiff_new.getBMStreamDiffs()) {
-                    if (bmStreamDiff.getBMStreamDiffs().contains(bmStreamDiff_2)) {
-                        bmStreamDiff.getBMStreamDiffs().remove(bmStreamDiff_2);
+                for (BMStreamDiff item : selectedDiff.getBMStreamDiffs()) {
+                    if (bmStreamDiff.getBMStreamDiffs().contains(item)) {
+                        bmStreamDiff.getBMStreamDiffs().remove(item);
                     }
                 }
                 mOnUpdateStreamListener.onStreamShow(bmStreamDiff, false);
             }
-            mOnUpdateStreamListener.onStreamShow(bmStreamDiff_new, true);
-            mOnUpdateStreamListener.onSelectSwitchMainSub(bmStreamDiff_new);
+            mOnUpdateStreamListener.onStreamShow(selectedDiff, true);
+            mOnUpdateStreamListener.onSelectSwitchMainSub(selectedDiff);
         }
         // Updated last so the checks above still see the previous page.
         mShowPosition = position;
