@@ -62,14 +62,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             MSVideoView msVideoView = new MSVideoView(mContext);
             msVideoView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
 
-            MSViewHolder viewHolder = new MSViewHolder(msVideoView);
-            return viewHolder;
+            return new MSViewHolder(msVideoView);
         } else {
             GridVideoView gridVideoView = new GridVideoView(mContext);
             gridVideoView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
 
-            GridViewHolder viewHolder = new GridViewHolder(gridVideoView);
-            return viewHolder;
+            return new GridViewHolder(gridVideoView);
         }
     }
 
