@@ -52,8 +52,8 @@ public class BMStreamDiff {
         setUserId(streamDiff.userId);
         setVideoEnable(streamDiff.videoEnable);
 
-        for (BMStreamDiff streamDiff1 : streamDiff.bmStreamDiffs){
-            addBMStreamDiff(streamDiff1);
+        for (BMStreamDiff item : streamDiff.bmStreamDiffs){
+            addBMStreamDiff(item);
         }
 
     }
