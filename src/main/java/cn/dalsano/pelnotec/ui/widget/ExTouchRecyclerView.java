@@ -12,7 +12,7 @@ public class ExTouchRecyclerView extends RecyclerView implements GestureDetector
     private GestureDetector detector;
     private Orientation currOrientation;
     // 1 = vertical layout
-    private int recyerManagerOrientation = 1;
+    private int recyerManagerOrientation = RecyclerView.VERTICAL;
 
     public ExTouchRecyclerView(Context context) {
         super(context);
