@@ -17,7 +17,10 @@ import cn.dalsano.pelnotec.sdk.bean.BMStreamModel;
 import cn.dalsano.pelnotec.ui.base.OnVideoChangeListener;
 import cn.dalsano.pelnotec.ui.bean.BMStreamDiff;
 
+import com.google.android.flexbox.AlignContent;
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.flexbox.JustifyContent;
 
 import java.util.List;
 import java.util.Map;
@@ -40,9 +43,9 @@ public class GridVideoView {
         mInflateView = LayoutInflater.from(context).inflate(R.layout.item_grid_video_view,null);
         mFblGridVideo = mInflateView.findViewById(R.id.fbl_grid_video);
         // row direction, centered content
-        mFblGridVideo.setFlexDirection(0);
-        mFblGridVideo.setJustifyContent(2);
-        mFblGridVideo.setAlignContent(2);
+        mFblGridVideo.setFlexDirection(FlexDirection.ROW);
+        mFblGridVideo.setJustifyContent(JustifyContent.CENTER);
+        mFblGridVideo.setAlignContent(AlignContent.CENTER);
     }
 
     public void setLayoutParams(RecyclerView.LayoutParams params) {
