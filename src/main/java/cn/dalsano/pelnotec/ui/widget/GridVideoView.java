@@ -33,7 +33,7 @@ public class GridVideoView {
     private final String TAG = "BM-GridVideoView";
     private FlexboxLayout mFblGridVideo;
     private View mInflateView;
-    private OnVideoChangeListener mOnVieoChangeListener;
+    private OnVideoChangeListener mOnVideoChangeListener;
 
     public GridVideoView(Context context) {
         init(context);
@@ -60,21 +60,21 @@ public class GridVideoView {
      * Surplus children are trimmed first, so initFlexView finds either a reusable child or null at
      * every index.
      */
-    public void notifyView(List<BMStreamDiff> dataList, Map<Integer, PointF> gridVeidoButtonSizeTypeRectFMap, boolean isBShow){
+    public void notifyView(List<BMStreamDiff> dataList, Map<Integer, PointF> sizeMap, boolean isShow){
         clearFlexView(dataList.size(), true);
-        initFlexView(dataList,gridVeidoButtonSizeTypeRectFMap, isBShow);
+        initFlexView(dataList,sizeMap, isShow);
     }
 
     /**
      * Size 0 removes and releases every child.
      */
-    public void detachedView(boolean isBShow){
-        clearFlexView(0, isBShow);
+    public void detachedView(boolean isShow){
+        clearFlexView(0, isShow);
     }
 
-    private void clearFlexView(int size, boolean isBShow) {
+    private void clearFlexView(int size, boolean isShow) {
         int childcount =  mFblGridVideo.getChildCount();
-        Log.d("********&&&","clearFlexView : "+size+" : "+size+" : "+isBShow);
+        Log.d("********&&&","clearFlexView : "+size+" : "+size+" : "+isShow);
         // Goes from the end so removeViewAt does not shift indices still to visit; an exception on
         // one child does not stop the rest.
         for (int i = childcount-1; i >= size ;i --){
@@ -83,7 +83,7 @@ public class GridVideoView {
                 mFblGridVideo.removeViewAt(i);
                 // Empty streamId unregisters whatever stream the view held, and must run before
                 // removeAllCanvas, which drops the canvas it needs.
-                clearProRenderer(item, "", isBShow);
+                clearProRenderer(item, "", isShow);
                 Log.d("********&&&","clearFlexView : " + i);
                 item.removeAllCanvas();
                 item.destory();
@@ -94,10 +94,10 @@ public class GridVideoView {
         }
     }
 
-    private void initFlexView(List<BMStreamDiff> dataList, Map<Integer, PointF> gridVeidoButtonSizeTypeRectFMap, boolean isBShow){
+    private void initFlexView(List<BMStreamDiff> dataList, Map<Integer, PointF> sizeMap, boolean isShow){
 
         // The map must have an entry for every item count that is passed in.
-        PointF girdSize = gridVeidoButtonSizeTypeRectFMap.get(dataList.size());
+        PointF gridSize = sizeMap.get(dataList.size());
         for (int i = 0; i < dataList.size() ; i ++){
             VideoRenderView videoView = (VideoRenderView) mFblGridVideo.getChildAt(i);
             boolean createVideoView = false;
@@ -113,19 +113,19 @@ public class GridVideoView {
                 params = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
             // Layout params are replaced only when the grid cell size changes.
-            if (params.width != (int)girdSize.x || params.height != (int)girdSize.y){
-                Log.d(TAG, "VideoGridView.initView : "+girdSize.x+" : "+girdSize.y);
-                params.width = (int) girdSize.x;
-                params.height = (int) girdSize.y;
+            if (params.width != (int)gridSize.x || params.height != (int)gridSize.y){
+                Log.d(TAG, "VideoGridView.initView : "+gridSize.x+" : "+gridSize.y);
+                params.width = (int) gridSize.x;
+                params.height = (int) gridSize.y;
                 videoView.setLayoutParams(params);
             }
-            initView(videoView, entityDiff, isBShow);
+            initView(videoView, entityDiff, isShow);
             if (createVideoView){
                 mFblGridVideo.addView(videoView);
             }
         }
     }
-    private void initView(VideoRenderView videoView, BMStreamDiff entityDiff, boolean isBShow) {
+    private void initView(VideoRenderView videoView, BMStreamDiff entityDiff, boolean isShow) {
         final BMStreamModel bmStreamModel = entityDiff.getBmStreamModel();
         // Unregisters the old stream only if this view showed a different one; false keeps the
         // canvas for reuse.
@@ -133,7 +133,7 @@ public class GridVideoView {
 
         BCCanvas canvas = videoView.getCanvas();
         // A canvas is created only when showing and the view has none yet.
-        if (isBShow && canvas == null){
+        if (isShow && canvas == null){
             canvas = BoomCoreAPI.getInstance().createCanvas(mInflateView.getContext());
             videoView.addCanvas(canvas);
             canvas.setZOrderMediaOverlay(false);
@@ -142,15 +142,15 @@ public class GridVideoView {
         videoView.setTypeDoubleEnable(VideoRenderView.TypeDoubleEnable.GRID_MAIN, new VideoRenderView.OnDoubleClickListener() {
             @Override
             public void onClick() {
-                if (mOnVieoChangeListener != null){
-                    mOnVieoChangeListener.onVideoChange(OnVideoChangeListener.Type.ON_CLICK, bmStreamModel);
+                if (mOnVideoChangeListener != null){
+                    mOnVideoChangeListener.onVideoChange(OnVideoChangeListener.Type.ON_CLICK, bmStreamModel);
                 }
             }
 
             @Override
             public void onDoubleClock() {
-                if (mOnVieoChangeListener != null){
-                    mOnVieoChangeListener.onVideoChange(OnVideoChangeListener.Type.ON_DOUBLE_CLICK, bmStreamModel);
+                if (mOnVideoChangeListener != null){
+                    mOnVideoChangeListener.onVideoChange(OnVideoChangeListener.Type.ON_DOUBLE_CLICK, bmStreamModel);
                 }
             }
         });
@@ -174,7 +174,7 @@ public class GridVideoView {
     /**
      * The tag holds the stream id whose canvas is registered for this view; empty means none.
      */
-    private void clearProRenderer(VideoRenderView videoView, String streamId, boolean isBshow) {
+    private void clearProRenderer(VideoRenderView videoView, String streamId, boolean isShow) {
         if(videoView == null) return;
 
         try {
@@ -186,7 +186,7 @@ public class GridVideoView {
             if(!TextUtils.isEmpty(tag) && !TextUtils.equals(streamId, tag) ) {
                 BoomCoreAPI.getInstance().removeStreamCanvas(tag, videoView.getCanvas());
             }
-            if (isBshow){
+            if (isShow){
                 videoView.removeAllCanvas();
             }
         }catch (Exception e){
@@ -195,6 +195,6 @@ public class GridVideoView {
     }
 
     public void setOnVideoChangeListener(OnVideoChangeListener listener){
-        mOnVieoChangeListener = listener;
+        mOnVideoChangeListener = listener;
     }
 }
