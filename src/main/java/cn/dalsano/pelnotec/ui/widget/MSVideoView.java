@@ -51,17 +51,17 @@ public class MSVideoView {
 
     private TimeLimitUtil mSubClickTimeLimit;
 
-    private void init(Context mContext) {
-        mInflateView = LayoutInflater.from(mContext).inflate(R.layout.item_ms_video_view, null);
+    private void init(Context context) {
+        mInflateView = LayoutInflater.from(context).inflate(R.layout.item_ms_video_view, null);
         mLlItemMs = mInflateView.findViewById(R.id.ll_item_ms);
         mClItemMs = mInflateView.findViewById(R.id.cl_item_ms);
         mVrvItemMsMain = mInflateView.findViewById(R.id.vrv_item_ms_main);
         mVrvItemMsSub = mInflateView.findViewById(R.id.vrv_item_ms_sub);
         mCvItemMsSub = mInflateView.findViewById(R.id.cv_item_ms_sub);
         //设置小窗口的宽高
-        final int dip2px = DisplayUtil.dip2px(mContext, 67f);
-        final int dip2px1 = DisplayUtil.dip2px(mContext, 118f);
-        mVrvItemMsSub.setSwitchSamllEnable(true, dip2px, dip2px1);
+        final int subWidth = DisplayUtil.dip2px(context, 67f);
+        final int subHeight = DisplayUtil.dip2px(context, 118f);
+        mVrvItemMsSub.setSwitchSamllEnable(true, subWidth, subHeight);
 
         mSubClickTimeLimit = new TimeLimitUtil();
         // This interval gates isClick() below, which decides whether a tap on the small-window
@@ -69,7 +69,7 @@ public class MSVideoView {
         mSubClickTimeLimit.setIntervalTime(1200L);
 
         mVrvItemMsMain.setScaleEnable(true);
-        mVrvItemMsMain.setAvatarSize(DisplayUtil.dip2px(mContext, 80f), DisplayUtil.dip2px(mContext, 80f));
+        mVrvItemMsMain.setAvatarSize(DisplayUtil.dip2px(context, 80f), DisplayUtil.dip2px(context, 80f));
         mVrvItemMsMain.setTypeDoubleEnable(VideoRenderView.TypeDoubleEnable.SCALE, new VideoRenderView.OnDoubleClickListener() {
             @Override
             public void onDoubleClock() {
@@ -185,9 +185,9 @@ public class MSVideoView {
         }
     }
 
-    private void setZOrderMediaOverlay(BCCanvas mCanvas, boolean onlyTop) {
-        if (mCanvas == null) return;
-        mCanvas.setZOrderMediaOverlay(onlyTop);
+    private void setZOrderMediaOverlay(BCCanvas canvas, boolean onlyTop) {
+        if (canvas == null) return;
+        canvas.setZOrderMediaOverlay(onlyTop);
     }
 
     /**
@@ -205,32 +205,32 @@ public class MSVideoView {
      * render mode and overlay order, is created only when the view has none.
      */
     private void initView(VideoRenderView videoRenderView, BMStreamDiff bmStreamDiff) {
-        BMStreamModel mBMStreamModel = bmStreamDiff.getBmStreamModel();
+        BMStreamModel bmStreamModel = bmStreamDiff.getBmStreamModel();
 
-        clearProRenderer(videoRenderView, mBMStreamModel.getStreamId(), false);
-        BCCanvas mCanvas = videoRenderView.getCanvas();
-        if (mCanvas == null) {
-            mCanvas = BoomCoreAPI.getInstance().createCanvas(mInflateView.getContext());
-            mCanvas.setRenderMode(BCConstant.BCVideoRenderMode.BC_VIDEO_RENDER_MODE_FIT);
+        clearProRenderer(videoRenderView, bmStreamModel.getStreamId(), false);
+        BCCanvas canvas = videoRenderView.getCanvas();
+        if (canvas == null) {
+            canvas = BoomCoreAPI.getInstance().createCanvas(mInflateView.getContext());
+            canvas.setRenderMode(BCConstant.BCVideoRenderMode.BC_VIDEO_RENDER_MODE_FIT);
             if (videoRenderView == mVrvItemMsSub) {
                 //设置子屏显示在最顶层
-                setZOrderMediaOverlay(mCanvas, true);
+                setZOrderMediaOverlay(canvas, true);
             }
-            videoRenderView.addCanvas(mCanvas);
+            videoRenderView.addCanvas(canvas);
         }
 
-        videoRenderView.setNickName(mBMStreamModel.getTypeStreamModel(), mBMStreamModel.getNickName(),
-                mBMStreamModel.getNickNameObservable());
-        videoRenderView.setPermission(mBMStreamModel.getPermission(),
-                mBMStreamModel.getPermissionObservable());
-        videoRenderView.setAudioEnable(mBMStreamModel.getAudioEnable(), mBMStreamModel.getAudioEnableObservable());
-        videoRenderView.setVideoEnable(mBMStreamModel.getVideoEnable(), mBMStreamModel.getVideoEnableObservable());
-        videoRenderView.setStreamReport(mBMStreamModel.getStreamReport(), mBMStreamModel.getStreamReportObservable());
-        videoRenderView.setVideoMirEnable(mBMStreamModel.getVideoMir(), mBMStreamModel.getVideoMirObservable());
-        videoRenderView.setAudioLevel(mBMStreamModel.getAudioLevelObservable());
-        videoRenderView.setAvatar(mBMStreamModel.getAvatar());
-        videoRenderView.updateScale(mBMStreamModel.getStreamId());
-        videoRenderView.setStreamState(mBMStreamModel.getStreamState(), mBMStreamModel.getStreamStateObservable());
+        videoRenderView.setNickName(bmStreamModel.getTypeStreamModel(), bmStreamModel.getNickName(),
+                bmStreamModel.getNickNameObservable());
+        videoRenderView.setPermission(bmStreamModel.getPermission(),
+                bmStreamModel.getPermissionObservable());
+        videoRenderView.setAudioEnable(bmStreamModel.getAudioEnable(), bmStreamModel.getAudioEnableObservable());
+        videoRenderView.setVideoEnable(bmStreamModel.getVideoEnable(), bmStreamModel.getVideoEnableObservable());
+        videoRenderView.setStreamReport(bmStreamModel.getStreamReport(), bmStreamModel.getStreamReportObservable());
+        videoRenderView.setVideoMirEnable(bmStreamModel.getVideoMir(), bmStreamModel.getVideoMirObservable());
+        videoRenderView.setAudioLevel(bmStreamModel.getAudioLevelObservable());
+        videoRenderView.setAvatar(bmStreamModel.getAvatar());
+        videoRenderView.updateScale(bmStreamModel.getStreamId());
+        videoRenderView.setStreamState(bmStreamModel.getStreamState(), bmStreamModel.getStreamStateObservable());
 
         boolean isAddStreamCanvas = true;
         if (videoRenderView == mVrvItemMsSub) {
@@ -241,13 +241,13 @@ public class MSVideoView {
             }
         }
 
-        Log.d(TAG, "initView:" + mBMStreamModel.getNickName() + ";" + mBMStreamModel.getUserID() + ";" + mBMStreamModel.getStreamId() + ";isAddStreamCanvas:" + isAddStreamCanvas);
+        Log.d(TAG, "initView:" + bmStreamModel.getNickName() + ";" + bmStreamModel.getUserID() + ";" + bmStreamModel.getStreamId() + ";isAddStreamCanvas:" + isAddStreamCanvas);
 
         //这里做了隐藏处理
         if (isAddStreamCanvas) {
-            BoomCoreAPI.getInstance().addStreamCanvas(mBMStreamModel.getStreamId(), mCanvas);
+            BoomCoreAPI.getInstance().addStreamCanvas(bmStreamModel.getStreamId(), canvas);
         }
-        videoRenderView.setTag(mBMStreamModel.getStreamId());
+        videoRenderView.setTag(bmStreamModel.getStreamId());
     }
 
     public void setLayoutParams(RecyclerView.LayoutParams layoutParams) {
@@ -270,13 +270,13 @@ public class MSVideoView {
             //根据 传入的streamId 判断当前 图像容器内的streamid 是否相同，相同则不处理。不相同,移除旧streamId
             //获取当前 图像容器 原始 streamId
             Object tag = videoRenderView.getTag();
-            String mOldStreamId = "";
+            String oldStreamId = "";
             if (tag != null) {
-                mOldStreamId = (String) tag;
+                oldStreamId = (String) tag;
             }
             videoRenderView.setTag(streamId);
-            if (!TextUtils.isEmpty(mOldStreamId) && !TextUtils.equals(streamId, mOldStreamId)) {
-                BoomCoreAPI.getInstance().removeStreamCanvas(mOldStreamId, videoRenderView.getCanvas());
+            if (!TextUtils.isEmpty(oldStreamId) && !TextUtils.equals(streamId, oldStreamId)) {
+                BoomCoreAPI.getInstance().removeStreamCanvas(oldStreamId, videoRenderView.getCanvas());
             }
             if (clear) {
                 videoRenderView.removeAllCanvas();
