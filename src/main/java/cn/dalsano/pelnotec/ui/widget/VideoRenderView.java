@@ -535,10 +535,10 @@ public class VideoRenderView extends FrameLayout {
             // Sides: 3 = top, 1 = left, 2 = right, 4 = bottom
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(mClItemVideoAvatar);
-            constraintSet.connect(mIvItemVideoAvatar.getId(), 3, mClItemVideoAvatar.getId(), 3);
-            constraintSet.connect(mIvItemVideoAvatar.getId(), 1, mClItemVideoAvatar.getId(), 1);
-            constraintSet.connect(mIvItemVideoAvatar.getId(), 2, mClItemVideoAvatar.getId(), 2);
-            constraintSet.connect(mIvItemVideoAvatar.getId(), 4, mClItemVideoAvatar.getId(), 4);
+            constraintSet.connect(mIvItemVideoAvatar.getId(), ConstraintSet.TOP, mClItemVideoAvatar.getId(), ConstraintSet.TOP);
+            constraintSet.connect(mIvItemVideoAvatar.getId(), ConstraintSet.LEFT, mClItemVideoAvatar.getId(), ConstraintSet.LEFT);
+            constraintSet.connect(mIvItemVideoAvatar.getId(), ConstraintSet.RIGHT, mClItemVideoAvatar.getId(), ConstraintSet.RIGHT);
+            constraintSet.connect(mIvItemVideoAvatar.getId(), ConstraintSet.BOTTOM, mClItemVideoAvatar.getId(), ConstraintSet.BOTTOM);
             constraintSet.applyTo(mClItemVideoAvatar);
         });
     }
