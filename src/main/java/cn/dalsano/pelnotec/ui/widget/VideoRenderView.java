@@ -296,7 +296,7 @@ public class VideoRenderView extends FrameLayout {
     public void setAudioEnable(boolean audioEnable, Observable<Boolean> observable) {
         updateMicState(audioEnable);
         DisposableUtil.dispose(mAudioEnableDisposable);
-        mAudioEnableDisposable = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(enable -> updateMicState((boolean) enable));
+        mAudioEnableDisposable = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(enable -> updateMicState(enable));
     }
 
     /**
@@ -307,7 +307,7 @@ public class VideoRenderView extends FrameLayout {
     public void setVideoEnable(boolean videoEnable, Observable<Boolean> observable) {
         updateVideoState(videoEnable);
         DisposableUtil.dispose(mVideoEnableDisposable);
-        mVideoEnableDisposable = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(enable -> updateVideoState((boolean) enable));
+        mVideoEnableDisposable = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(enable -> updateVideoState(enable));
     }
 
     /**
@@ -319,7 +319,7 @@ public class VideoRenderView extends FrameLayout {
     public void setVideoMirEnable(boolean videoMirEnable, Observable<Boolean> observable) {
         updateVideoMir(videoMirEnable);
         DisposableUtil.dispose(mVideoMirDisposable);
-        mVideoMirDisposable = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(enable -> updateVideoMir((boolean) enable));
+        mVideoMirDisposable = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(enable -> updateVideoMir(enable));
     }
 
 
@@ -341,7 +341,7 @@ public class VideoRenderView extends FrameLayout {
      */
     public void setAudioLevel(Observable<Integer> observable) {
         DisposableUtil.dispose(mAudioLevelDisposable);
-        mAudioLevelDisposable = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(level -> updateAudioLevel((int) level));
+        mAudioLevelDisposable = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(level -> updateAudioLevel(level));
     }
 
     /**
