@@ -168,9 +168,9 @@ public class VideoRenderView extends FrameLayout {
         // Asked on every event so parent containers cannot intercept and steal pan, pinch or tap
         // gestures from this view.
         getParent().requestDisallowInterceptTouchEvent(true);
-        boolean b = super.dispatchTouchEvent(ev);
-        Log.d("********** VRV", "dispatch : " + ev.getAction() + b);
-        return b;
+        boolean handled = super.dispatchTouchEvent(ev);
+        Log.d("********** VRV", "dispatch : " + ev.getAction() + handled);
+        return handled;
     }
 
     /**
@@ -178,8 +178,8 @@ public class VideoRenderView extends FrameLayout {
      *
      * @param b
      */
-    public void setSwitchSamllEnable(boolean b, int width, int height) {
-        isSwitchSamll = b;
+    public void setSwitchSamllEnable(boolean enable, int width, int height) {
+        isSwitchSamll = enable;
         mSamllWidth = width;
         mSamllHeight = height;
     }
@@ -470,13 +470,13 @@ public class VideoRenderView extends FrameLayout {
      *
      * @param b
      */
-    private void updateViewSize(boolean b) {
+    private void updateViewSize(boolean videoEnable) {
         // Resizes only after setSwitchSamllEnable(true, ...). With width 90 and height 160:
         // portrait video gives 90x160, landscape video gives 160x90, and the avatar is a square
         // 90x90 in both orientations.
         if (!isSwitchSamll) return;
         if (ViewUtils.isPortrait(getContext())) {
-            if (b) {
+            if (videoEnable) {
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(mSamllWidth, mSamllHeight);
                 mCvItemVideoRenderView.setLayoutParams(lp);
             } else {
@@ -484,7 +484,7 @@ public class VideoRenderView extends FrameLayout {
                 mCvItemVideoRenderView.setLayoutParams(lp);
             }
         } else {
-            if (b) {
+            if (videoEnable) {
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(mSamllHeight, mSamllWidth);
                 mCvItemVideoRenderView.setLayoutParams(lp);
             } else {
@@ -500,11 +500,11 @@ public class VideoRenderView extends FrameLayout {
      *
      * @param b
      */
-    private void updateVideoMir(boolean b) {
+    private void updateVideoMir(boolean mirror) {
         // Without a canvas the setting is dropped. Call this after addCanvas for the mirror mode
         // to apply.
         if (mBCCanvas == null) return;
-        if (b) {
+        if (mirror) {
             mBCCanvas.setMirror(BCConstant.BCVideoMirrorMode.BC_VIDEO_MIRROR_MODE_ENABLED);
         } else {
             mBCCanvas.setMirror(BCConstant.BCVideoMirrorMode.BC_VIDEO_MIRROR_MODE_DISABLED);
