@@ -176,8 +176,7 @@ public class MoveLayout extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float currentScale = 0;
-        currentScale = scale;
+        float currentScale = scale;
 
         // moveType is 0 when idle, 1 while dragging and 2 while two fingers are down.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
