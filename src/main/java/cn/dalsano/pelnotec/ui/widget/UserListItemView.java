@@ -27,7 +27,7 @@ import io.reactivex.disposables.Disposable;
 public class UserListItemView extends ConstraintLayout
 {
     private ImageView mIvItemUserlistIcon;
-    private TextView mTvTtemUserlistTitle;
+    private TextView mTvItemUserlistTitle;
     private TextView mTvItemUserlistFlag;
     private ImageView mIvItemUserlistCamera;
     private ImageView mIvItemUserlistMic;
@@ -74,7 +74,7 @@ public class UserListItemView extends ConstraintLayout
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.item_userlist_view, this);
         mIvItemUserlistIcon = findViewById(R.id.iv_item_userlist_icon);
-        mTvTtemUserlistTitle = findViewById(R.id.tv_item_userlist_title);
+        mTvItemUserlistTitle = findViewById(R.id.tv_item_userlist_title);
         mTvItemUserlistFlag = findViewById(R.id.tv_item_userlist_flag);
         mIvItemUserlistCamera = findViewById(R.id.iv_item_userlist_camera);
         mIvItemUserlistMic = findViewById(R.id.iv_item_userlist_mic);
@@ -204,7 +204,7 @@ public class UserListItemView extends ConstraintLayout
 
     private void updateNickName(String nickName)
     {
-        mTvTtemUserlistTitle.setText(nickName);
+        mTvItemUserlistTitle.setText(nickName);
     }
 
     private void updateAudioEnable(boolean enable)
