@@ -102,17 +102,15 @@ public class ShareDialog {
         if (bmRoomInterface.getBMRoomStateVM().getMeetingAppInfo() != null) {
             BMMeetingAppInfoResult result = bmRoomInterface.getBMRoomStateVM().getMeetingAppInfo();
             title = result.getData().getTitle();
-            String startdate = result.getData().getStartDate();
+            String date = result.getData().getStartDate();
             // Start and end dates must be "yyyy-MM-dd". Fewer than three parts throws
             // ArrayIndexOutOfBoundsException, and a null date throws NullPointerException.
-            String[] split = startdate.split("-");
-            String str1 = split[0] + "年" + split[1] + "月" + split[2] + "日 " + result.getData().getStartTime();
-            meetingStartTime = str1;
+            String[] split = date.split("-");
+            meetingStartTime = split[0] + "年" + split[1] + "月" + split[2] + "日 " + result.getData().getStartTime();
 
-            startdate = result.getData().getEndDate();
-            split = startdate.split("-");
-            str1 = split[0] + "年" + split[1] + "月" + split[2] + "日 " + result.getData().getEndTime();
-            meetingEndTime = str1;
+            date = result.getData().getEndDate();
+            split = date.split("-");
+            meetingEndTime = split[0] + "年" + split[1] + "月" + split[2] + "日 " + result.getData().getEndTime();
         } else {
             // Without meeting info, the title falls back to the master user, then to the local
             // user. The user is then assumed to be non-null.
