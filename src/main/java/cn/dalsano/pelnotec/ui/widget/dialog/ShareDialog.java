@@ -278,13 +278,13 @@ public class ShareDialog {
     /**
      * Replaces the current primary clip with plain text.
      */
-    public void copyContentToClipboard(String content, Context mContext) {
+    public void copyContentToClipboard(String content, Context context) {
         // 获取系统的剪贴板管理器
-        ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // 创建一个新的ClipData对象
-        ClipData  mClipData = ClipData.newPlainText("Label", content);
+        ClipData  clipData = ClipData.newPlainText("Label", content);
         // cm复制文本内容到剪贴板, 即将剪贴板的当前内容替换为新内容
-        cm.setPrimaryClip(mClipData);
+        cm.setPrimaryClip(clipData);
     }
 
     public void show() {
