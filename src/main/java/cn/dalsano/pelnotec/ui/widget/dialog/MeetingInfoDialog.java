@@ -198,23 +198,21 @@ public class MeetingInfoDialog extends DialogBase {
                 JsonObject ro = je.getAsJsonObject();
                 // The prefix comes from the room's share URL if set, else from the host-based
                 // choice below. The returned hash is appended to it.
-                String defautl = "https://share.example/?p=";
-                String shareUrl;
+                String shareBase = "https://share.example/?p=";
                 if (!TextUtils.isEmpty(bmRoom.getShareUrl())) {
-                    defautl = bmRoom.getShareUrl();
+                    shareBase = bmRoom.getShareUrl();
                 } else {
                     if (bmRoom.getHostUrl().contains("api-alpha.example")) {
-                        defautl = "https://join-alpha.example/?p=";
+                        shareBase = "https://join-alpha.example/?p=";
                     }
                 }
 
 
                 // The response must be a JSON object with a string "data" field, or this throws.
-                shareUrl = defautl + ro.get("data").getAsString();
-                String finalShareUrl = shareUrl;
+                String shareUrl = shareBase + ro.get("data").getAsString();
                 // The text is set via runOnUiThread, since the callback may arrive off the UI
                 // thread.
-                context.runOnUiThread(() -> mTvDialogMinfoUrlTitle.setText(finalShareUrl));
+                context.runOnUiThread(() -> mTvDialogMinfoUrlTitle.setText(shareUrl));
             }
 
             @Override
