@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 public class MeetingInfoDialog extends DialogBase {
     private ImageView mIvDialogMinfoRoomidCopy;
     private ImageView mIvDialogMinfoUrlCopy;
-    private TextView mTvDialogMinfoTitlel;
+    private TextView mTvDialogMinfoTitle;
     private TextView mTvDialogMinfoRoomidTitle;
     private TextView mTvDialogMinfoMasterTitle;
     private TextView mTvDialogMinfoPasswordTitle;
@@ -97,7 +97,7 @@ public class MeetingInfoDialog extends DialogBase {
     protected void init(Activity context) {
         mIvDialogMinfoUrlCopy = view.findViewById(R.id.iv_dialog_minfo_url_copy);
         mIvDialogMinfoRoomidCopy = view.findViewById(R.id.iv_dialog_minfo_roomid_copy);
-        mTvDialogMinfoTitlel = view.findViewById(R.id.tv_dialog_minfo_title);
+        mTvDialogMinfoTitle = view.findViewById(R.id.tv_dialog_minfo_title);
         mTvDialogMinfoRoomidTitle = view.findViewById(R.id.tv_dialog_minfo_roomid_title);
         mTvDialogMinfoMasterTitle = view.findViewById(R.id.tv_dialog_minfo_master_title);
         mTvDialogMinfoPasswordTitle = view.findViewById(R.id.tv_dialog_minfo_password_title);
@@ -120,17 +120,17 @@ public class MeetingInfoDialog extends DialogBase {
         });
 
         String title = "";
-        String beginTimeTile = "";
+        String beginTimeTitle = "";
         String endTimeTitle = "";
         // Scheduled meetings use server dates split on "-" into year, month and day. A date with
         // fewer than two dashes throws here.
         if(bmRoom.getBMRoomStateVM().getMeetingAppInfo()!=null){
             BMMeetingAppInfoResult bmMeetingAppInfoResult=bmRoom.getBMRoomStateVM().getMeetingAppInfo();
             title=bmMeetingAppInfoResult.getData().getTitle();
-          String[] b=  bmMeetingAppInfoResult.getData().getStartDate().split("-");
-          beginTimeTile=b[0]+"年"+b[1]+"月"+b[2]+"日 "+bmMeetingAppInfoResult.getData().getStartTime();
-          String[] e=  bmMeetingAppInfoResult.getData().getEndDate().split("-");
-          endTimeTitle=e[0]+"年"+e[1]+"月"+e[2]+"日 "+bmMeetingAppInfoResult.getData().getEndTime();
+          String[] start=  bmMeetingAppInfoResult.getData().getStartDate().split("-");
+          beginTimeTitle=start[0]+"年"+start[1]+"月"+start[2]+"日 "+bmMeetingAppInfoResult.getData().getStartTime();
+          String[] end=  bmMeetingAppInfoResult.getData().getEndDate().split("-");
+          endTimeTitle=end[0]+"年"+end[1]+"月"+end[2]+"日 "+bmMeetingAppInfoResult.getData().getEndTime();
         }else {
             // Falls back to the local user when the host is not in the participant list. The title
             // becomes that nickname plus the launch suffix.
@@ -157,7 +157,7 @@ public class MeetingInfoDialog extends DialogBase {
             String enddayhhmm = formatterhhmm.format(calendarEnd.getTime());
 
 
-            beginTimeTile = firstday + " " + firstdayhhmm;
+            beginTimeTitle = firstday + " " + firstdayhhmm;
             endTimeTitle = endday + " " + enddayhhmm;
         }
 
@@ -170,7 +170,7 @@ public class MeetingInfoDialog extends DialogBase {
 
         mTvDialogMinfoPasswordTitle.setText(password);
         mTvDialogMinfoRoomidTitle.setText(bmRoom.getBMRoomStateVM().getRoomId());
-        mTvDialogMinfoTitlel.setText(title);
+        mTvDialogMinfoTitle.setText(title);
         // The host label is set only when the host is found; otherwise the layout's text stays.
         BMUser bmUser = bmRoom.getBMParticipantVM().getUser(bmRoom.getBMRoomStateVM().getMasterId());
         if (bmUser != null) {
@@ -180,7 +180,7 @@ public class MeetingInfoDialog extends DialogBase {
 
         RequestParams requestParams = new RequestParams();
         // The fields are joined with "&" in a fixed order: room id, begin, end, title, password.
-        requestParams.put("fullurl", bmRoom.getBMRoomStateVM().getRoomId() + "&" + beginTimeTile + "&" + endTimeTitle + "&" + title+ "&" + password);
+        requestParams.put("fullurl", bmRoom.getBMRoomStateVM().getRoomId() + "&" + beginTimeTitle + "&" + endTimeTitle + "&" + title+ "&" + password);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(bmRoom.getHostUrl() + "/api/share/hash",
                 requestParams, bmRoom.getHeader()), new DisposeDataHandle(new DisposeDataListener() {
