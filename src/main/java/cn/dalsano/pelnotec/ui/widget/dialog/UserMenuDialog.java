@@ -57,8 +57,8 @@ public class UserMenuDialog {
             dialog.getWindow().setBackgroundDrawableResource(R.color.color_00000000);
             dialog.getWindow().setWindowAnimations(R.style.RightDialog_Animation);
         }
-        TextView ok = view.findViewById(R.id.tv_user_menu_cancel);
-        ok.setOnClickListener(t -> {
+        TextView cancel = view.findViewById(R.id.tv_user_menu_cancel);
+        cancel.setOnClickListener(t -> {
             dismiss();
         });
 
@@ -116,36 +116,36 @@ public class UserMenuDialog {
         if (localPermission == BCConstant.BCUserPermission.MASTER) {
             if (!userDiff.getBmUser().isLocal()) {
                 if (userDiff.getPermission() == BCConstant.BCUserPermission.MANAGER) {
-                    View.OnClickListener setManagerListener = v -> {
+                    View.OnClickListener revokeManagerListener = v -> {
                         if (mOnMenuOnClickListener != null) {
                             mOnMenuOnClickListener.onMenuOnClick(BMConstants.TypeControllerUI.TYPE_CONTROLLER_UI_CHANGE_MANAGER, userDiff.getBmUser().getUserId(), userDiff.getNickName(), false);
                         }
                         dismiss();
                     };
-                    mLlUserMenuList.addView(createView(context, R.string.string_get_manager, setManagerListener));
+                    mLlUserMenuList.addView(createView(context, R.string.string_get_manager, revokeManagerListener));
                 } else {
-                    View.OnClickListener getManagerListener2 = v -> {
+                    View.OnClickListener grantManagerListener = v -> {
                         if (mOnMenuOnClickListener != null) {
                             mOnMenuOnClickListener.onMenuOnClick(BMConstants.TypeControllerUI.TYPE_CONTROLLER_UI_CHANGE_MANAGER, userDiff.getBmUser().getUserId(), userDiff.getNickName(), true);
                         }
                         dismiss();
                     };
-                    mLlUserMenuList.addView(createView(context, R.string.string_set_manager, getManagerListener2));
+                    mLlUserMenuList.addView(createView(context, R.string.string_set_manager, grantManagerListener));
                 }
             }
         }
         // A remote target that is already MASTER (with a master present) gets the "get master" row
         // with false. The "set master" row is offered only when that case does not apply.
         if (hadMaster && userDiff.getPermission() == BCConstant.BCUserPermission.MASTER && !userDiff.getBmUser().isLocal()) {
-            View.OnClickListener getMasterListener1 = v -> {
+            View.OnClickListener takeMasterListener = v -> {
                 if (mOnMenuOnClickListener != null) {
                     mOnMenuOnClickListener.onMenuOnClick(BMConstants.TypeControllerUI.TYPE_CONTROLLER_UI_CHANGE_MASTER, userDiff.getBmUser().getUserId(), userDiff.getNickName(), false);
                 }
                 dismiss();
             };
-            mLlUserMenuList.addView(createView(context, R.string.string_get_master, getMasterListener1));
+            mLlUserMenuList.addView(createView(context, R.string.string_get_master, takeMasterListener));
         } else if (localPermission == BCConstant.BCUserPermission.MASTER && !userDiff.getBmUser().isLocal()) {
-            View.OnClickListener getMasterListener2 = v -> {
+            View.OnClickListener handMasterListener = v -> {
                 // Handing over master goes through a confirmation dialog. Cancelling it leaves
                 // this menu open.
                 Tips2Dialog tipsDialog = new Tips2Dialog(context);
@@ -173,7 +173,7 @@ public class UserMenuDialog {
 
 
             };
-            mLlUserMenuList.addView(createView(context, R.string.string_set_master, getMasterListener2));
+            mLlUserMenuList.addView(createView(context, R.string.string_set_master, handMasterListener));
         }
         // Eviction is never offered for oneself. A MASTER can evict any remote user. A MANAGER can
         // evict only users who are neither MASTER nor MANAGER.
