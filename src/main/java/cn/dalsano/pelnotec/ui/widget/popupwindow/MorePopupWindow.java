@@ -60,32 +60,32 @@ public class MorePopupWindow extends PopupWindow {
         });
         mLlPopupMore = view.findViewById(R.id.ll_popup_more);
         mLockEnable = lockEnable;
-        View.OnClickListener mOnInviteClickListener = v -> {
+        View.OnClickListener inviteClickListener = v -> {
             if (mOnMoreClickListener != null) {
                 mOnMoreClickListener.onMoreClick(BMConstants.TypeControllerUI.TYPE_CONTROLLER_UI_INVITATION, true);
             }
             dismiss();
         };
 
-        View.OnClickListener mOnChatClickListener = v -> {
+        View.OnClickListener chatClickListener = v -> {
             if (mOnMoreClickListener != null) {
                 mOnMoreClickListener.onMoreClick(BMConstants.TypeControllerUI.TYPE_CONTROLLER_UI_CHAT, true);
             }
             dismiss();
         };
 
-        View.OnClickListener mOnSettingClickListener = v -> {
+        View.OnClickListener settingClickListener = v -> {
             if (mOnMoreClickListener != null) {
                 mOnMoreClickListener.onMoreClick(BMConstants.TypeControllerUI.TYPE_CONTROLLER_UI_SETTING, true);
             }
             dismiss();
         };
 
-        View inviteView = createView(context, R.mipmap.iv_meeting_more_invitation, R.string.string_boom_invitation, mOnInviteClickListener);
+        View inviteView = createView(context, R.mipmap.iv_meeting_more_invitation, R.string.string_boom_invitation, inviteClickListener);
         mLlPopupMore.addView(inviteView);
         mLlPopupMore.addView(createInterval(context));
 
-        View chatView = createView(context, R.mipmap.iv_meeting_more_chat, R.string.string_boom_chat, mOnChatClickListener);
+        View chatView = createView(context, R.mipmap.iv_meeting_more_chat, R.string.string_boom_chat, chatClickListener);
         mLlPopupMore.addView(chatView);
         mLlPopupMore.addView(createInterval(context));
 
@@ -94,14 +94,14 @@ public class MorePopupWindow extends PopupWindow {
             // Unlike the other items, this one keeps the popup open and requests the opposite of
             // the current lock state. The shown state changes only when the room lock stream
             // reports back.
-            View.OnClickListener mOnLockClickListener = v -> {
+            View.OnClickListener lockClickListener = v -> {
                 if (mOnMoreClickListener != null) {
                     mOnMoreClickListener.onMoreClick(BMConstants.TypeControllerUI.TYPE_CONTROLLER_UI_LOCK, !mLockEnable);
                 }
             };
             int lockResId = lockEnable ? R.string.string_boom_lock_on : R.string.string_boom_lock_off;
             int lockDrawableResId = lockEnable ? R.mipmap.iv_meeting_more_lock : R.mipmap.iv_meeting_more_unlock;
-            View lockView = createView(context, lockDrawableResId, lockResId, mOnLockClickListener);
+            View lockView = createView(context, lockDrawableResId, lockResId, lockClickListener);
             mLockImageView = lockView.findViewById(R.id.iv_item_meeting_more_icon);
             mLockTextView = lockView.findViewById(R.id.tv_item_meeting_more_title);
             DisposableUtil.dispose(mLockDisposable);
@@ -122,7 +122,7 @@ public class MorePopupWindow extends PopupWindow {
             mLlPopupMore.addView(createInterval(context));
         }
 
-        View settingView = createView(context, R.mipmap.iv_meeting_more_setting, R.string.string_boom_setting, mOnSettingClickListener);
+        View settingView = createView(context, R.mipmap.iv_meeting_more_setting, R.string.string_boom_setting, settingClickListener);
         mLlPopupMore.addView(settingView);
         // Adds 8dp for each side to the width total, after all items are added.
         widht += DisplayUtil.dip2px(context, 8) * 2;
@@ -138,14 +138,14 @@ public class MorePopupWindow extends PopupWindow {
      * Each item is a 50 × 50dp square whose ConstraintLayout receives the click. Its width is
      * added to widht.
      */
-    private View createView(Context context, int iconRes, int title, View.OnClickListener mOnInviteClickListener) {
+    private View createView(Context context, int iconRes, int title, View.OnClickListener onClickListener) {
         @SuppressLint("InflateParams") View view = LayoutInflater.from(context).inflate(R.layout.item_meeting_more, null);
         ConstraintLayout constraintLayout = view.findViewById(R.id.cl_item_meeting_mote);
         ImageView imageView = view.findViewById(R.id.iv_item_meeting_more_icon);
         TextView textView = view.findViewById(R.id.tv_item_meeting_more_title);
         int px = DisplayUtil.dip2px(context, 50);
         view.setLayoutParams(new LinearLayout.LayoutParams(px, px));
-        constraintLayout.setOnClickListener(mOnInviteClickListener);
+        constraintLayout.setOnClickListener(onClickListener);
         imageView.setImageResource(iconRes);
         textView.setText(title);
         widht += px;
