@@ -425,7 +425,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
             mIvControllMoreIcon.getLocationInWindow(location);
             // This places the popup to the left of the more icon: x = icon x - popup width + 37
             // dp, y = icon y - 78 dp, in window coordinates.
-            location[0] = location[0] - mWindow.getWidht()
+            location[0] = location[0] - mWindow.getContentWidth()
                     + DisplayUtil.dip2px(getContext(), 37);
             location[1] -= DisplayUtil.dip2px(getContext(), 78);
             mWindow.showAtLocation(mClControllerBottom, Gravity.NO_GRAVITY,

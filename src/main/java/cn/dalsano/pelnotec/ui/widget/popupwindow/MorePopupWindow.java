@@ -34,7 +34,7 @@ public class MorePopupWindow extends PopupWindow {
      * Width total in px. At density 2 with the lock item: 4 × 100 + 3 × 24 + 2 × 16 = 504; without
      * it: 3 × 100 + 2 × 24 + 32 = 380.
      */
-    private int widht = 0;
+    private int mContentWidth = 0;
     private LinearLayout mLlPopupMore;
     private boolean mLockEnable;
     private ImageView mLockImageView;
@@ -125,7 +125,7 @@ public class MorePopupWindow extends PopupWindow {
         View settingView = createView(context, R.mipmap.iv_meeting_more_setting, R.string.string_boom_setting, settingClickListener);
         mLlPopupMore.addView(settingView);
         // Adds 8dp for each side to the width total, after all items are added.
-        widht += DisplayUtil.dip2px(context, 8) * 2;
+        mContentWidth += DisplayUtil.dip2px(context, 8) * 2;
     }
 
     private void release() {
@@ -136,7 +136,7 @@ public class MorePopupWindow extends PopupWindow {
 
     /**
      * Each item is a 50 × 50dp square whose ConstraintLayout receives the click. Its width is
-     * added to widht.
+     * added to mContentWidth.
      */
     private View createView(Context context, int iconRes, int title, View.OnClickListener onClickListener) {
         @SuppressLint("InflateParams") View view = LayoutInflater.from(context).inflate(R.layout.item_meeting_more, null);
@@ -148,25 +148,25 @@ public class MorePopupWindow extends PopupWindow {
         constraintLayout.setOnClickListener(onClickListener);
         imageView.setImageResource(iconRes);
         textView.setText(title);
-        widht += px;
+        mContentWidth += px;
         return view;
     }
 
     /**
-     * Spacer of 12dp by 1dp; only its 12dp width counts toward widht.
+     * Spacer of 12dp by 1dp; only its 12dp width counts toward mContentWidth.
      */
     private View createInterval(Context context) {
         View view = new View(context);
         view.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dip2px(context, 12), DisplayUtil.dip2px(context, 1)));
-        widht += DisplayUtil.dip2px(context, 12);
+        mContentWidth += DisplayUtil.dip2px(context, 12);
         return view;
     }
 
     /**
      * Complete only once construction ends; it is the sum of the item, spacer and side widths.
      */
-    public int getWidht() {
-        return widht;
+    public int getContentWidth() {
+        return mContentWidth;
     }
 
     public void setOnMoreClickListener(OnMoreClickListener onMoreClickListener) {
