@@ -138,14 +138,13 @@ public class ViewUtils {
      * 宽高互换
      */
     public static PointF swapHW(int width, int height) {
-        int tempWidth = width;
         // Height is width × 16 / 9, truncated, then capped at height: width 720 gives 1280, or
         // 1000 if height is 1000.
-        int tempHeight = (int)((tempWidth * 1.0/9) * 16);
+        int tempHeight = (int)((width * 1.0/9) * 16);
         if(tempHeight > height) {
             tempHeight = height;
         }
-        return new PointF(tempWidth, tempHeight);
+        return new PointF(width, tempHeight);
     }
 
     /**
