@@ -335,8 +335,8 @@ public class MeetingActivity extends AppCompatActivity implements MeetingContrac
         // only offers the system permission page, and cancelling leaves sharing running without a
         // float window.
         if (!FloatWindowPermissionChecker.checkFloatWindowPermission(getApplicationContext())) {
-            Tips2Dialog mFloatTips2Dialog = new Tips2Dialog(this);
-            mFloatTips2Dialog
+            Tips2Dialog floatTipsDialog = new Tips2Dialog(this);
+            floatTipsDialog
                     .setTitleVisibility(View.GONE)
                     .setContent(R.string.string_meeting_float_window)
                     .setOnResultListener(new Tips2Dialog.OnResultListener() {
@@ -350,7 +350,7 @@ public class MeetingActivity extends AppCompatActivity implements MeetingContrac
 
                         }
                     });
-            mFloatTips2Dialog.show();
+            floatTipsDialog.show();
         }
     }
 
@@ -512,14 +512,14 @@ public class MeetingActivity extends AppCompatActivity implements MeetingContrac
                     ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, MeetingActivity.this.getResources().getString(R.string.string_error_release_room));
                     break;
                 case MC_ERROR_MASTER_OPEN_ALL_MIC:
-                    TipsDialog tipsDialog1 = new TipsDialog(MeetingActivity.this);
-                    tipsDialog1
+                    TipsDialog allMicDialog = new TipsDialog(MeetingActivity.this);
+                    allMicDialog
                             .setCancelable(false)
                             .setTitleVisibility(View.VISIBLE)
                             .setOkText(MeetingActivity.this.getResources().getString(R.string.string_gotit))
                             .setTitleText(MeetingActivity.this.getResources().getString(R.string.string_open_all_mic))
                             .setContentText(MeetingActivity.this.getResources().getString(R.string.string_boom_all_mic_self_no));
-                    tipsDialog1.show(true, 3);
+                    allMicDialog.show(true, 3);
                     break;
                 case MC_ERROR_MASTER_OPEN_MIC:
                     ToastUtils.showMessage(MeetingActivity.this, ToastUtils.TYPE_CENTER, MeetingActivity.this.getResources().getString(R.string.string_boom_master_open_audiooff));
@@ -689,13 +689,13 @@ public class MeetingActivity extends AppCompatActivity implements MeetingContrac
                     } else {
                         unknowText = nickName;
                     }
-                    TipsDialog tipsDialog2 = new TipsDialog(MeetingActivity.this);
-                    tipsDialog2.setCancelable(false)
+                    TipsDialog unknownErrorDialog = new TipsDialog(MeetingActivity.this);
+                    unknownErrorDialog.setCancelable(false)
                             .setTitleVisibility(View.GONE)
                             .setOkText(MeetingActivity.this.getResources().getString(R.string.string_gotit))
                             .setOnTipsOkListener(() -> MeetingActivity.this.finish())
                             .setContentText(unknowText);
-                    tipsDialog2.show(true, 3);
+                    unknownErrorDialog.show(true, 3);
                     break;
             }
         });

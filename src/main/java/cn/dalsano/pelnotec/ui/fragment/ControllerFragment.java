@@ -604,7 +604,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
              *  sub  为当前时长
              */
             long MAX_TIME = 10 * 60 * 1000;
-            SimpleDateFormat formatter1 = new SimpleDateFormat("mm:ss", Locale.CHINA);
+            SimpleDateFormat leftTimeFormatter = new SimpleDateFormat("mm:ss", Locale.CHINA);
             // 10分钟内显示结束计时
             long maxTime = maxMeetingTime - sub;
             // A lastTime of -1 turns the countdown off even though maxMeetingTime stays positive
@@ -629,7 +629,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
                         hasShowTimeOverAlert = true;
                     }
                 } else {
-                    String timeMillis = formatter1.format(new Date(maxTime));
+                    String timeMillis = leftTimeFormatter.format(new Date(maxTime));
                     if (maxTime <= 60 * 1000) {
                         showDeltaTime(getString(R.string.string_meeting_arrive_time_attr));
                     } else {
@@ -648,12 +648,12 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
                         }
                         String noticeMessage = isvip ? getString(R.string.string_meeting_notice_attr) +
                                 maxTimeTxt : getString(R.string.string_meeting_notice_novip) + maxTimeTxt;
-                        TipsDialog tipsDialog1 = new TipsDialog(getContext());
-                        tipsDialog1.setTitleText(getString(R.string.string_meeting_notice_msg)).
+                        TipsDialog noticeDialog = new TipsDialog(getContext());
+                        noticeDialog.setTitleText(getString(R.string.string_meeting_notice_msg)).
                                 setTitleVisibility(View.VISIBLE).
                                 setContentText(noticeMessage).
                                 setOkText(getString(R.string.string_meeting_i_know));
-                        tipsDialog1.show();
+                        noticeDialog.show();
                         hasShowTimeOutAlert = true;
                     }
                 }
