@@ -200,7 +200,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
         // 容器
         clView = view.findViewById(R.id.cl_view);
         // 状态栏适配
-        int statusBarHeight = (int) DisplayUtil.getStatusBarHeight(getContext()) + 1;
+        int statusBarHeight = DisplayUtil.getStatusBarHeight(getContext()) + 1;
         mClControllerTop.setPadding(0, statusBarHeight, 0, 0);
         ConstraintLayout.LayoutParams layoutParamsCL =
                 new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -307,7 +307,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
         // 麦克风开启或者关闭
         mClControllerMic.setOnClickListener(v -> {
             if (!HttpsUtils.getNetworkState(getContext())) {
-                ToastUtils.showMessage(getContext(), 1, getString(R.string.string_meeting_net_error));
+                ToastUtils.showMessage(getContext(), ToastUtils.TYPE_CENTER, getString(R.string.string_meeting_net_error));
                 return;
             }
             updateAutoControllerState();
@@ -339,7 +339,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
         // 摄像头开启或者关闭
         mClControllerCamera.setOnClickListener(v -> {
             if (!HttpsUtils.getNetworkState(getContext())) {
-                ToastUtils.showMessage(getContext(), 1, getString(R.string.string_meeting_net_error));
+                ToastUtils.showMessage(getContext(), ToastUtils.TYPE_CENTER, getString(R.string.string_meeting_net_error));
                 return;
             }
             updateAutoControllerState();
@@ -372,9 +372,9 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
             // The toast needs resources, so it is skipped while the fragment is detached.
             if (isAdded()) {
                 if (isChecked) {
-                    ToastUtils.showMessage(getContext(), 1, getResources().getString(R.string.string_meeting_speak_open));
+                    ToastUtils.showMessage(getContext(), ToastUtils.TYPE_CENTER, getResources().getString(R.string.string_meeting_speak_open));
                 } else {
-                    ToastUtils.showMessage(getContext(), 1, getResources().getString(R.string.string_meeting_speak_close));
+                    ToastUtils.showMessage(getContext(), ToastUtils.TYPE_CENTER, getResources().getString(R.string.string_meeting_speak_close));
                 }
             }
         });
@@ -384,7 +384,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
             // Without a network only a toast is shown. Otherwise, checked asks for ORIENTATION_TOP
             // and unchecked asks for ORIENTATION_RIGHT.
             if (!HttpsUtils.getNetworkState(getContext())) {
-                ToastUtils.showMessage(getContext(), 1, getString(R.string.string_meeting_net_error));
+                ToastUtils.showMessage(getContext(), ToastUtils.TYPE_CENTER, getString(R.string.string_meeting_net_error));
                 return;
             }
             // 横屏
@@ -425,7 +425,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
             mIvControllMoreIcon.getLocationInWindow(location);
             // This places the popup to the left of the more icon: x = icon x - popup width + 37
             // dp, y = icon y - 78 dp, in window coordinates.
-            location[0] = location[0] - mWindow.getWidht()
+            location[0] = location[0] - mWindow.getContentWidth()
                     + DisplayUtil.dip2px(getContext(), 37);
             location[1] -= DisplayUtil.dip2px(getContext(), 78);
             mWindow.showAtLocation(mClControllerBottom, Gravity.NO_GRAVITY,
@@ -439,9 +439,9 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
             // a default text.
             if (bmMeetingConfig.isNotShareScreen()) {
                 if (TextUtils.isEmpty(bmMeetingConfig.getNotShareScreenReason())) {
-                    ToastUtils.showMessage(getContext(), 1, getString(R.string.string_meeting_not_screen));
+                    ToastUtils.showMessage(getContext(), ToastUtils.TYPE_CENTER, getString(R.string.string_meeting_not_screen));
                 } else {
-                    ToastUtils.showMessage(getContext(), 1, bmMeetingConfig.getNotShareScreenReason());
+                    ToastUtils.showMessage(getContext(), ToastUtils.TYPE_CENTER, bmMeetingConfig.getNotShareScreenReason());
                 }
                 return;
             }
@@ -604,7 +604,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
              *  sub  为当前时长
              */
             long MAX_TIME = 10 * 60 * 1000;
-            SimpleDateFormat formatter1 = new SimpleDateFormat("mm:ss", Locale.CHINA);
+            SimpleDateFormat leftTimeFormatter = new SimpleDateFormat("mm:ss", Locale.CHINA);
             // 10分钟内显示结束计时
             long maxTime = maxMeetingTime - sub;
             // A lastTime of -1 turns the countdown off even though maxMeetingTime stays positive
@@ -629,7 +629,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
                         hasShowTimeOverAlert = true;
                     }
                 } else {
-                    String timeMillis = formatter1.format(new Date(maxTime));
+                    String timeMillis = leftTimeFormatter.format(new Date(maxTime));
                     if (maxTime <= 60 * 1000) {
                         showDeltaTime(getString(R.string.string_meeting_arrive_time_attr));
                     } else {
@@ -648,12 +648,12 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
                         }
                         String noticeMessage = isvip ? getString(R.string.string_meeting_notice_attr) +
                                 maxTimeTxt : getString(R.string.string_meeting_notice_novip) + maxTimeTxt;
-                        TipsDialog tipsDialog1 = new TipsDialog(getContext());
-                        tipsDialog1.setTitleText(getString(R.string.string_meeting_notice_msg)).
+                        TipsDialog noticeDialog = new TipsDialog(getContext());
+                        noticeDialog.setTitleText(getString(R.string.string_meeting_notice_msg)).
                                 setTitleVisibility(View.VISIBLE).
                                 setContentText(noticeMessage).
                                 setOkText(getString(R.string.string_meeting_i_know));
-                        tipsDialog1.show();
+                        noticeDialog.show();
                         hasShowTimeOutAlert = true;
                     }
                 }
@@ -811,7 +811,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
     }
 
     private void updateMicState(BMConstants.UICheckState uiState) {
-        mAudioEnable = uiState == BMConstants.UICheckState.TRUE ? true : false;
+        mAudioEnable = uiState == BMConstants.UICheckState.TRUE;
         // Under ALL or MIC, the "_enable" icons and a grey title are used; any other value uses
         // the normal icons and a white title. The title names the action a tap will take, so it
         // reads "close" while the mic is on.
@@ -841,7 +841,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
     }
 
     private void updateCameraState(BMConstants.UICheckState uiState) {
-        mVideoEnable = uiState == BMConstants.UICheckState.TRUE ? true : false;
+        mVideoEnable = uiState == BMConstants.UICheckState.TRUE;
         // This uses the same rule as the mic, with the camera-switch button enabled only while
         // video is on.
         if (mUIAVEnable == ALL || mUIAVEnable == VIDEO) {
@@ -881,20 +881,20 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
         mUIAVEnable = enable;
         BMConstants.UICheckState mic = mAudioEnable ? BMConstants.UICheckState.TRUE :
                 BMConstants.UICheckState.FALSE;
-        BMConstants.UICheckState screen = mVideoEnable ? BMConstants.UICheckState.TRUE :
+        BMConstants.UICheckState camera = mVideoEnable ? BMConstants.UICheckState.TRUE :
                 BMConstants.UICheckState.FALSE;
         // This re-applies the current mic and video flags so the icons follow the new restriction,
         // and NONE refreshes both. The variable screen holds the video state.
         if (enable == ALL) {
             updateMicState(mic);
-            updateCameraState(screen);
+            updateCameraState(camera);
         } else if (enable == MIC) {
             updateMicState(mic);
         } else if (enable == VIDEO) {
-            updateCameraState(screen);
+            updateCameraState(camera);
         } else {
             updateMicState(mic);
-            updateCameraState(screen);
+            updateCameraState(camera);
         }
     }
 
@@ -913,7 +913,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
 
     private void updateScreenState(BMConstants.UICheckState uiState) {
 
-        mScreenEnable = uiState == BMConstants.UICheckState.TRUE ? true : false;
+        mScreenEnable = uiState == BMConstants.UICheckState.TRUE;
         if (mScreenEnable) {
             mIvControllScreenIcon.setBackgroundResource(R.mipmap.iv_meeting_screen_close);
             mTvControllerScreenTitle.setText(R.string.string_screen_close);
@@ -935,7 +935,7 @@ public class ControllerFragment extends BaseFragment implements ControllerContra
             message = getString(R.string.string_meeting_unlock_tips);
         }
         if (isShowToast) {
-            ToastUtils.showMessage(getContext(), 1, message);
+            ToastUtils.showMessage(getContext(), ToastUtils.TYPE_CENTER, message);
         }
     }
 

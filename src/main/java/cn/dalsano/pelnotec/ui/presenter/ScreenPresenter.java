@@ -20,6 +20,7 @@ import cn.dalsano.boomcore.model.input.BCSendAudioConfig;
 import cn.dalsano.boomcore.model.input.BCSendVideoConfig;
 import cn.dalsano.boomcore.model.output.BCRoomInfo;
 import cn.dalsano.boomcore.utils.LooperExecutor;
+import cn.dalsano.boomcore.utils.TransErrorCode;
 import cn.dalsano.pelnotec.BMMeetingStateListener;
 import cn.dalsano.pelnotec.BMMeetingUISDK;
 import cn.dalsano.pelnotec.EnhanceSDK;
@@ -320,8 +321,7 @@ public class ScreenPresenter implements ScreenContract.Presenter
         BMExtendInfo extendInfo = new BMExtendInfo();
         extendInfo.setDevice(Build.MODEL);
         extendInfo.setNickname(mBMMeetingConfig.getNickName());
-        String version = ContextUtil.getVerName(ContextUtil.getContext());
-        extendInfo.setVersion(version);
+        extendInfo.setVersion(ContextUtil.getVerName(ContextUtil.getContext()));
         extendInfo.setCustom_token(mBMMeetingConfig.getCustomToken());
         extendInfo.setQdtls(EnhanceSDK.getInstance().isInitEnhance());
         extendInfo.setData_channel(false);
@@ -419,10 +419,10 @@ public class ScreenPresenter implements ScreenContract.Presenter
     private BCEventHandler mBCEventHandler = new BCEventHandler()
     {
         @Override
-        public void onJoinedRoom(String s, BCUser bcUser, BCRoomInfo bcRoomInfo)
+        public void onJoinedRoom(String roomId, BCUser bcUser, BCRoomInfo bcRoomInfo)
         {
             mExecutor.execute(() -> {
-                LogCat.debug(TAG + " : onJoinedRoom : " + s);
+                LogCat.debug(TAG + " : onJoinedRoom : " + roomId);
 
                 // The first user seen is kept, so a later rejoin does not replace mLocalBMUser.
                 if (mLocalBMUser == null)
@@ -438,7 +438,7 @@ public class ScreenPresenter implements ScreenContract.Presenter
         }
 
         @Override
-        public void onLocalPublish(String s, BCBoomStream bcBoomStream)
+        public void onLocalPublish(String roomId, BCBoomStream bcBoomStream)
         {
             mExecutor.execute(() -> {
                 LogCat.debug(TAG + " : onLocalPublish : ");
@@ -453,7 +453,7 @@ public class ScreenPresenter implements ScreenContract.Presenter
         }
 
         @Override
-        public void onLocalUnPublish(String s, BCBoomStream bcBoomStream)
+        public void onLocalUnPublish(String roomId, BCBoomStream bcBoomStream)
         {
             mExecutor.execute(() -> {
                 LogCat.debug(TAG + " : onLocalUnPublish : ");
@@ -471,10 +471,10 @@ public class ScreenPresenter implements ScreenContract.Presenter
         }
 
         @Override
-        public void onEvicted(String s, BCUser bcUser)
+        public void onEvicted(String roomId, BCUser bcUser)
         {
             mExecutor.execute(() -> {
-                LogCat.debug(TAG + " : onEvicted : " + s + " : " + bcUser.getUserName());
+                LogCat.debug(TAG + " : onEvicted : " + roomId + " : " + bcUser.getUserName());
 
                 // Only the local user's eviction reaches the view. Evictions of other users are
                 // only logged.
@@ -491,10 +491,10 @@ public class ScreenPresenter implements ScreenContract.Presenter
         }
 
         @Override
-        public void onConnectionChangedToState(BCConstant.BCConnectionStateType bcConnectionStateType, int i)
+        public void onConnectionChangedToState(BCConstant.BCConnectionStateType bcConnectionStateType, int reason)
         {
             // Logged on the callback thread before the work is queued.
-            Log.d(TAG, "mBCEventhandler.onConnectionChangedToState : " + bcConnectionStateType + " : " + i);
+            Log.d(TAG, "mBCEventhandler.onConnectionChangedToState : " + bcConnectionStateType + " : " + reason);
             mExecutor.execute(() -> {
                 if (mMainHandler == null)
                 {
@@ -505,7 +505,7 @@ public class ScreenPresenter implements ScreenContract.Presenter
                 {
                     // On code 4002 the client leaves and rejoins with the stored join config. The
                     // exit timer below is still armed.
-                    if (i == 4002)
+                    if (reason == 4002)
                     {
                         BoomCoreAPI.getInstance().leaveRoom();
                         BoomCoreAPI.getInstance().joinRoom(mBCJoinConfig);
@@ -528,10 +528,10 @@ public class ScreenPresenter implements ScreenContract.Presenter
         }
 
         @Override
-        public void onError(int i, String s)
+        public void onError(int code, String msg)
         {
             mExecutor.execute(() -> {
-                LogCat.debug(TAG + " : onError " + i + " : " + s);
+                LogCat.debug(TAG + " : onError " + code + " : " + msg);
 
                 if (mView == null)
                 {
@@ -539,33 +539,33 @@ public class ScreenPresenter implements ScreenContract.Presenter
                 }
 
                 // Codes not listed here are only logged.
-                switch (i)
+                switch (code)
                 {
-                    case 2013:
+                    case TransErrorCode.ERROR_RELEASE_ROOM:
                         mView.onMessage(BMConstants.MessageCode.MC_ERROR_RELEASE_ROOM, "");
                         break;
-                    case 2021:
+                    case TransErrorCode.ERROR_ENHANCE:
                         mView.onMessage(BMConstants.MessageCode.MC_ERROR_ENHANCE, "");
                         break;
                     case 4003:
                         mView.onMessage(BMConstants.MessageCode.MC_USER_REJOINED, "");
                         break;
-                    case 2017:
+                    case TransErrorCode.ERROR_NUMBER_LIMIT:
                         mView.onMessage(BMConstants.MessageCode.MC_ERROR_NUMBER_LIMIT, "");
                         break;
-                    case 2018:
+                    case TransErrorCode.ERROR_REMOVED:
                         mView.onMessage(BMConstants.MessageCode.MC_ERROR_REMOVE_MEETING, "");
                         break;
-                    case 2016:
+                    case TransErrorCode.ERROR_NOT_STARTED:
                         mView.onMessage(BMConstants.MessageCode.MC_ERROR_MEETING_NT_STARTED, "");
                         break;
-                    case 2019:
+                    case TransErrorCode.ERROR_LOCKED:
                         mView.onMessage(BMConstants.MessageCode.MC_ERROR_MEETING_LOCK, "");
                         break;
-                    case 2015:
+                    case TransErrorCode.ERROR_WRONG_PASSWORD:
                         mView.onMessage(BMConstants.MessageCode.MC_ERROR_ERROR_PASSWORD, "");
                         break;
-                    case 2020:
+                    case TransErrorCode.ERROR_WAIT_FOR_MASTER:
                         mView.onMessage(BMConstants.MessageCode.MC_ERROR_WAITFOR_MASTER, "");
                         break;
                 }
@@ -573,7 +573,7 @@ public class ScreenPresenter implements ScreenContract.Presenter
         }
 
         @Override
-        public void onRoomClosed(String s)
+        public void onRoomClosed(String roomId)
         {
             mExecutor.execute(() -> {
                 if (mView != null)

@@ -84,14 +84,14 @@ public class ShareDialog {
             dialog.getWindow().setBackgroundDrawableResource(R.color.color_00000000);
             dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         }
-        mWxLayout = (LinearLayout) view.findViewById(R.id.ll_wx);
+        mWxLayout = view.findViewById(R.id.ll_wx);
         divide_wx = view.findViewById(R.id.divider_wx);
-        mLlDialogShareCopy = (LinearLayout) view.findViewById(R.id.ll_dialog_share_copy);
-        mLlDialogShareWx = (LinearLayout) view.findViewById(R.id.ll_dialog_share_wx);
-        mTvDialogShareCancel = (TextView) view.findViewById(R.id.tv_dialog_share_cancel);
-        mTvDialogShareTitle = (TextView) view.findViewById(R.id.tv_dialog_share_title);
-        mTvDialogShareRoomid = (TextView) view.findViewById(R.id.tv_dialog_share_roomid);
-        mTvDialogSharePwd = (TextView) view.findViewById(R.id.tv_dialog_share_pwd);
+        mLlDialogShareCopy = view.findViewById(R.id.ll_dialog_share_copy);
+        mLlDialogShareWx = view.findViewById(R.id.ll_dialog_share_wx);
+        mTvDialogShareCancel = view.findViewById(R.id.tv_dialog_share_cancel);
+        mTvDialogShareTitle = view.findViewById(R.id.tv_dialog_share_title);
+        mTvDialogShareRoomid = view.findViewById(R.id.tv_dialog_share_roomid);
+        mTvDialogSharePwd = view.findViewById(R.id.tv_dialog_share_pwd);
 
         // The divider and the WeChat row are hidden together so no stray divider is left.
         if (!bmRoomInterface.isWxShareEnable()) {
@@ -102,17 +102,15 @@ public class ShareDialog {
         if (bmRoomInterface.getBMRoomStateVM().getMeetingAppInfo() != null) {
             BMMeetingAppInfoResult result = bmRoomInterface.getBMRoomStateVM().getMeetingAppInfo();
             title = result.getData().getTitle();
-            String startdate = result.getData().getStartDate();
+            String date = result.getData().getStartDate();
             // Start and end dates must be "yyyy-MM-dd". Fewer than three parts throws
             // ArrayIndexOutOfBoundsException, and a null date throws NullPointerException.
-            String[] split = startdate.split("-");
-            String str1 = split[0] + "年" + split[1] + "月" + split[2] + "日 " + result.getData().getStartTime();
-            meetingStartTime = str1;
+            String[] split = date.split("-");
+            meetingStartTime = split[0] + "年" + split[1] + "月" + split[2] + "日 " + result.getData().getStartTime();
 
-            startdate = result.getData().getEndDate();
-            split = startdate.split("-");
-            str1 = split[0] + "年" + split[1] + "月" + split[2] + "日 " + result.getData().getEndTime();
-            meetingEndTime = str1;
+            date = result.getData().getEndDate();
+            split = date.split("-");
+            meetingEndTime = split[0] + "年" + split[1] + "月" + split[2] + "日 " + result.getData().getEndTime();
         } else {
             // Without meeting info, the title falls back to the master user, then to the local
             // user. The user is then assumed to be non-null.
@@ -194,7 +192,7 @@ public class ShareDialog {
                     sb.append(mTvDialogSharePwd.getText());
                     Log.d("ShareDialog", "onSuccess : " + sb.toString());
                     copyContentToClipboard(sb.toString(), context);
-                    ToastUtils.showMessage(context, 1, "已复制到剪切板");
+                    ToastUtils.showMessage(context, ToastUtils.TYPE_CENTER, "已复制到剪切板");
                 }
 
                 @Override
@@ -280,13 +278,13 @@ public class ShareDialog {
     /**
      * Replaces the current primary clip with plain text.
      */
-    public void copyContentToClipboard(String content, Context mContext) {
+    public void copyContentToClipboard(String content, Context context) {
         // 获取系统的剪贴板管理器
-        ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // 创建一个新的ClipData对象
-        ClipData  mClipData = ClipData.newPlainText("Label", content);
+        ClipData  clipData = ClipData.newPlainText("Label", content);
         // cm复制文本内容到剪贴板, 即将剪贴板的当前内容替换为新内容
-        cm.setPrimaryClip(mClipData);
+        cm.setPrimaryClip(clipData);
     }
 
     public void show() {

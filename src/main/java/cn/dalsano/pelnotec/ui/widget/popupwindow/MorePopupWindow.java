@@ -34,7 +34,7 @@ public class MorePopupWindow extends PopupWindow {
      * Width total in px. At density 2 with the lock item: 4 × 100 + 3 × 24 + 2 × 16 = 504; without
      * it: 3 × 100 + 2 × 24 + 32 = 380.
      */
-    private int widht = 0;
+    private int mContentWidth = 0;
     private LinearLayout mLlPopupMore;
     private boolean mLockEnable;
     private ImageView mLockImageView;
@@ -60,32 +60,32 @@ public class MorePopupWindow extends PopupWindow {
         });
         mLlPopupMore = view.findViewById(R.id.ll_popup_more);
         mLockEnable = lockEnable;
-        View.OnClickListener mOnInviteClickListener = v -> {
+        View.OnClickListener inviteClickListener = v -> {
             if (mOnMoreClickListener != null) {
                 mOnMoreClickListener.onMoreClick(BMConstants.TypeControllerUI.TYPE_CONTROLLER_UI_INVITATION, true);
             }
             dismiss();
         };
 
-        View.OnClickListener mOnChatClickListener = v -> {
+        View.OnClickListener chatClickListener = v -> {
             if (mOnMoreClickListener != null) {
                 mOnMoreClickListener.onMoreClick(BMConstants.TypeControllerUI.TYPE_CONTROLLER_UI_CHAT, true);
             }
             dismiss();
         };
 
-        View.OnClickListener mOnSettingClickListener = v -> {
+        View.OnClickListener settingClickListener = v -> {
             if (mOnMoreClickListener != null) {
                 mOnMoreClickListener.onMoreClick(BMConstants.TypeControllerUI.TYPE_CONTROLLER_UI_SETTING, true);
             }
             dismiss();
         };
 
-        View inviteView = createView(context, R.mipmap.iv_meeting_more_invitation, R.string.string_boom_invitation, mOnInviteClickListener);
+        View inviteView = createView(context, R.mipmap.iv_meeting_more_invitation, R.string.string_boom_invitation, inviteClickListener);
         mLlPopupMore.addView(inviteView);
         mLlPopupMore.addView(createInterval(context));
 
-        View chatView = createView(context, R.mipmap.iv_meeting_more_chat, R.string.string_boom_chat, mOnChatClickListener);
+        View chatView = createView(context, R.mipmap.iv_meeting_more_chat, R.string.string_boom_chat, chatClickListener);
         mLlPopupMore.addView(chatView);
         mLlPopupMore.addView(createInterval(context));
 
@@ -94,14 +94,14 @@ public class MorePopupWindow extends PopupWindow {
             // Unlike the other items, this one keeps the popup open and requests the opposite of
             // the current lock state. The shown state changes only when the room lock stream
             // reports back.
-            View.OnClickListener mOnLockClickListener = v -> {
+            View.OnClickListener lockClickListener = v -> {
                 if (mOnMoreClickListener != null) {
                     mOnMoreClickListener.onMoreClick(BMConstants.TypeControllerUI.TYPE_CONTROLLER_UI_LOCK, !mLockEnable);
                 }
             };
             int lockResId = lockEnable ? R.string.string_boom_lock_on : R.string.string_boom_lock_off;
             int lockDrawableResId = lockEnable ? R.mipmap.iv_meeting_more_lock : R.mipmap.iv_meeting_more_unlock;
-            View lockView = createView(context, lockDrawableResId, lockResId, mOnLockClickListener);
+            View lockView = createView(context, lockDrawableResId, lockResId, lockClickListener);
             mLockImageView = lockView.findViewById(R.id.iv_item_meeting_more_icon);
             mLockTextView = lockView.findViewById(R.id.tv_item_meeting_more_title);
             DisposableUtil.dispose(mLockDisposable);
@@ -122,10 +122,10 @@ public class MorePopupWindow extends PopupWindow {
             mLlPopupMore.addView(createInterval(context));
         }
 
-        View settingView = createView(context, R.mipmap.iv_meeting_more_setting, R.string.string_boom_setting, mOnSettingClickListener);
+        View settingView = createView(context, R.mipmap.iv_meeting_more_setting, R.string.string_boom_setting, settingClickListener);
         mLlPopupMore.addView(settingView);
         // Adds 8dp for each side to the width total, after all items are added.
-        widht += DisplayUtil.dip2px(context, 8) * 2;
+        mContentWidth += DisplayUtil.dip2px(context, 8) * 2;
     }
 
     private void release() {
@@ -136,37 +136,37 @@ public class MorePopupWindow extends PopupWindow {
 
     /**
      * Each item is a 50 × 50dp square whose ConstraintLayout receives the click. Its width is
-     * added to widht.
+     * added to mContentWidth.
      */
-    private View createView(Context context, int iconRes, int title, View.OnClickListener mOnInviteClickListener) {
+    private View createView(Context context, int iconRes, int title, View.OnClickListener onClickListener) {
         @SuppressLint("InflateParams") View view = LayoutInflater.from(context).inflate(R.layout.item_meeting_more, null);
         ConstraintLayout constraintLayout = view.findViewById(R.id.cl_item_meeting_mote);
         ImageView imageView = view.findViewById(R.id.iv_item_meeting_more_icon);
         TextView textView = view.findViewById(R.id.tv_item_meeting_more_title);
         int px = DisplayUtil.dip2px(context, 50);
         view.setLayoutParams(new LinearLayout.LayoutParams(px, px));
-        constraintLayout.setOnClickListener(mOnInviteClickListener);
+        constraintLayout.setOnClickListener(onClickListener);
         imageView.setImageResource(iconRes);
         textView.setText(title);
-        widht += px;
+        mContentWidth += px;
         return view;
     }
 
     /**
-     * Spacer of 12dp by 1dp; only its 12dp width counts toward widht.
+     * Spacer of 12dp by 1dp; only its 12dp width counts toward mContentWidth.
      */
     private View createInterval(Context context) {
         View view = new View(context);
         view.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dip2px(context, 12), DisplayUtil.dip2px(context, 1)));
-        widht += DisplayUtil.dip2px(context, 12);
+        mContentWidth += DisplayUtil.dip2px(context, 12);
         return view;
     }
 
     /**
      * Complete only once construction ends; it is the sum of the item, spacer and side widths.
      */
-    public int getWidht() {
-        return widht;
+    public int getContentWidth() {
+        return mContentWidth;
     }
 
     public void setOnMoreClickListener(OnMoreClickListener onMoreClickListener) {
