@@ -307,11 +307,11 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 try {
-                    JSONObject data2 = new JSONObject(data);
-                    String imageUrl = data2.getString("img_url");
-                    String shareTile = data2.getString("title");
-                    String shareContent = data2.getString("content");
-                    String shareUrl = data2.getString("url");
+                    JSONObject json = new JSONObject(data);
+                    String imageUrl = json.getString("img_url");
+                    String shareTile = json.getString("title");
+                    String shareContent = json.getString("content");
+                    String shareUrl = json.getString("url");
                     // Image URLs using plain http are rewritten to https. Other URLs pass through
                     // unchanged.
                     String img = imageUrl.startsWith("http://") ? imageUrl.replace("http://", "https://") : imageUrl;
@@ -320,8 +320,8 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
                     if (!data.contains("userName")) {
                         ShareUtils.shareWxWebpage(MainApplication.getAppContext(), shareUrl, shareTile, shareContent, img, 0, callback);
                     } else {
-                        String userName = data2.getString("userName");
-                        String path = data2.getString("path");
+                        String userName = json.getString("userName");
+                        String path = json.getString("path");
                         ShareUtils.shareWxMiniProgram(MainApplication.getAppContext(), shareUrl, shareTile, shareContent, img, userName, path, callback);
                     }
                 } catch (Exception e) {
@@ -655,15 +655,15 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(mContext.getCurrentActivity())) {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        Intent intent1 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-                        intent1.setData(Uri.parse("package:" + MainApplication.getAppContext().getPackageName()));
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                        intent.setData(Uri.parse("package:" + MainApplication.getAppContext().getPackageName()));
                         // The settings result comes back to the current activity's
                         // onActivityResult with request code 803.
-                        mContext.getCurrentActivity().startActivityForResult(intent1, 803);
+                        mContext.getCurrentActivity().startActivityForResult(intent, 803);
                     } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        Intent intent1 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-                        intent1.setData(Uri.parse("package:" + MainApplication.getAppContext().getPackageName()));
-                        mContext.getCurrentActivity().startActivityForResult(intent1, 803);
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                        intent.setData(Uri.parse("package:" + MainApplication.getAppContext().getPackageName()));
+                        mContext.getCurrentActivity().startActivityForResult(intent, 803);
                     }
                 }
             }
@@ -833,11 +833,11 @@ public class RLMobileModule extends ReactContextBaseJavaModule {
 
     private void joinRoomInner(ReadableMap readableMap, Callback callback){
         if(!readableMap.hasKey("roomId")){
-            WritableMap map1 = Arguments.createMap();
-            map1.putInt("errorCode", SDKErrorCode.ROOM_NULL.getCode());
-            map1.putString("errorMsg", SDKErrorCode.ROOM_NULL.getMsg());
-            map1.putString("roomNumber", "");
-            callback.invoke(map1);
+            WritableMap map = Arguments.createMap();
+            map.putInt("errorCode", SDKErrorCode.ROOM_NULL.getCode());
+            map.putString("errorMsg", SDKErrorCode.ROOM_NULL.getMsg());
+            map.putString("roomNumber", "");
+            callback.invoke(map);
             return;
         }
 

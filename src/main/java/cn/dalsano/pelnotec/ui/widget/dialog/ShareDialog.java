@@ -119,22 +119,22 @@ public class ShareDialog {
                 user = bmRoomInterface.getBMParticipantVM().getLocalBMUser();
             }
             title = user.getNickName() + context.getResources().getString(R.string.string_meeting_launch_meeting);
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
-            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy年MM月dd日");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
             Calendar c = Calendar.getInstance();
             Date date = new Date(currentTimeMillis);
             c.setTime(date);
-            String startday = simpleDateFormat.format(c.getTime());
-            String starttime = simpleDateFormat2.format(c.getTime());
+            String startday = dayFormat.format(c.getTime());
+            String starttime = timeFormat.format(c.getTime());
 
             Calendar d = Calendar.getInstance();
             // With no scheduled end, the end is one hour later (60*60*1000 = 3,600,000 ms). Near
             // midnight this rolls endday to the next day.
-            Date date1 = new Date(currentTimeMillis + 60 * 60 * 1000);
-            d.setTime(date1);
-            String endday = simpleDateFormat.format(d.getTime());
-            String endtime = simpleDateFormat2.format(d.getTime());
+            Date endDate = new Date(currentTimeMillis + 60 * 60 * 1000);
+            d.setTime(endDate);
+            String endday = dayFormat.format(d.getTime());
+            String endtime = timeFormat.format(d.getTime());
 
 
             meetingStartTime = startday + " " + starttime;
